@@ -1,0 +1,9 @@
+package com.amazon.kindlestore.compatibility;
+
+public class AmazonSystemServices {
+
+    /**
+     * The private constructor prevents instances, and the class has no members.
+     */
+    private AmazonSystemServices() {}
+}

@@ -1,0 +1,47 @@
+package com.amazon.webapp.ui.dialog;
+
+import amazon.dialog.AmazonNoWifiDialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.amazon.webapp.SWATLog;
+
+public class NoNetworkDialog 
+{
+    private static String LOG_TAG = "SWAT-NoAccDlg";
+    
+    /**
+     * Defaults to an opaque dialog whose cancel listener finishes the activity.
+     */
+    public static AlertDialog buildNoNetworkDialog(final Activity activity) 
+    {
+        return buildNoNetworkDialog(activity,false);
+    }
+        
+    public static AlertDialog buildNoNetworkDialog(final Activity activity, final boolean tranparent) 
+    {
+        DialogInterface.OnCancelListener listener = new DialogInterface.OnCancelListener() 
+        {
+            @Override
+            public void onCancel(DialogInterface dialog) 
+            {
+                SWATLog.i(LOG_TAG, "No network dialog cancelled");
+                activity.finish();
+            }
+        };
+        return buildNoNetworkDialog(activity,tranparent,listener);
+    }
+    
+    public static AlertDialog buildNoNetworkDialog(final Activity activity, final boolean transparent, final DialogInterface.OnCancelListener listener) 
+    {
+        AlertDialog alertDialog =  new AmazonNoWifiDialog(activity,transparent);
+        // Touching outside does not cancel, so the cancel listener, which finishes the activity by
+        // default, runs only on an explicit cancel such as the back key.
+        alertDialog.setCanceledOnTouchOutside(false);
+        alertDialog.setOnCancelListener(listener);
+        return alertDialog;
+    }
+        
+}
