@@ -4,7 +4,7 @@ import amazon.widget.AutoCompleteSearchView;
 import amazon.widget.HeaderActionBar;
 import amazon.widget.SidePanel;
 import amazon.widget.SidePanelLayout;
-import amazon.widget.compound.sidepanelmenu.CMSDataSource;
+import com.amazon.webapp.navpanel.sidepanelmenu.CMSDataSource;
 import amazon.widget.compound.sidepanelmenu.SidePanelMenu;
 
 import android.content.Intent;
@@ -292,7 +292,7 @@ public class KindleStoreActivityGen6 extends KindleStoreActivity {
 
         // Reattach web view to activity whenever the app is resumed
         if (webView != null && webView.getParent() == null) {
-            FrameLayout webContainer = (FrameLayout)findViewById(R.id.webcontainer);
+            FrameLayout webContainer = (FrameLayout)findViewById(R.id.StoreHostWebView);
             webContainer.addView(webView);
             obscureWebviewContent();
         }

@@ -50,6 +50,7 @@ public final class R {
         public static final int leftPanel=0x7f0e0007;
         public static final int sidePanelLayout=0x7f0e0005;
         public static final int storeHostWebViewProgressBar=0x7f0e0004;
+        public static final int swat_ratingbar_nav_pane_menu_header=0x7f0e000b;
     }
     public static final class integer {
         public static final int debug_build_timeout_value=0x7f0a0000;
@@ -63,6 +64,7 @@ public final class R {
         public static final int store_html5_transition_cover_with_glow=0x7f030002;
         public static final int store_screen_common=0x7f030003;
         public static final int store_screen_gen6=0x7f030004;
+        public static final int swat_ratingbar_i_nav_pane_menu_header=0x7f030005;
     }
     public static final class menu {
         public static final int header_bar=0x7f0d0000;

@@ -129,7 +129,7 @@ public class NotificationUility {
             NotificationManager mNotifyMgr =
                     (NotificationManager) activity.getSystemService(activity.NOTIFICATION_SERVICE);
             // Builds the notification and issues it.
-            mNotifyMgr.notify(mNotificationId, notificationBuilder.build());
+            mNotifyMgr.notify(mNotificationId, notificationBuilder.getNotification());
 
             SWATLog.v(LOG_TAG, "Done posting notification.");
         }

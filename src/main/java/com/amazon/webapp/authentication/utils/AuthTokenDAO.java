@@ -135,10 +135,10 @@ public class AuthTokenDAO {
         // present but cannot be constructed makes this constructor throw.
         this.tokenMetadata = instantiateAuthTokenMetadata();
         this.threadPool = threadPool;
-        this.generalMemoizer = new PersistentMemoizer<String, String>(context, threadPool, AUTH_PERSISTENCE_FILENAME);
+        this.generalMemoizer = new PersistentMemoizer(context, threadPool, AUTH_PERSISTENCE_FILENAME);
         // General tokens are kept across account changes. Only accountMemoizer is cleared by
         // invalidateAccountCache().
-        this.accountMemoizer = new PersistentMemoizer<String, String>(context, threadPool, AUTH_PERSISTENCE_FILENAME);
+        this.accountMemoizer = new PersistentMemoizer(context, threadPool, AUTH_PERSISTENCE_FILENAME);
     }
 
     /**

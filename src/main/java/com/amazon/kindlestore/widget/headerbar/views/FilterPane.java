@@ -9,6 +9,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RatingBar;
 
+import com.amazon.webapp.R;
 import com.amazon.webapp.SWATLog;
 
 public class FilterPane extends RefinementNavigationPane

@@ -1,0 +1,68 @@
+package com.amazon.kindlestore;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import amazon.widget.HeaderActionBar;
+import amazon.widget.SidePanelLayout;
+
+import com.amazon.webapp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import storeserver.StoreStubServer;
+
+/**
+ * The start: runs the app in Robolectric against the stub server, opens the store with the intent
+ * URI given as -Dintent=... and prints what the screen holds. Run by the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoreStart {
+    @Test
+    public void start() throws Exception {
+        StoreStubServer server = StoreTestSupport.startServer(RuntimeEnvironment.getApplication());
+        if (!"false".equals(System.getProperty("registered"))) {
+            StoreTestSupport.registerDevice();
+        }
+        String uri = System.getProperty("intent", "intent:#Intent;action=" + StoreTestSupport.OPEN_STORE + ";end");
+        Intent intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
+        KindleStoreActivityGen6 activity = StoreTestSupport.open(intent).get();
+
+        System.out.println("Intent:    " + uri);
+        System.out.println("Server:    " + server.getBaseUrl());
+        System.out.println("Loaded:    " + StoreTestSupport.loadedUrl());
+        HeaderActionBar bar = activity.findViewById(R.id.header_action_bar);
+        System.out.println("Title:     " + bar.getTitle());
+        System.out.println("Subtitle:  " + bar.getSubtitle());
+        SidePanelLayout panelLayout = activity.findViewById(R.id.sidePanelLayout);
+        System.out.println("Side panel:");
+        printTexts(panelLayout.getLeftPanel(), "  ");
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof AlertDialog) {
+                System.out.println("Dialog:    " + Shadows.shadowOf((AlertDialog) dialog).getMessage());
+            }
+        }
+        System.out.println("Finishing: " + activity.isFinishing());
+        server.stop();
+    }
+
+    private static void printTexts(View view, String indent) {
+        if (view instanceof TextView) {
+            System.out.println(indent + ((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i), indent);
+            }
+        }
+    }
+}

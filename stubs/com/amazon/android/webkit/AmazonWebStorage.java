@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the device's web view library (com.amazon.android.webkit), which cannot be had here.
+ * It hands on to android.webkit.
+ */
+package com.amazon.android.webkit;
+
+import android.webkit.WebStorage;
+
+public class AmazonWebStorage {
+    public void deleteAllData() {
+        WebStorage.getInstance().deleteAllData();
+    }
+}

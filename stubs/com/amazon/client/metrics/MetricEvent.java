@@ -1,0 +1,59 @@
+/*
+ * Stand-in for the device's metrics service (com.amazon.client.metrics), which cannot be had here:
+ * an event keeps its counters and timers.
+ */
+package com.amazon.client.metrics;
+
+import android.os.SystemClock;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MetricEvent {
+    private final String program;
+    private final String source;
+    private final Map<String, Double> counters = new HashMap<String, Double>();
+    private final Map<String, Long> timers = new HashMap<String, Long>();
+    private final Map<String, Long> started = new HashMap<String, Long>();
+
+    MetricEvent(String program, String source) {
+        this.program = program;
+        this.source = source;
+    }
+
+    public String getProgram() {
+        return program;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public synchronized void incrementCounter(String name, double value) {
+        Double old = counters.get(name);
+        counters.put(name, (old == null ? 0 : old) + value);
+    }
+
+    public synchronized void startTimer(String name) {
+        started.put(name, SystemClock.elapsedRealtime());
+    }
+
+    public synchronized void stopTimer(String name) {
+        Long start = started.remove(name);
+        if (start != null) {
+            addTimer(name, SystemClock.elapsedRealtime() - start);
+        }
+    }
+
+    public synchronized void addTimer(String name, long millis) {
+        timers.put(name, millis);
+    }
+
+    public synchronized Map<String, Double> getCounters() {
+        return new HashMap<String, Double>(counters);
+    }
+
+    public synchronized Map<String, Long> getTimers() {
+        return new HashMap<String, Long>(timers);
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the device's account sign-in service (com.amazon.identity.auth.device), which cannot be
+ * had here. Its account, attributes, device data and tokens come from AccountStore, empty by default
+ * (no account registered); a run or test that needs a registered device fills it.
+ */
+package com.amazon.identity.auth.device.api;
+
+public class DeviceDataStoreException extends Exception {
+    public DeviceDataStoreException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the device's content library service (com.amazon.kindle.cms.api), which cannot be had
+ * here: a plain in-memory library. What an update writes, a query returns, and each change is
+ * broadcast in the form CMSBroadcastParser reads.
+ */
+package com.amazon.kindle.cms.api;
+
+import android.net.Uri;
+
+public abstract class CallbackEx extends Callback {
+    public abstract Result execute(CMSServer server, Uri sourceUri, Uri libraryUri, String itemId, String verb,
+            VerbExtrasInterface verbExtras);
+}

@@ -1,0 +1,126 @@
+/*
+ * Stand-in for the store's servers, which cannot be had here: one small HTTP server on 127.0.0.1,
+ * on a free port. It serves the store page and its cache manifest, the external service (the
+ * answer for each method is the data file of that name) and search completions, computed from a
+ * word list by prefix. The start command and the tests point the app at it through the
+ * STORE_DYNAMIC_CONFIG keys domain, cdnDomain and externalServicePath.
+ */
+package storeserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class StoreStubServer {
+    public static final String STORE_PATH = "/store";
+    public static final String EXTERNAL_SERVICE_PATH = "/external";
+    public static final String COMPLETION_PATH = "/search/complete";
+    private static final File DATA = new File("stubs/storeserver/data");
+
+    private final HttpServer server;
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+
+    public StoreStubServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange);
+            }
+        });
+    }
+
+    public StoreStubServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** @return http://127.0.0.1:port */
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** @return the path and query of each request served so far */
+    public List<String> getRequests() {
+        return new ArrayList<String>(requests);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        requests.add(exchange.getRequestURI().toString());
+        byte[] body = null;
+        String type = "application/json";
+        if (path.lastIndexOf('/') == 0 && read(path.substring(1)) != null) {
+            body = read(path.substring(1));
+            type = path.endsWith(".appcache") ? "text/cache-manifest" : "text/plain";
+        } else if (path.startsWith(STORE_PATH)) {
+            body = read("store.html");
+            type = "text/html";
+        } else if (path.startsWith(EXTERNAL_SERVICE_PATH) && query.get("method") != null) {
+            body = read(query.get("method") + ".json");
+        } else if (path.equals(COMPLETION_PATH)) {
+            body = complete(query.get("q"));
+        }
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    /** ["prefix", [each word of the list that starts with the prefix]] */
+    private byte[] complete(String prefix) throws IOException {
+        String p = prefix == null ? "" : prefix.toLowerCase();
+        JSONArray matches = new JSONArray();
+        for (String word : Files.readAllLines(new File(DATA, "words.txt").toPath(), StandardCharsets.UTF_8)) {
+            if (!p.isEmpty() && word.toLowerCase().startsWith(p)) {
+                matches.put(word);
+            }
+        }
+        return new JSONArray().put(prefix).put(matches).toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static byte[] read(String name) throws IOException {
+        File file = new File(DATA, name);
+        return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+    }
+
+    private static Map<String, String> parseQuery(String rawQuery) throws IOException {
+        Map<String, String> query = new HashMap<String, String>();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                            URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+        }
+        return query;
+    }
+}
