@@ -16,12 +16,16 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A view around the android.webkit.WebView that its delegate holds.
  */
 public class AmazonWebView extends FrameLayout {
     private AmazonWebViewDelegate delegate;
     private AmazonWebSettings settings;
+    private final List<String> scripts = new ArrayList<String>();
 
     public AmazonWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -87,8 +91,22 @@ public class AmazonWebView extends FrameLayout {
         webView().removeJavascriptInterface(name);
     }
 
+    /**
+     * A javascript: URL runs its script in the page, which keeps its URL; this stand-in runs no
+     * JavaScript, so it keeps each script in order.
+     */
     public void loadUrl(String url) {
-        webView().loadUrl(url);
+        if (url.startsWith("javascript:")) {
+            scripts.add(url.substring("javascript:".length()));
+            webView().evaluateJavascript(url.substring("javascript:".length()), null);
+        } else {
+            webView().loadUrl(url);
+        }
+    }
+
+    /** @return the scripts run in the page so far */
+    public List<String> getScripts() {
+        return new ArrayList<String>(scripts);
     }
 
     public String getUrl() {

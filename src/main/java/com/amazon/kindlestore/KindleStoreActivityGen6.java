@@ -90,13 +90,13 @@ public class KindleStoreActivityGen6 extends KindleStoreActivity {
     protected void setNavPanelContext(boolean overrideCache) {
         String storefrontContextValue = openIntentHandler.getStorefrontContextValue();
         SWATLog.d(LOG_TAG, "Setting nav panel view context for " + storefrontContextValue);
-        assert null != navPanelView;
 
         /*
          * Make sure the layout is set up whenever the context is changed so that
          * an updated CMSDataSource can be given to the NavPanelView
          */
         setupLayout();
+        assert null != navPanelView;
 
         if (navPanel.isOpened()) {
             navPanel.close();

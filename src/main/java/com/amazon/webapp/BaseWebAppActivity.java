@@ -122,7 +122,7 @@ public abstract class BaseWebAppActivity extends Activity {
     public static BaseWebAppComponent getTargetToHandleResult(int requestCode) {
         // An unknown request code yields null rather than an exception, and onActivityResult then
         // logs the result and drops it.
-        if (SWATWebView.getIndexedJSInterfaces().indexOf(Integer.valueOf(requestCode)) != -1) {
+        if (requestCode >= 0 && requestCode < SWATWebView.getIndexedJSInterfaces().size()) {
             return (BaseWebAppComponent)SWATWebView.getIndexedJSInterfaces().get(requestCode);
         }
         SWATLog.w(BaseWebAppActivity.LOG_TAG, "Did not find requestCode " + requestCode + 

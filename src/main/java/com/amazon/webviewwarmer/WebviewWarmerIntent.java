@@ -62,6 +62,7 @@ public class WebviewWarmerIntent extends Intent {
      */
     private WebviewWarmerIntent(IntentTarget target, String action, PrefetchTrigger warmReason) {
         setAction(ACTION_PREFIX + target.toString());
+        setPackage("com.amazon.webapp");
         // NEW_TASK is needed because Android only lets a non-Activity context start an activity
         // with this flag.
         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

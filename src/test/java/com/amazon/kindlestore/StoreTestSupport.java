@@ -8,7 +8,18 @@ import com.amazon.webapp.webview.SWATWebView;
 
 import java.util.concurrent.TimeUnit;
 
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.amazon.webapp.intent.WebAppIntentReceiver;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -52,6 +63,52 @@ public class StoreTestSupport {
             intent.putExtra(extras[i], extras[i + 1]);
         }
         return intent;
+    }
+
+    /** The android.webkit.WebView the store's web view runs on. */
+    public static WebView innerWebView() {
+        return (WebView) SWATWebView.getLastCreatedInstance().getChildAt(0);
+    }
+
+    /** The page finished loading: the web view tells its client. */
+    public static void pageFinished() {
+        WebView inner = innerWebView();
+        Shadows.shadowOf(inner).getWebViewClient().onPageFinished(inner, inner.getUrl());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** @return the object the web view holds under the JavaScript name, as the page calls it */
+    @SuppressWarnings("unchecked")
+    public static <T> T jsObject(String name) {
+        return (T) Shadows.shadowOf(innerWebView()).getJavascriptInterface(name);
+    }
+
+    /** @return every script run in the page so far, joined */
+    public static String scripts() {
+        ShadowLooper.idleMainLooper();
+        return String.join("\n", SWATWebView.getLastCreatedInstance().getScripts());
+    }
+
+    /** Installs another app with a service for the action, as the device has it. */
+    public static void installService(String packageName, String action) {
+        ComponentName service = new ComponentName(packageName, packageName + ".Service");
+        ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addServiceIfNotPresent(service);
+        pm.addIntentFilterForService(service, new IntentFilter(action));
+    }
+
+    /**
+     * Plays the other app: answers a request the store sent with its callback intent, delivered
+     * to WebAppIntentReceiver.
+     */
+    public static void reply(Intent request, String method, Bundle params) throws Exception {
+        Intent reply = Intent.parseUri(request.getStringExtra("callbackIntent"), Intent.URI_INTENT_SCHEME);
+        reply.putExtra("ack", 1).putExtra("callback", true).putExtra("method", method).putExtra("params", params);
+        ServiceController<WebAppIntentReceiver> receiver = Robolectric.buildService(WebAppIntentReceiver.class, reply);
+        receiver.create().startCommand(0, 1);
+        for (int i = 0; i < 100 && !scripts().contains(method); i++) {
+            Thread.sleep(20);
+        }
     }
 
     public static String loadedUrl() {

@@ -3,6 +3,7 @@ package com.amazon.webapp.intent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
 import com.amazon.webapp.SWATLog;
@@ -79,6 +80,10 @@ public class WebAppIntentSender {
         intent.putExtra("callbackIntent", callbackIntent.toUri(Intent.URI_INTENT_SCHEME));
         SWATLog.d(LOG_TAG, "firing intent:" + intent + ",method:" + method);
         
+        final ResolveInfo service = context.getPackageManager().resolveService(intent, 0);
+        if (service != null) {
+            intent.setPackage(service.serviceInfo.packageName);
+        }
         ComponentName compName = context.startService(intent);
         // startService returns null when no service matches the intent; the message is then lost.
         if (compName == null) {
