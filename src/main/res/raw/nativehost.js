@@ -57,8 +57,9 @@
         },
 
         /*
-         * Sends a message to another app's target: postMessage({target, method, parameters},
-         * callback) or postMessage(target, method, parameters, callback).
+         * Sends a message to a target: postMessage({target, method, parameters}, callback) or
+         * postMessage(target, method, parameters, callback). A target this page holds as
+         * nativehost_<target> is called directly; any other goes to the app that serves it.
          */
         postMessage: function (target, method, parameters, callback) {
             if (typeof target === 'object') {
@@ -66,6 +67,10 @@
                 method = target.method;
                 parameters = target.parameters;
                 target = target.target;
+            }
+            var local = this.targets['nativehost_' + target];
+            if (local && local[method]) {
+                return local[method](parameters, callback);
             }
             var message = newRequest(parameters, callback);
             window.PrivateNativeHost.nativePostMessage(target, method, JSON.stringify(message));

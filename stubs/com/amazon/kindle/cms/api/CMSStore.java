@@ -127,14 +127,15 @@ public class CMSStore {
     /**
      * Tells the library's listeners how a download of the item with the key is going.
      */
-    public void broadcastDownloadUpdate(long id, String key, String cmsType, int progress, ItemLocation location) {
+    public static void broadcastDownloadUpdate(Context context, long id, String key, String cmsType, int progress,
+            ItemLocation location) {
         Intent intent = new Intent(ACTION_DOWNLOAD_UPDATE);
         intent.putExtra(EXTRA_ID, id);
         intent.putExtra(EXTRA_KEY, key);
         intent.putExtra(EXTRA_CMS_TYPE, cmsType);
         intent.putExtra(EXTRA_PROGRESS, progress);
         intent.putExtra(EXTRA_LOCATION, location.name());
-        send(intent);
+        context.sendBroadcast(intent);
     }
 
     private void broadcastAction(String action, long id, ActionItem item) {

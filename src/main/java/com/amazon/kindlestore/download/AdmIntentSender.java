@@ -3,6 +3,7 @@ package com.amazon.kindlestore.download;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import com.AmazonDevice.Todo.PullReason;
 import com.amazon.webapp.SWATApplication;
@@ -34,6 +35,10 @@ public class AdmIntentSender {
             i.putExtra("com.amazon.dcp.messaging.ACCOUNT_ID", account);
             // A null name means no service matched the intent. This is only logged, and the caller
             // gets no result either way.
+            final ResolveInfo service = context.getPackageManager().resolveService(i, 0);
+            if (service != null) {
+                i.setPackage(service.serviceInfo.packageName);
+            }
             ComponentName name = context.startService(i);
             if (name == null) {
                 SWATLog.e(LOG_TAG, "sendAdmFetchTodo() intent failed");
