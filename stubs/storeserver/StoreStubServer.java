@@ -3,28 +3,39 @@
  * on a free port. It serves the store page and its cache manifest, the external service (the
  * answer for each method is the data file of that name) and search completions, computed from a
  * word list by prefix. The start command and the tests point the app at it through the
- * STORE_DYNAMIC_CONFIG keys domain, cdnDomain and externalServicePath.
+ * STORE_DYNAMIC_CONFIG keys domain, cdnDomain and externalServicePath. The completion host is
+ * fixed in the app (CompletionUri): the build maps it to 127.0.0.1 (jdk.net.hosts.file) and makes a
+ * certificate for it (the system property stub.keystore, also the JVM's trust store), and the
+ * server answers it with HTTPS on port 443.
  */
 package storeserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StoreStubServer {
     public static final String STORE_PATH = "/store";
@@ -33,25 +44,49 @@ public class StoreStubServer {
     private static final File DATA = new File("stubs/storeserver/data");
 
     private final HttpServer server;
+    private HttpsServer completionServer;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     public StoreStubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
-            }
-        });
+        server.createContext("/", handler);
     }
+
+    private final HttpHandler handler = new HttpHandler() {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            serve(exchange);
+        }
+    };
 
     public StoreStubServer start() {
         server.start();
         return this;
     }
 
+    /** Also answers the completion host, with HTTPS on 127.0.0.1:443. */
+    public StoreStubServer startCompletionHost() throws Exception {
+        char[] password = "changeit".toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        completionServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        completionServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        completionServer.createContext("/", handler);
+        completionServer.start();
+        return this;
+    }
+
     public void stop() {
         server.stop(0);
+        if (completionServer != null) {
+            completionServer.stop(0);
+        }
     }
 
     /** @return http://127.0.0.1:port */

@@ -22,7 +22,6 @@ import com.amazon.kindlestore.metrics.KindleStoreMetricsListener;
 import com.amazon.kindlestore.permissions.KindleStoreDeviceControlsHandler;
 import com.amazon.kindlestore.utils.ExecutionUtil;
 import com.amazon.kindlestore.utils.exception.KindleStoreExceptionHandler;
-import com.amazon.kindlestore.utils.exception.MissingStorefrontContextValueException;
 import com.amazon.swat.ForegroundedMethod;
 import com.amazon.swat.stats.ProcessId;
 import com.amazon.webapp.BaseWebAppActivity;
@@ -888,14 +887,10 @@ public abstract class KindleStoreActivity extends BaseWebAppActivity {
 	protected boolean checkStoreEnabled() {
 		final KindleStoreDeviceControlsHandler deviceControlsDAO = new KindleStoreDeviceControlsHandler(this);
 
-		final StorefrontContext storefrontContext = openIntentHandler.getStorefrontContext();
-		final String storefrontContextValue = openIntentHandler.getStorefrontContextValue();
-		// A missing storefront context or value throws instead of returning false. The exception
-		// propagates out of check() and the lifecycle method that called it.
-		if (storefrontContext == null || storefrontContextValue == null) {
-			SWATLog.e(LOG_TAG, "Open intent missing storefront-context value unable to determine store experience!");
-			throw new MissingStorefrontContextValueException();
-		}
+		// Detail and other destinations have no storefront context; like the header bar and the
+		// nav panel, they are checked as the bookstore.
+		final StorefrontContext storefrontContext = openIntentHandler.getStorefrontContext() == null
+				? StorefrontContext.BOOKSTORE : openIntentHandler.getStorefrontContext();
 
 		boolean storeAvailable = true;
 

@@ -102,11 +102,11 @@ public class KindleStoreActivityGen6 extends KindleStoreActivity {
             navPanel.close();
         }
 
-        // storefrontContextValue may be null. String.equals(null) is false, so a null value always
-        // counts as a change and rebuilds the data source.
+        // storefrontContextValue may be null; a null value always counts as a change and rebuilds
+        // the data source.
         String context = KindleStoreNavPanelContexts.getNavPanelContext(storefrontContextValue);
 
-        if (!currentNavPanelContext.equals(storefrontContextValue) || (overrideCache
+        if (storefrontContextValue == null || !storefrontContextValue.equals(currentNavPanelContext) || (overrideCache
                 && !navPanel.isOpened())) {
 
             // The previous data source is closed before it is replaced, so only one stays open;
@@ -117,7 +117,8 @@ public class KindleStoreActivityGen6 extends KindleStoreActivity {
             dataSource = new CMSDataSource(this, Arrays.asList(context));
 
             navPanelView.setDataSource(dataSource);
-            navPanelListener.setContext(openIntentHandler.getStorefrontContext());
+            navPanelListener.setContext(openIntentHandler.getStorefrontContext() == null
+                    ? StorefrontContext.BOOKSTORE : openIntentHandler.getStorefrontContext());
 
             // Stores the raw storefront value, not the mapped nav panel context, because that is
             // the value compared above.

@@ -29,11 +29,10 @@ public class SearchSuggestionProvider implements AutoCompleteSearchView.Suggesti
 		if (context == null) {
 			throw new IllegalArgumentException("Context must not be null.");
 		}
-		if (storefrontContext == null) {
-			throw new IllegalArgumentException("StorefrontContext must not be null.");
-		}
 		this.context = context;
-		this.storefrontContext = storefrontContext;
+		// Detail and other destinations have no storefront context; like the header bar, they
+		// use the bookstore.
+		this.storefrontContext = storefrontContext == null ? StorefrontContext.BOOKSTORE : storefrontContext;
 	}
 
 	/**
