@@ -46,6 +46,7 @@ public class StoreStubServer {
     private final HttpServer server;
     private HttpsServer completionServer;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private final Map<String, String> answers = Collections.synchronizedMap(new HashMap<String, String>());
 
     public StoreStubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -94,6 +95,11 @@ public class StoreStubServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** Answers the external service's method with another data file, such as an error answer. */
+    public void answerWith(String method, String dataFile) {
+        answers.put(method, dataFile);
+    }
+
     /** @return the path and query of each request served so far */
     public List<String> getRequests() {
         return new ArrayList<String>(requests);
@@ -112,7 +118,8 @@ public class StoreStubServer {
             body = read("store.html");
             type = "text/html";
         } else if (path.startsWith(EXTERNAL_SERVICE_PATH) && query.get("method") != null) {
-            body = read(query.get("method") + ".json");
+            String method = query.get("method");
+            body = read(answers.containsKey(method) ? answers.get(method) : method + ".json");
         } else if (path.equals(COMPLETION_PATH)) {
             body = complete(query.get("q"));
         }

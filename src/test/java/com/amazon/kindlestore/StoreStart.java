@@ -3,9 +3,6 @@ package com.amazon.kindlestore;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import amazon.widget.HeaderActionBar;
 import amazon.widget.SidePanelLayout;
@@ -36,6 +33,8 @@ public class StoreStart {
         String uri = System.getProperty("intent", "intent:#Intent;action=" + StoreTestSupport.OPEN_STORE + ";end");
         Intent intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
         KindleStoreActivityGen6 activity = StoreTestSupport.open(intent).get();
+        SidePanelLayout panelLayout = activity.findViewById(R.id.sidePanelLayout);
+        StoreTestSupport.await(() -> !NavPanelTest.texts(panelLayout.getLeftPanel()).isEmpty());
 
         System.out.println("Intent:    " + uri);
         System.out.println("Server:    " + server.getBaseUrl());
@@ -43,9 +42,10 @@ public class StoreStart {
         HeaderActionBar bar = activity.findViewById(R.id.header_action_bar);
         System.out.println("Title:     " + bar.getTitle());
         System.out.println("Subtitle:  " + bar.getSubtitle());
-        SidePanelLayout panelLayout = activity.findViewById(R.id.sidePanelLayout);
         System.out.println("Side panel:");
-        printTexts(panelLayout.getLeftPanel(), "  ");
+        for (String text : NavPanelTest.texts(panelLayout.getLeftPanel())) {
+            System.out.println("  " + text);
+        }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog instanceof AlertDialog) {
                 System.out.println("Dialog:    " + Shadows.shadowOf((AlertDialog) dialog).getMessage());
@@ -53,16 +53,5 @@ public class StoreStart {
         }
         System.out.println("Finishing: " + activity.isFinishing());
         server.stop();
-    }
-
-    private static void printTexts(View view, String indent) {
-        if (view instanceof TextView) {
-            System.out.println(indent + ((TextView) view).getText());
-        } else if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                printTexts(group.getChildAt(i), indent);
-            }
-        }
     }
 }

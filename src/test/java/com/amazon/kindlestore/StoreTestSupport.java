@@ -46,6 +46,8 @@ public class StoreTestSupport {
         AccountStore.clear();
         AccountStore.setAccount("amzn1.account.TEST");
         AccountStore.putDeviceData("DeviceType.com.amazon.webapp", "A1TESTDEVICE");
+        AccountStore.putAttribute("COR", "US");
+        AccountStore.putAttribute("PFM", "ATVPDKIKX0DER");
         // The app keeps its registration answer for 3 seconds.
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
     }
@@ -109,6 +111,15 @@ public class StoreTestSupport {
         for (int i = 0; i < 100 && !scripts().contains(method); i++) {
             Thread.sleep(20);
         }
+    }
+
+    /** Idles the main looper until the condition holds, for at most 10 seconds. */
+    public static boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return condition.call();
     }
 
     public static String loadedUrl() {

@@ -61,8 +61,15 @@ public class CMSStore {
         this.context = context;
     }
 
-    synchronized void registerCallback(Uri sourceUri, Callback callback) {
+    /** A change of callbacks: the library asks the source to sync, on a thread of its own. */
+    synchronized void registerCallback(final Uri sourceUri, final Callback callback) {
         callbacks.put(sourceUri, callback);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                callback.sync(new CMSServer(), sourceUri);
+            }
+        }, "CMSSync").start();
     }
 
     public synchronized Callback getCallback(Uri sourceUri) {

@@ -11,6 +11,7 @@ import com.amazon.kindle.cms.api.CommunicationException;
 import com.amazon.kindle.cms.api.Update;
 import com.amazon.kindle.cms.api.VerbExtrasInterface;
 import com.amazon.kindlestore.KindleStoreIntent;
+import com.amazon.kindlestore.KindleStoreUIUpdateHandler;
 import com.amazon.kindlestore.StorefrontContext;
 import com.amazon.kindlestore.server.ExternalServiceDAO;
 import com.amazon.webapp.R;
@@ -139,6 +140,11 @@ public class KindleStoreNavPanelCmsWorker extends AbstractCMSWorker {
         @Override
         public void onNavPanelDataEvent( NavPanelResponse model ) {
             cmsHandler.onCmsDataEvent( processNavPanelDataEventModel( model ), priority );
+            // The store on screen shows the new data once the library has it.
+            KindleStoreUIUpdateHandler uiHandler = ((SWATApplication) context.getApplicationContext()).getUIUpdateHandler();
+            if (uiHandler != null) {
+                uiHandler.onNavPanelUpdate();
+            }
         }
     }
 

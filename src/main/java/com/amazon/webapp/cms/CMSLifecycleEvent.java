@@ -80,9 +80,9 @@ public enum CMSLifecycleEvent {
      */
     public static CMSLifecycleEvent getEventForAction(final String action, final String data) {
         CMSLifecycleEvent event = actionToEvent.get(action);
-        // Data is compared by exact string equality, so "/stores/" or null data does not match
-        // DO_FTUE and the result is null.
-        if (!event.dataPaths.isEmpty() && !event.dataPaths.contains(data)) {
+        // An unmapped action gives null. Data is compared by exact string equality, so
+        // "/stores/" or null data does not match DO_FTUE and the result is null.
+        if (event != null && !event.dataPaths.isEmpty() && !event.dataPaths.contains(data)) {
             event = null;
         }
 

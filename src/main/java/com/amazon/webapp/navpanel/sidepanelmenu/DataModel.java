@@ -400,6 +400,7 @@ public class DataModel {
 				mItemIdToNodeMap.get(updatedMenuItem.getParentId());
 
 		existingNode.setParent(newParentNode);
+		existingNode.setParentId(updatedMenuItem.getParentId());
 
 		final int oldPriority = existingNode.getPriority();
 		final int newPriority = updatedMenuItem.getPriority();

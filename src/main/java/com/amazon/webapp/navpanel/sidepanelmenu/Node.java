@@ -143,10 +143,10 @@ public class Node implements Comparable<Node>{
         // equal priority, neither in the shop group, also compare 0, and a TreeSet treats them as
         // one element.
         if (!another.getId().equals(getId())) {
-            if (getId().startsWith(SHOP_GROUP_ID_PREFIX)) {
+            if (getId().startsWith(SHOP_GROUP_ID_PREFIX) && !another.getId().startsWith(SHOP_GROUP_ID_PREFIX)) {
                 // We're the shop site group, always first.
                 return -1;
-            } else if (another.getId().startsWith(SHOP_GROUP_ID_PREFIX)) {
+            } else if (another.getId().startsWith(SHOP_GROUP_ID_PREFIX) && !getId().startsWith(SHOP_GROUP_ID_PREFIX)) {
                 // The other node is the shop group, always first.
                 return 1;
             }

@@ -1,0 +1,58 @@
+package com.amazon.kindlestore;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import amazon.widget.SidePanel;
+import amazon.widget.SidePanelLayout;
+
+import com.amazon.webapp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import storeserver.StoreStubServer;
+
+/** J9: when the server answers the nav panel with an error, the side panel shows the backup. */
+@RunWith(RobolectricTestRunner.class)
+public class NavPanelBackupTest {
+    private StoreStubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StoreTestSupport.startServer(RuntimeEnvironment.getApplication());
+        server.answerWith("getNavPanelCampaign", "getNavPanelCampaign-error.json");
+        StoreTestSupport.registerDevice();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void serverErrorShowsTheBackup() throws Exception {
+        KindleStoreActivityGen6 store = StoreTestSupport.open(StoreTestSupport.storeIntent("destination", "BOOKSTORE")).get();
+        SidePanel panel = ((SidePanelLayout) store.findViewById(R.id.sidePanelLayout)).getLeftPanel();
+        assertTrue(StoreTestSupport.await(() -> NavPanelTest.texts(panel).contains("Best Sellers")));
+        // The server's answer of an earlier day is kept as the backup.
+        Application app = RuntimeEnvironment.getApplication();
+        try (FileOutputStream out = app.openFileOutput(app.getString(R.string.nav_panel_backup_data_file), 0)) {
+            out.write(Files.readAllBytes(new File("stubs/storeserver/data/getNavPanelCampaign.json").toPath()));
+        }
+        // A COR/PFM change fetches the nav panel again; the server answers with an error.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.amazon.dcp.sso.broadcast.CORPFMHasChanged"));
+        assertTrue(StoreTestSupport.await(() -> NavPanelTest.texts(panel).contains("Featured")
+                && !NavPanelTest.texts(panel).contains("Best Sellers")));
+    }
+}
