@@ -43,7 +43,6 @@ public class StoreTestSupport {
     }
 
     public static void registerDevice() {
-        AccountStore.clear();
         AccountStore.setAccount("amzn1.account.TEST");
         AccountStore.putDeviceData("DeviceType.com.amazon.webapp", "A1TESTDEVICE");
         AccountStore.putAttribute("COR", "US");

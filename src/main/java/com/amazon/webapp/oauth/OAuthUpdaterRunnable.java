@@ -23,31 +23,29 @@ import javax.annotation.Nonnull;
 public class OAuthUpdaterRunnable implements Runnable {
 
     /**
-     * Updates the cookie for one domain using the token of the account resolved at construction.
+     * Updates the cookie for one domain using the token of the account resolved when it runs.
      */
     public static final String LOG_TAG = "SWAT-OAuthRunnable";
     private static final String OAUTH_COOKIE_PREFIX = "x-access-token=";
 
     private final Context context;
-    private final String accountId;
+    private String accountId;
     private final String domain;
 
     /**
-     * Fetches the account id with a blocking call.
+     * The account id is fetched in run(), on the pool thread, since this is built on the main
+     * thread.
      * @param context
      * @param domain
      */
     public OAuthUpdaterRunnable(final @Nonnull Context context, final @Nonnull String domain) {
         this.context = context;
-        final SWATApplication app = (SWATApplication) context.getApplicationContext();
-        // Blocks the constructing thread. The broadcast receiver builds this object in onReceive,
-        // so the receiver waits here before anything reaches the thread pool.
-        this.accountId = AuthTokenUtils.getAccountIdBlocking(app);
         this.domain = domain;
     }
 
     @Override
     public void run() {
+        this.accountId = AuthTokenUtils.getAccountIdBlocking((SWATApplication) context.getApplicationContext());
         final TokenManagement tokenManagement = new TokenManagement(context);
 
         // The token lifetime is set to the alarm's refresh interval, so each token is asked to

@@ -137,8 +137,8 @@ public class AuthTokenDAO {
         this.threadPool = threadPool;
         this.generalMemoizer = new PersistentMemoizer(context, threadPool, AUTH_PERSISTENCE_FILENAME);
         // General tokens are kept across account changes. Only accountMemoizer is cleared by
-        // invalidateAccountCache().
-        this.accountMemoizer = new PersistentMemoizer(context, threadPool, AUTH_PERSISTENCE_FILENAME);
+        // invalidateAccountCache(), so it keeps its tokens in a file of its own.
+        this.accountMemoizer = new PersistentMemoizer(context, threadPool, AUTH_PERSISTENCE_FILENAME + ".account");
     }
 
     /**
