@@ -71,19 +71,19 @@ public class PrefetchRunnable implements Runnable {
                     "prefetch");
             WebAppMetrics.getInstance().incrementMetricCounter(6, LOG_TAG,
                     METRIC_ERROR_FOREGROUND);
-            // Each abort path calls signal() and then stopSelf() before flagging the abort.
+            // Each abort path flags the abort before signal(), so the woken service sees it.
+            shouldAbortPrefetch = true;
             service.signal();
             service.stopSelf();
-            shouldAbortPrefetch = true;
             return;
         }
 
         if (!checkWifi()) {
             WebAppMetrics.getInstance().incrementMetricCounter(6, LOG_TAG,
                     METRIC_ERROR_NO_WIFI);
+            shouldAbortPrefetch = true;
             service.signal();
             service.stopSelf();
-            shouldAbortPrefetch = true;
             return;
         }
 

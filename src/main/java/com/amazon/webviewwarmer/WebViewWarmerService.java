@@ -321,15 +321,14 @@ public class WebViewWarmerService extends WebAppIntentService {
         final MetricEvent prefetchTime= WebAppMetrics.getInstance().startTimer(LOG_TAG, apiUsed);
 
         // Post the prefetch to the main looper and wait here until it signals completion or the timeout passes.
-        handler.post(prefetcherRunnable);
         SWATLog.d(LOG_TAG, "Awaiting for signal for up to " + timeoutInSecs + " s");
         try {
             synchronized (prefetchMonitor) {
-                // The wait returns normally both when signal() or abortPrefetch() calls notify and
-                // when the timeout passes, so a timeout still returns true. Example: with 70
-                // seconds the wait is 70 * 1000 = 70000 ms. Object.notify does not remember a call
-                // made while no thread is waiting, so a completion signalled before this wait
-                // begins is lost and the full timeout is spent.
+                // Posted while holding the monitor: signal() needs it too, so it cannot notify
+                // before this wait begins. The wait returns normally both when signal() or
+                // abortPrefetch() calls notify and when the timeout passes, so a timeout still
+                // returns true. Example: with 70 seconds the wait is 70 * 1000 = 70000 ms.
+                handler.post(prefetcherRunnable);
                 prefetchMonitor.wait(timeoutInSecs * 1000);
             }
         } catch (InterruptedException e) {

@@ -28,9 +28,11 @@ public class DetailPageWarmUpEventReceiver extends BroadcastReceiver {
 				.createIntent(IntentTarget.KINDLE_STORE,
 						PrefetchTrigger.WARM_PAGE);
 		// All extras of the received broadcast are forwarded as one nested bundle under
-		// "openIntentExtras". This is null if the broadcast carried none.
+		// "openIntentExtras"; a broadcast without extras forwards none.
 		final Bundle openExtras = intent.getExtras();
-		warmupIntent.putExtra("openIntentExtras", openExtras);
+		if (openExtras != null) {
+			warmupIntent.putExtra("openIntentExtras", openExtras);
+		}
 		context.startService(warmupIntent);		
 	}
 }

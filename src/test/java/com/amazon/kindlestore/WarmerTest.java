@@ -1,0 +1,100 @@
+package com.amazon.kindlestore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.amazon.webviewwarmer.AndroidWebViewWarmerTimestamps;
+import com.amazon.webviewwarmer.WebViewWarmerService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import storeserver.StoreStubServer;
+
+/** J13: device events warm the store page and its app cache in the background. */
+@RunWith(RobolectricTestRunner.class)
+public class WarmerTest {
+    private StoreStubServer server;
+    private Application app;
+    private ShadowApplication shadowApp;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowApp = Shadows.shadowOf(app);
+        server = StoreTestSupport.startServer(app);
+        StoreTestSupport.registerDevice();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void setNetwork(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Runs the service the app started, as the device runs it, until it stops. */
+    static void runService(Intent intent) throws Exception {
+        WebViewWarmerService service = Robolectric.buildService(WebViewWarmerService.class, intent).create().get();
+        Thread worker = new Thread(() -> service.onHandleIntent(intent));
+        worker.start();
+        StoreTestSupport.await(() -> !worker.isAlive());
+    }
+
+    @Test
+    public void eventsWarmTheStoreOnWifiOnly() throws Exception {
+        long start = System.currentTimeMillis();
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowApp.getNextStartedService());
+
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        StoreTestSupport.await(() -> shadowApp.peekNextStartedService() != null);
+        Intent warm = shadowApp.getNextStartedService();
+        assertEquals("com.amazon.webapp.prefetch.KINDLE_STORE", warm.getAction());
+        runService(warm);
+        assertTrue(server.getRequests().toString(), server.getRequests().stream().anyMatch(r -> r.startsWith("/store?")
+                && r.contains("storefront-context=periodicals")));
+        assertTrue(server.getRequests().contains("/store.appcache"));
+        assertTrue(server.getRequests().contains("/store.css"));
+        assertTrue(new AndroidWebViewWarmerTimestamps().getLastRefreshTimestamp(app) >= start);
+        assertTrue(System.currentTimeMillis() - start < 60000);
+
+        // Refreshed within the interval: the next event warms nothing.
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowApp.getNextStartedService());
+
+        // The first-run broadcast sets the repeating alarm of the warmer.
+        app.sendBroadcast(new Intent("com.amazon.kindle.tablet.ftue_free_for_all"));
+        ShadowLooper.idleMainLooper();
+        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        Intent timer = Shadows.shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals("TIMER", timer.getStringExtra("intentWarmReason"));
+    }
+}
