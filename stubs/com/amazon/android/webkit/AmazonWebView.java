@@ -129,8 +129,10 @@ public class AmazonWebView extends FrameLayout {
         webView().loadUrl("about:blank");
     }
 
+    /** Frees what the engine holds for the page, the scripts kept here too. */
     public void freeMemory() {
         webView().freeMemory();
+        scripts.clear();
     }
 
     public void onPause() {
