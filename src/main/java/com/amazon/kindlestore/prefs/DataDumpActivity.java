@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.Editable;
 import android.view.View;
 import android.widget.Button;
@@ -256,7 +255,8 @@ public class DataDumpActivity extends Activity
             alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     Editable destinationFile = input.getText();
-                    File storageDirectory = Environment.getDataDirectory();
+                    // openFileOutput writes to the app's files folder.
+                    File storageDirectory = getFilesDir();
 
                     // Used only to build the path shown in the alert messages. The write itself
                     // goes through openFileOutput.

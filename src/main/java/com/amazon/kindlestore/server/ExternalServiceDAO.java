@@ -300,6 +300,10 @@ public class ExternalServiceDAO {
 		}
 
 		SWATLog.i(LOG_TAG, "Fetching campaign data for " + method.toString() + " from the server...");
+		// Callers such as the hero widget do not set up the base request themselves.
+		if (baseRequest == null) {
+			setupBaseRequest();
+		}
 		final StringBuilder requestBuilder = new StringBuilder(generateBaseRequestString(method, params));
 
 		String requestUrl = requestBuilder.toString();

@@ -26,7 +26,7 @@ public class CpuMonitor extends StatMonitor {
      * Zero-based index among the numbers after the first label in /proc/stat; the value there is
      * what gets subtracted as idle time.
      */
-    private static final int CPU_IDLE_COLUMN = 4;
+    private static final int CPU_IDLE_COLUMN = 3;
 
     /*
      * Columns of /proc/<pid>/stat counted after the "pid (name)" prefix:
