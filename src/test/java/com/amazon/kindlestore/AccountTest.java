@@ -13,8 +13,8 @@ import com.amazon.identity.auth.device.api.AccountStore;
 import com.amazon.webapp.SWATApplication;
 import com.amazon.webapp.authentication.utils.AuthTokenDAO;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,27 +22,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import storeserver.StoreStubServer;
-
 /** J11: the account's tokens, the store cookies, their refresh on COR/PFM change and the OAuth alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    private StoreStubServer server;
+    @Rule
+    public final StoreTestSupport.Server server = new StoreTestSupport.Server(true);
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = StoreTestSupport.startServer(app);
         AccountStore.putAttribute("com.amazon.dcp.sso.token.cookie.xmainAndXabcCookies",
                 "{\"" + server.getBaseUrl() + "\":\"session-id=123-456\",\"https://store.example.com\":\"x-main=abc\"}");
         AccountStore.putToken("com.amazon.dcp.sso.token.oauth.amazon.access_token", "Atza|token-1");
-        StoreTestSupport.registerDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

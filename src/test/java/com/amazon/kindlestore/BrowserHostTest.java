@@ -12,8 +12,8 @@ import com.amazon.kindle.cms.api.CMSStore;
 import com.amazon.kindle.cms.api.ItemLocation;
 import com.amazon.webapp.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,15 +23,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
-import storeserver.StoreStubServer;
-
 /** J6: the browser host, the reader's part and the download of books. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserHostTest {
     private static final String BOOK_ONE = "{\"asin\":\"B000000001\",\"type\":\"EBOK\"}";
     private static final String BOOK_TWO = "{\"asin\":\"B000000002\",\"type\":\"MAGZ\"}";
 
-    private StoreStubServer server;
+    @Rule
+    public final StoreTestSupport.Server server = new StoreTestSupport.Server(true);
     private ActivityController<KindleStoreActivityGen6> store;
     private Application app;
     private BrowserHost host;
@@ -39,18 +38,11 @@ public class BrowserHostTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = StoreTestSupport.startServer(app);
-        StoreTestSupport.registerDevice();
         StoreTestSupport.installService("com.example.reader", "com.amazon.webapp.msg.KINDLE_READER");
         StoreTestSupport.installService("com.example.messaging", "com.amazon.device.messaging.ACTION_FETCH_TODO");
         store = StoreTestSupport.open(StoreTestSupport.storeIntent("destination", "BOOKSTORE"));
         StoreTestSupport.pageFinished();
         host = StoreTestSupport.jsObject("PrivateBrowserHost");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

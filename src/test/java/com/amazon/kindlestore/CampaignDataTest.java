@@ -9,7 +9,7 @@ import com.amazon.kindlestore.server.ExternalServiceDAO;
 import com.amazon.kindlestore.server.campaigns.CampaignData;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,23 +19,15 @@ import java.util.Collections;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import storeserver.StoreStubServer;
-
 /** J20: the hero widget's and the right panel's campaign data come from the external service. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignDataTest {
-    private StoreStubServer server;
+    @Rule
+    public final StoreTestSupport.Server server = new StoreTestSupport.Server(true);
     private final ExecutorService background = Executors.newSingleThreadExecutor();
-
-    @Before
-    public void setUp() throws Exception {
-        server = StoreTestSupport.startServer(RuntimeEnvironment.getApplication());
-        StoreTestSupport.registerDevice();
-    }
 
     @After
     public void tearDown() {
-        server.stop();
         background.shutdown();
     }
 

@@ -14,8 +14,8 @@ import com.amazon.webapp.api.Navigation;
 import com.amazon.webapp.api.SystemComponent;
 import com.amazon.webapp.jscommunication.OnResumeTimestampJSInterface;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,28 +25,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
-import storeserver.StoreStubServer;
-
 /** J5: the bridge components, called as the page calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentsTest {
-    private StoreStubServer server;
+    @Rule
+    public final StoreTestSupport.Server server = new StoreTestSupport.Server(true);
     private ShadowApplication app;
 
     @Before
     public void setUp() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
-        server = StoreTestSupport.startServer(application);
-        StoreTestSupport.registerDevice();
         StoreTestSupport.open(StoreTestSupport.storeIntent("destination", "BOOKSTORE"));
         StoreTestSupport.pageFinished();
         app = Shadows.shadowOf(application);
         app.clearNextStartedActivities();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,23 +18,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import storeserver.StoreStubServer;
-
 /** J15: a connectivity change reaches the page in front, and on Wi-Fi in the back asks the warmer. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityTest {
-    private StoreStubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StoreTestSupport.startServer(RuntimeEnvironment.getApplication());
-        StoreTestSupport.registerDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StoreTestSupport.Server server = new StoreTestSupport.Server(true);
 
     @Test
     public void changeReachesThePageAndTheWarmer() {

@@ -10,15 +10,12 @@ import android.webkit.CookieManager;
 
 import com.amazon.webapp.SWATApplicationGen6;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import storeserver.StoreStubServer;
 
 /** J19: a start that follows an unfinished one cleans the web data; memory trims free the web views. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,18 +32,8 @@ public class CrashMitigationTest {
         }
     }
 
-    private StoreStubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StoreTestSupport.startServer(RuntimeEnvironment.getApplication());
-        StoreTestSupport.registerDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StoreTestSupport.Server server = new StoreTestSupport.Server(true);
 
     @Test
     public void dirtyStartIsCleanedAndTrimFreesWebViews() {

@@ -11,8 +11,8 @@ import com.amazon.kindlestore.prefs.DataDumpActivity;
 import com.amazon.kindlestore.prefs.KindleStoreDebugMenu;
 import com.amazon.webapp.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,23 +25,15 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.file.Files;
 
-import storeserver.StoreStubServer;
-
 /** J18: the data dump shows, writes and shares its rows; the debug menu refuses in this build. */
 @RunWith(RobolectricTestRunner.class)
 public class DataDumpTest {
-    private StoreStubServer server;
+    @Rule
+    public final StoreTestSupport.Server server = new StoreTestSupport.Server(true);
 
     @Before
     public void setUp() throws Exception {
-        server = StoreTestSupport.startServer(RuntimeEnvironment.getApplication());
-        StoreTestSupport.registerDevice();
         StoreTestSupport.open(StoreTestSupport.storeIntent("destination", "BOOKSTORE"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

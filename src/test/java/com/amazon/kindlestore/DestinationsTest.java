@@ -4,8 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,23 +13,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 
-import storeserver.StoreStubServer;
-
 /** J2: the store opens at the destination its intent names. */
 @RunWith(RobolectricTestRunner.class)
 public class DestinationsTest {
-    private StoreStubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StoreTestSupport.startServer(RuntimeEnvironment.getApplication());
-        StoreTestSupport.registerDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StoreTestSupport.Server server = new StoreTestSupport.Server(true);
 
     private static void assertUrl(String... parts) {
         String url = StoreTestSupport.loadedUrl();

@@ -10,8 +10,8 @@ import com.amazon.dcp.messaging.MessagingHelper;
 import com.amazon.dcp.messaging.TodoV1Message;
 import com.amazon.kindlestore.dynconfig.KindleStoreTodoHandler;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,12 +24,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import storeserver.StoreStubServer;
-
 /** J14: a config pushed through the device messaging service points the store elsewhere; a clear undoes it. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicConfigTest {
-    private StoreStubServer server;
+    @Rule
+    public final StoreTestSupport.Server server = new StoreTestSupport.Server(true);
     private Application app;
     private ShadowApplication shadowApp;
 
@@ -37,13 +36,6 @@ public class DynamicConfigTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowApp = Shadows.shadowOf(app);
-        server = StoreTestSupport.startServer(app);
-        StoreTestSupport.registerDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void deliverTodo(String id, String topic, String text) throws Exception {

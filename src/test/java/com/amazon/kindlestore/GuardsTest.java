@@ -14,6 +14,7 @@ import com.amazon.policy.AmazonPolicyManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,23 +22,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import storeserver.StoreStubServer;
-
 /** J3: the store's guards: no account, no network, blocked by the device policy. J11: no account, no cookies. */
 @RunWith(RobolectricTestRunner.class)
 public class GuardsTest {
-    private StoreStubServer server;
+    @Rule
+    public final StoreTestSupport.Server server = new StoreTestSupport.Server(false);
 
     @Before
     public void setUp() throws Exception {
-        server = StoreTestSupport.startServer(RuntimeEnvironment.getApplication());
         AccountStore.putAttribute("com.amazon.dcp.sso.token.cookie.xmainAndXabcCookies",
                 "{\"" + server.getBaseUrl() + "\":\"session-id=1\"}");
     }
 
     @After
     public void tearDown() {
-        server.stop();
         AmazonPolicyManager.setAttribute("POLICY_AMZN_APPS", "DISABLED_APPS", null);
     }
 

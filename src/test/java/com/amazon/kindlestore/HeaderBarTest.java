@@ -20,8 +20,8 @@ import com.amazon.kindlestore.widget.headerbar.views.SortPane;
 import com.amazon.webapp.HeaderBarComponent;
 import com.amazon.webapp.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,8 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import storeserver.StoreStubServer;
 
 /** J7: the page drives the header bar, and the user's picks in it reach the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,24 +43,18 @@ public class HeaderBarTest {
     private static final String FILTERS = "{\"versions\":{\"1\":{\"title\":\"Rating\",\"filters\":"
             + "[{\"id\":\"4\",\"name\":\"4 stars and up\"},{\"id\":\"free\",\"name\":\"Free\"}]}}}";
 
-    private StoreStubServer server;
+    @Rule
+    public final StoreTestSupport.Server server = new StoreTestSupport.Server(true);
     private KindleStoreActivityGen6 store;
     private HeaderActionBar bar;
     private HeaderBarComponent page;
 
     @Before
     public void setUp() throws Exception {
-        server = StoreTestSupport.startServer(RuntimeEnvironment.getApplication());
-        StoreTestSupport.registerDevice();
         store = StoreTestSupport.open(StoreTestSupport.storeIntent("destination", "BOOKSTORE")).get();
         StoreTestSupport.pageFinished();
         bar = store.findViewById(R.id.header_action_bar);
         page = StoreTestSupport.jsObject("nativehost_HEADERBAR");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -15,8 +15,8 @@ import com.amazon.kindle.cms.api.Callback;
 import com.amazon.webapp.R;
 import com.amazon.webapp.cms.CMSLifecycleEvent;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,28 +29,20 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Map;
 
-import storeserver.StoreStubServer;
-
 /**
  * J10: the library's verbs on a book open the store, and its lifecycle broadcasts reach the hooks.
  * (The app keeps singletons, so the whole path is one test.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryVerbsTest {
-    private StoreStubServer server;
+    @Rule
+    public final StoreTestSupport.Server server = new StoreTestSupport.Server(true);
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = StoreTestSupport.startServer(app);
-        StoreTestSupport.registerDevice();
         StoreTestSupport.open(StoreTestSupport.storeIntent("destination", "BOOKSTORE"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

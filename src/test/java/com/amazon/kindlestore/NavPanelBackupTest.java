@@ -10,8 +10,8 @@ import amazon.widget.SidePanelLayout;
 
 import com.amazon.webapp.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,23 +21,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-import storeserver.StoreStubServer;
-
 /** J9: when the server answers the nav panel with an error, the side panel shows the backup. */
 @RunWith(RobolectricTestRunner.class)
 public class NavPanelBackupTest {
-    private StoreStubServer server;
+    @Rule
+    public final StoreTestSupport.Server server = new StoreTestSupport.Server(true);
 
     @Before
     public void setUp() throws Exception {
-        server = StoreTestSupport.startServer(RuntimeEnvironment.getApplication());
         server.answerWith("getNavPanelCampaign", "getNavPanelCampaign-error.json");
-        StoreTestSupport.registerDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

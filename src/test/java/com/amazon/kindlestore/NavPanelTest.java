@@ -13,8 +13,8 @@ import amazon.widget.SidePanelLayout;
 
 import com.amazon.webapp.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,29 +25,21 @@ import org.robolectric.shadows.ShadowApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-import storeserver.StoreStubServer;
-
 /**
  * J9: the side panel shows the server's nav panel, opens and closes, and its items open the store.
  * (The app keeps singletons, so the whole path is one test.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavPanelTest {
-    private StoreStubServer server;
+    @Rule
+    public final StoreTestSupport.Server server = new StoreTestSupport.Server(true);
     private SidePanel panel;
 
     @Before
     public void setUp() throws Exception {
-        server = StoreTestSupport.startServer(RuntimeEnvironment.getApplication());
-        StoreTestSupport.registerDevice();
         KindleStoreActivityGen6 store = StoreTestSupport.open(StoreTestSupport.storeIntent("destination", "BOOKSTORE")).get();
         StoreTestSupport.pageFinished();
         panel = ((SidePanelLayout) store.findViewById(R.id.sidePanelLayout)).getLeftPanel();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -9,29 +9,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.amazon.webapp.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import storeserver.StoreStubServer;
-
 /** J1: the store opens on the URL built from the dynamic config, with its header. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenStoreTest {
-    private StoreStubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StoreTestSupport.startServer(RuntimeEnvironment.getApplication());
-        StoreTestSupport.registerDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StoreTestSupport.Server server = new StoreTestSupport.Server(true);
 
     @Test
     public void opensBookstoreAndNewsstand() {

@@ -16,8 +16,8 @@ import com.amazon.webapp.jscommunication.NativeHost;
 import com.amazon.webapp.permissions.ParentalControlsHandler;
 import com.amazon.webapp.webview.SWATWebView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,28 +27,20 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import storeserver.StoreStubServer;
-
 /**
  * J4: the page bridge, from the page's ready to a reply from another app and the page events;
  * J16: the softkeys; J17: an activity run for a component's result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageBridgeTest {
-    private StoreStubServer server;
+    @Rule
+    public final StoreTestSupport.Server server = new StoreTestSupport.Server(true);
     private ActivityController<KindleStoreActivityGen6> store;
 
     @Before
     public void setUp() throws Exception {
-        server = StoreTestSupport.startServer(RuntimeEnvironment.getApplication());
-        StoreTestSupport.registerDevice();
         store = StoreTestSupport.open(StoreTestSupport.storeIntent("destination", "BOOKSTORE"));
         StoreTestSupport.pageFinished();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.amazon.webapp.permissions.ParentalControlsHandler;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,21 +21,18 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import storeserver.StoreStubServer;
-
 /** J12: the page asks for the parental permissions, with the PIN off and on. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentalControlsTest {
     private static final String PURCHASE = "{\"request\":[{\"permissionName\":\"com.lab126.settings.purchase\"}]}";
 
-    private StoreStubServer server;
+    @Rule
+    public final StoreTestSupport.Server server = new StoreTestSupport.Server(true);
     private ActivityController<KindleStoreActivityGen6> store;
     private ParentalControlsHandler parental;
 
     @Before
     public void setUp() throws Exception {
-        server = StoreTestSupport.startServer(RuntimeEnvironment.getApplication());
-        StoreTestSupport.registerDevice();
         store = StoreTestSupport.open(StoreTestSupport.storeIntent("destination", "BOOKSTORE"));
         StoreTestSupport.pageFinished();
         parental = StoreTestSupport.jsObject("nativehost_PARENTAL_CONTROLS");
@@ -42,7 +40,6 @@ public class ParentalControlsTest {
 
     @After
     public void tearDown() {
-        server.stop();
         AmazonPolicyManager.setAttribute("POLICY_PURCHASE", "PASSWORD_PROTECT", null);
     }
 

@@ -7,8 +7,8 @@ import amazon.widget.HeaderActionBar;
 
 import com.amazon.webapp.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,22 +18,15 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.List;
 
-import storeserver.StoreStubServer;
-
 /** J8: what the user types in the bar's search view brings the completion service's suggestions. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchSuggestionsTest {
-    private StoreStubServer server;
+    @Rule
+    public final StoreTestSupport.Server server = new StoreTestSupport.Server(true);
 
     @Before
     public void setUp() throws Exception {
-        server = StoreTestSupport.startServer(RuntimeEnvironment.getApplication()).startCompletionHost();
-        StoreTestSupport.registerDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        server.startCompletionHost();
     }
 
     @Test

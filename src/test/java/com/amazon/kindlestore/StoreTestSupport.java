@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import com.amazon.webapp.intent.WebAppIntentReceiver;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -30,6 +31,45 @@ import storeserver.StoreStubServer;
  * sign-in stand-in and opens the store as the launcher or another app would.
  */
 public class StoreTestSupport {
+    /** The stub server around each test, with the app pointed at it and, if asked, a registered device. */
+    public static class Server extends ExternalResource {
+        private final boolean registered;
+        private StoreStubServer server;
+
+        public Server(boolean registered) {
+            this.registered = registered;
+        }
+
+        @Override
+        protected void before() throws Exception {
+            server = startServer(RuntimeEnvironment.getApplication());
+            if (registered) {
+                registerDevice();
+            }
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        public String getBaseUrl() {
+            return server.getBaseUrl();
+        }
+
+        public java.util.List<String> getRequests() {
+            return server.getRequests();
+        }
+
+        public void answerWith(String method, String dataFile) {
+            server.answerWith(method, dataFile);
+        }
+
+        public void startCompletionHost() throws Exception {
+            server.startCompletionHost();
+        }
+    }
+
     public static final String OPEN_STORE = "com.amazon.webapp.msg.openWebApp.KINDLE_STORE";
 
     public static StoreStubServer startServer(Context context) throws Exception {

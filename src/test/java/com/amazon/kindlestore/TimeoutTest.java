@@ -8,8 +8,8 @@ import android.net.ConnectivityManager;
 
 import com.amazon.webapp.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,23 +18,15 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import storeserver.StoreStubServer;
-
 /** J3: a page that does not come alive in time (30 s on Wi-Fi) brings the exit dialog, which leaves the store. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeoutTest {
-    private StoreStubServer server;
+    @Rule
+    public final StoreTestSupport.Server server = new StoreTestSupport.Server(true);
 
     @Before
     public void setUp() throws Exception {
-        server = StoreTestSupport.startServer(RuntimeEnvironment.getApplication());
-        StoreTestSupport.registerDevice();
         WarmerTest.setNetwork(ConnectivityManager.TYPE_WIFI);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

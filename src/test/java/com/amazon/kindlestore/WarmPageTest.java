@@ -17,8 +17,8 @@ import android.webkit.WebView;
 import com.amazon.webviewwarmer.AndroidWebViewWarmerTimestamps;
 
 import org.apache.commons.io.IOUtils;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,12 +30,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Collections;
 import java.util.Map;
 
-import storeserver.StoreStubServer;
-
 /** J13: a detail page is fetched ahead and served to the web view; a cache clear empties the caches. */
 @RunWith(RobolectricTestRunner.class)
 public class WarmPageTest {
-    private StoreStubServer server;
+    @Rule
+    public final StoreTestSupport.Server server = new StoreTestSupport.Server(true);
     private Application app;
     private ShadowApplication shadowApp;
 
@@ -43,18 +42,11 @@ public class WarmPageTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowApp = Shadows.shadowOf(app);
-        server = StoreTestSupport.startServer(app);
-        StoreTestSupport.registerDevice();
         WarmerTest.setNetwork(ConnectivityManager.TYPE_WIFI);
         // The page's url formats, as it sets them through NativeConfig.
         app.getSharedPreferences("WebAppConfig", Context.MODE_PRIVATE).edit().putString("urlformats",
                 "{\"urlParamsFormats\":{\"getDetail\":[\"asin\"]},\"baseUrls\":{\"getDetail\":\""
                         + server.getBaseUrl() + "/external?method=getDetail\"}}").commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

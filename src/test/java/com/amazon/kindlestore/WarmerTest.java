@@ -14,8 +14,8 @@ import android.net.NetworkInfo;
 import com.amazon.webviewwarmer.AndroidWebViewWarmerTimestamps;
 import com.amazon.webviewwarmer.WebViewWarmerService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,12 +27,11 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import storeserver.StoreStubServer;
-
 /** J13: device events warm the store page and its app cache in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class WarmerTest {
-    private StoreStubServer server;
+    @Rule
+    public final StoreTestSupport.Server server = new StoreTestSupport.Server(true);
     private Application app;
     private ShadowApplication shadowApp;
 
@@ -40,13 +39,6 @@ public class WarmerTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowApp = Shadows.shadowOf(app);
-        server = StoreTestSupport.startServer(app);
-        StoreTestSupport.registerDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     static void setNetwork(int type) {
