@@ -68,10 +68,6 @@ public class CategoryList extends LinearLayout {
         return filterItems;
     }
 
-    public List<CharSequence> getCategoryItems() {
-        return categoryItems;
-    }
-
     public void setSelectedItem(CharSequence item) {
         selectedItem = item;
         for (LinearLayout group : new LinearLayout[] {filters, categories}) {

@@ -33,10 +33,6 @@ public class NavigationPane extends ListView {
             applicationTitle = title;
         }
 
-        public String getApplicationTitle() {
-            return applicationTitle;
-        }
-
         public void setGroupLayoutResources(int[] layouts) {
             groupLayoutResources = layouts;
         }

@@ -36,10 +36,6 @@ public class SoftkeyBar {
         softkeys.remove(index);
     }
 
-    public synchronized List<Integer> getSoftkeys() {
-        return new ArrayList<Integer>(softkeys);
-    }
-
     /** The user pressed the softkey: the listener is told. */
     public boolean click(int softkeyId) {
         return listener != null && listener.onSoftkeyClicked(softkeyId);

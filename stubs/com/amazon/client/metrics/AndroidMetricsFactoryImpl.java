@@ -1,17 +1,14 @@
 /*
  * Stand-in for the device's metrics service (com.amazon.client.metrics), which cannot be had here:
- * recorded events are kept in memory.
+ * a recorded event is written to the log.
  */
 package com.amazon.client.metrics;
 
 import android.content.Context;
-
-import java.util.ArrayList;
-import java.util.List;
+import android.util.Log;
 
 public class AndroidMetricsFactoryImpl implements MetricsFactory {
     private static final AndroidMetricsFactoryImpl INSTANCE = new AndroidMetricsFactoryImpl();
-    private final List<MetricEvent> recorded = new ArrayList<MetricEvent>();
 
     public static MetricsFactory getInstance(Context context) {
         return INSTANCE;
@@ -23,11 +20,7 @@ public class AndroidMetricsFactoryImpl implements MetricsFactory {
     }
 
     @Override
-    public synchronized void record(MetricEvent event, Priority priority) {
-        recorded.add(event);
-    }
-
-    public static synchronized List<MetricEvent> getRecorded() {
-        return new ArrayList<MetricEvent>(INSTANCE.recorded);
+    public void record(MetricEvent event, Priority priority) {
+        Log.v("Metrics", priority + " " + event);
     }
 }

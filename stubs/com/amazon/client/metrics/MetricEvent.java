@@ -1,6 +1,6 @@
 /*
  * Stand-in for the device's metrics service (com.amazon.client.metrics), which cannot be had here:
- * an event keeps its counters and timers.
+ * an event keeps its counters and timers, and shows them when recorded.
  */
 package com.amazon.client.metrics;
 
@@ -19,14 +19,6 @@ public class MetricEvent {
     MetricEvent(String program, String source) {
         this.program = program;
         this.source = source;
-    }
-
-    public String getProgram() {
-        return program;
-    }
-
-    public String getSource() {
-        return source;
     }
 
     public synchronized void incrementCounter(String name, double value) {
@@ -49,11 +41,8 @@ public class MetricEvent {
         timers.put(name, millis);
     }
 
-    public synchronized Map<String, Double> getCounters() {
-        return new HashMap<String, Double>(counters);
-    }
-
-    public synchronized Map<String, Long> getTimers() {
-        return new HashMap<String, Long>(timers);
+    @Override
+    public synchronized String toString() {
+        return program + "/" + source + " counters=" + counters + " timers=" + timers;
     }
 }

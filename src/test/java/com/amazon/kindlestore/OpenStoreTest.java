@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import amazon.widget.HeaderActionBar;
 
-import org.robolectric.RuntimeEnvironment;
 
 import com.amazon.webapp.R;
 

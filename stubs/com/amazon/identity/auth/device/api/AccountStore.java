@@ -54,12 +54,4 @@ public class AccountStore {
     public static synchronized void removeTokenValue(String value) {
         tokens.values().remove(value);
     }
-
-    /** Empties the store: no account, no data. */
-    public static synchronized void clear() {
-        account = null;
-        attributes.clear();
-        deviceData.clear();
-        tokens.clear();
-    }
 }
