@@ -2,6 +2,8 @@ package com.amazon.webapp.fs;
 
 import android.content.Context;
 
+import com.amazon.webapp.SWATLog;
+
 import org.apache.commons.io.IOUtils;
 
 import java.io.FileInputStream;
@@ -42,7 +44,7 @@ public class FileSystemDAO {
             out.write(text.getBytes("UTF-8"));
             return true;
         } catch (IOException e) {
-            com.amazon.webapp.SWATLog.e(LOG_TAG, "Could not save " + name, e);
+            SWATLog.e(LOG_TAG, "Could not save " + name, e);
             return false;
         } finally {
             IOUtils.closeQuietly(out);
