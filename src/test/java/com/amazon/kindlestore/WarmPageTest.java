@@ -80,6 +80,9 @@ public class WarmPageTest {
         assertNull(CookieManager.getInstance().getCookie(server.getBaseUrl()));
         assertEquals(0, new AndroidWebViewWarmerTimestamps().getLastRefreshTimestamp(app));
         assertTrue(com.amazon.webapp.webview.SWATWebView.getAllInstances().isEmpty());
+        // The account's tokens go; the device's stay.
+        assertEquals("A1TESTDEVICE", app.getSharedPreferences("auth", Context.MODE_PRIVATE)
+                .getString("DeviceType.com.amazon.webapp", null));
     }
 
     private static WebResourceRequest get(String url) {
