@@ -86,7 +86,7 @@ public class StoreTestSupport {
         AccountStore.setAccount("amzn1.account.TEST");
         AccountStore.putDeviceData("DeviceType.com.amazon.webapp", "A1TESTDEVICE");
         AccountStore.putAttribute("COR", "US");
-        AccountStore.putAttribute("PFM", "ATVPDKIKX0DER");
+        AccountStore.putAttribute("PFM", "A1PFMTEST");
         // The app keeps its registration answer for 3 seconds.
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
     }
