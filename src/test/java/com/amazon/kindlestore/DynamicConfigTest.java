@@ -42,10 +42,7 @@ public class DynamicConfigTest {
         Intent todo = new Intent("com.amazon.dcp.messaging.TODO").putExtra(TodoV1Message.EXTRA_ID, id)
                 .putExtra(TodoV1Message.EXTRA_TOPIC, topic).putExtra(TodoV1Message.EXTRA_TEXT, text);
         KindleStoreTodoHandler handler = Robolectric.buildService(KindleStoreTodoHandler.class, todo).create().get();
-        Thread worker = new Thread(() -> handler.onHandleIntent(todo));
-        worker.start();
-        worker.join(10000);
-        ShadowLooper.idleMainLooper();
+        StoreTestSupport.runInBackground(() -> handler.onHandleIntent(todo));
     }
 
     private List<Intent> responses() {

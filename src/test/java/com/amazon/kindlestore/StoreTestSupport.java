@@ -152,6 +152,18 @@ public class StoreTestSupport {
         }
     }
 
+    /** Runs work as a service's worker thread runs it, idling the main looper until it ends. */
+    public static void runInBackground(Runnable work) throws Exception {
+        Throwable[] failure = new Throwable[1];
+        Thread worker = new Thread(work);
+        worker.setUncaughtExceptionHandler((thread, e) -> failure[0] = e);
+        worker.start();
+        await(() -> !worker.isAlive());
+        if (failure[0] != null) {
+            throw new AssertionError("the background work failed", failure[0]);
+        }
+    }
+
     /** Idles the main looper until the condition holds, for at most 10 seconds. */
     public static boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {

@@ -51,14 +51,7 @@ public class WarmerTest {
     /** Runs the service the app started, as the device runs it, until it stops. */
     static void runService(Intent intent) throws Exception {
         WebViewWarmerService service = Robolectric.buildService(WebViewWarmerService.class, intent).create().get();
-        Throwable[] failure = new Throwable[1];
-        Thread worker = new Thread(() -> service.onHandleIntent(intent));
-        worker.setUncaughtExceptionHandler((thread, e) -> failure[0] = e);
-        worker.start();
-        StoreTestSupport.await(() -> !worker.isAlive());
-        if (failure[0] != null) {
-            throw new AssertionError("the warmer failed", failure[0]);
-        }
+        StoreTestSupport.runInBackground(() -> service.onHandleIntent(intent));
     }
 
     @Test
