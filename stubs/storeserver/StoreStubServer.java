@@ -1,8 +1,9 @@
 /*
  * Stand-in for the store's servers, which cannot be had here: one small HTTP server on 127.0.0.1,
- * on a free port. It serves the store page and its cache manifest, the external service (the
- * answer for each method is the data file of that name) and search completions, computed from a
- * word list by prefix. The start command and the tests point the app at it through the
+ * on a free port, named www.store.test (the build maps that name to 127.0.0.1, jdk.net.hosts.file).
+ * It serves the store page and its cache manifest, the external service (the answer for each method
+ * is the data file of that name; getDetail and getBooks answer from the catalogue) and search
+ * completions, computed from a word list by prefix. The start command and the tests point the app at it through the
  * STORE_DYNAMIC_CONFIG keys domain, cdnDomain and externalServicePath. The completion host is
  * fixed in the app (CompletionUri): the build maps it to 127.0.0.1 (jdk.net.hosts.file) and makes a
  * certificate for it (the system property stub.keystore, also the JVM's trust store), and the
@@ -17,6 +18,8 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,6 +44,7 @@ public class StoreStubServer {
     public static final String STORE_PATH = "/store";
     public static final String EXTERNAL_SERVICE_PATH = "/external";
     public static final String COMPLETION_PATH = "/search/complete";
+    public static final String HOST = "www.store.test";
     private static final File DATA = new File("stubs/storeserver/data");
 
     private final HttpServer server;
@@ -48,8 +52,9 @@ public class StoreStubServer {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, String> answers = Collections.synchronizedMap(new HashMap<String, String>());
 
-    public StoreStubServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    /** @param port the port, or 0 for a free one */
+    public StoreStubServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", handler);
     }
 
@@ -90,9 +95,9 @@ public class StoreStubServer {
         }
     }
 
-    /** @return http://127.0.0.1:port */
+    /** @return http://www.store.test:port */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://" + HOST + ":" + server.getAddress().getPort();
     }
 
     /** Answers the external service's method with another data file, such as an error answer. */
@@ -119,7 +124,15 @@ public class StoreStubServer {
             type = "text/html";
         } else if (path.startsWith(EXTERNAL_SERVICE_PATH) && query.get("method") != null) {
             String method = query.get("method");
-            body = read(answers.containsKey(method) ? answers.get(method) : method + ".json");
+            if (answers.containsKey(method)) {
+                body = read(answers.get(method));
+            } else if (method.equals("getDetail")) {
+                body = detail(query.get("asin"));
+            } else if (method.equals("getBooks")) {
+                body = books(query.get("query"));
+            } else {
+                body = read(method + ".json");
+            }
         } else if (path.equals(COMPLETION_PATH)) {
             body = complete(query.get("q"));
         }
@@ -145,6 +158,39 @@ public class StoreStubServer {
             }
         }
         return new JSONArray().put(prefix).put(matches).toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The catalogue's book with that asin, or null (not found) for an asin it does not hold. */
+    private static byte[] detail(String asin) throws IOException {
+        JSONArray catalogue = catalogue();
+        for (int i = 0; i < catalogue.length(); i++) {
+            if (catalogue.optJSONObject(i).optString("asin").equals(asin)) {
+                return catalogue.optJSONObject(i).toString().getBytes(StandardCharsets.UTF_8);
+            }
+        }
+        return null;
+    }
+
+    /** Each book of the catalogue whose title or author holds the term. */
+    private static byte[] books(String term) throws IOException {
+        String t = term == null ? "" : term.toLowerCase();
+        JSONArray catalogue = catalogue();
+        JSONArray books = new JSONArray();
+        for (int i = 0; i < catalogue.length(); i++) {
+            JSONObject book = catalogue.optJSONObject(i);
+            if ((book.optString("title") + "\n" + book.optString("author")).toLowerCase().contains(t)) {
+                books.put(book);
+            }
+        }
+        return books.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static JSONArray catalogue() throws IOException {
+        try {
+            return new JSONArray(new String(read("catalogue.json"), StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 
     private static byte[] read(String name) throws IOException {

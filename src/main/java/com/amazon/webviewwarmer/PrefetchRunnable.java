@@ -15,7 +15,8 @@ import java.util.Arrays;
 /**
  * Runs one prefetch attempt for the service. It aborts when the Store is in the foreground or
  * there is no connection; otherwise, when there is a manifest, no store to prime and a Chromium
- * WebView, it starts an appcache update whose callbacks record the outcome.
+ * WebView, it starts an appcache update whose callbacks record the outcome, and in every other case
+ * it loads the page in the service's web view.
  */
 public class PrefetchRunnable implements Runnable {
 
@@ -105,6 +106,9 @@ public class PrefetchRunnable implements Runnable {
                         METRIC_APPCACHE_API_UNSUPPORTED_ON_CHROMIUM);
                 SWATLog.w(LOG_TAG, "updateAppCache() API is not supported on this device.");
             }
+        } else {
+            // The page loads in the service's web view; its AppCacheCallback signals completion.
+            service.getWebView().loadUrl(appendRefTag(url));
         }
     }
 

@@ -33,6 +33,7 @@ import com.amazon.webapp.intent.WebAppIntentService;
 import com.amazon.webapp.metrics.WebAppMetrics;
 import com.amazon.webapp.utils.AmazonURLUtility;
 import com.amazon.webapp.utils.PrivacyUtility;
+import com.amazon.webapp.utils.WebAppHostContextWrapper;
 import com.amazon.webapp.utils.WebviewCacheManagementUtility;
 import com.amazon.webapp.utils.XMLRegexMatcher;
 import com.amazon.webapp.webview.SWATWebKitFactory;
@@ -559,7 +560,17 @@ public class WebViewWarmerService extends WebAppIntentService {
         }
     }
 
+    /**
+     * Made on the main thread, where the prefetch runs, as the store activity makes its own.
+     */
     AmazonWebView getWebView() {
+        if (webView == null || !webView.isValid()) {
+            webView = SWATWebView.createInstance(new WebAppHostContextWrapper(getApplicationContext()));
+        }
+        if (webViewClient == null) {
+            webViewClient = new SWATWebViewClient(LOG_TAG, ((SWATApplication) getApplicationContext()).getUrlCacher());
+        }
+        webView.setWebViewClient(webViewClient);
         return webView;
     }
 

@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import storeserver.StoreStubServer;
+
 /** J11: the account's tokens, the store cookies, their refresh on COR/PFM change and the OAuth alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -57,9 +59,9 @@ public class AccountTest {
         ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         Intent update = Shadows.shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals("com.amazon.webapp.oauth.UPDATE_TOKEN", update.getAction());
-        assertEquals("https://127.0.0.1", update.getStringExtra("BASE_URL"));
+        assertEquals("https://" + StoreStubServer.HOST, update.getStringExtra("BASE_URL"));
         app.sendBroadcast(update);
-        assertTrue(StoreTestSupport.await(() -> String.valueOf(cookies.getCookie("https://127.0.0.1"))
+        assertTrue(StoreTestSupport.await(() -> String.valueOf(cookies.getCookie("https://" + StoreStubServer.HOST))
                 .contains("x-access-token=Atza|token-2")));
     }
 }

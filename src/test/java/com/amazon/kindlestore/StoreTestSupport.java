@@ -72,8 +72,12 @@ public class StoreTestSupport {
 
     public static final String OPEN_STORE = "com.amazon.webapp.msg.openWebApp.KINDLE_STORE";
 
+    /** The app keeps its config for the life of the process, so the tests of a class share the port. */
+    private static int port;
+
     public static StoreStubServer startServer(Context context) throws Exception {
-        StoreStubServer server = new StoreStubServer().start();
+        StoreStubServer server = new StoreStubServer(port).start();
+        port = java.net.URI.create(server.getBaseUrl()).getPort();
         context.getSharedPreferences("STORE_DYNAMIC_CONFIG", Context.MODE_PRIVATE).edit()
                 .putString("domain", server.getBaseUrl())
                 .putString("cdnDomain", server.getBaseUrl())

@@ -14,6 +14,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
+import com.amazon.webapp.SWATApplication;
 import com.amazon.webviewwarmer.AndroidWebViewWarmerTimestamps;
 
 import org.apache.commons.io.IOUtils;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Collections;
 import java.util.Map;
 
-/** J13: a detail page is fetched ahead and served to the web view; a cache clear empties the caches. */
+/** J13: detail and search answers are fetched ahead and served to the web view; a cache clear empties the caches. */
 @RunWith(RobolectricTestRunner.class)
 public class WarmPageTest {
     @Rule
@@ -45,31 +46,29 @@ public class WarmPageTest {
         WarmerTest.setNetwork(ConnectivityManager.TYPE_WIFI);
         // The page's url formats, as it sets them through NativeConfig.
         app.getSharedPreferences("WebAppConfig", Context.MODE_PRIVATE).edit().putString("urlformats",
-                "{\"urlParamsFormats\":{\"getDetail\":[\"asin\"]},\"baseUrls\":{\"getDetail\":\""
-                        + server.getBaseUrl() + "/external?method=getDetail\"}}").commit();
+                "{\"urlParamsFormats\":{\"getDetail\":[\"asin\"],\"getBooks\":[\"query\"]},\"baseUrls\":{\"getDetail\":\""
+                        + server.getBaseUrl() + "/external?method=getDetail\",\"getBooks\":\""
+                        + server.getBaseUrl() + "/external?method=getBooks\"}}").commit();
     }
 
     @Test
-    public void detailIsWarmedAndServedThenCachesClear() throws Exception {
+    public void detailAndSearchAreWarmedAndServedThenCachesClear() throws Exception {
         // A broadcast without extras is refused quietly.
-        app.sendBroadcast(new Intent("com.amazon.webapp.WARM_DETAIL_PAGE"));
-        ShadowLooper.idleMainLooper();
-        WarmerTest.runService(shadowApp.getNextStartedService());
-
-        app.sendBroadcast(new Intent("com.amazon.webapp.WARM_DETAIL_PAGE")
-                .putExtra("destination", "DETAIL").putExtra("asin", "B000000001"));
-        ShadowLooper.idleMainLooper();
-        WarmerTest.runService(shadowApp.getNextStartedService());
-        String url = server.getBaseUrl() + "/external?method=getDetail&asin=B000000001";
-        assertTrue(StoreTestSupport.await(() -> server.getRequests().contains("/external?asin=B000000001&method=getDetail")));
+        warm();
+        warm("destination", "DETAIL", "asin", "B000000001");
+        warm("destination", "DETAIL", "asin", "B000000002");
+        warm("destination", "DETAIL", "asin", "B000000009");
+        warm("destination", "SEARCH", "query", "collins");
+        String unknown = server.getBaseUrl() + "/external?method=getDetail&asin=B000000009";
+        assertTrue(StoreTestSupport.await(() -> server.getRequests().contains("/external?asin=B000000009&method=getDetail")
+                && !((SWATApplication) app).getUrlCacher().isCached(unknown)));
 
         StoreTestSupport.open(StoreTestSupport.storeIntent("destination", "DETAIL", "asin", "B000000001"));
-        WebView inner = StoreTestSupport.innerWebView();
-        WebResourceResponse served = Shadows.shadowOf(inner).getWebViewClient().shouldInterceptRequest(inner, get(url));
-        assertEquals(new String(java.nio.file.Files.readAllBytes(
-                new java.io.File("stubs/storeserver/data/getDetail.json").toPath())), IOUtils.toString(served.getData(), "UTF-8"));
-        assertNull(Shadows.shadowOf(inner).getWebViewClient().shouldInterceptRequest(inner,
-                get(server.getBaseUrl() + "/external?method=getDetail&asin=B000000009")));
+        assertTrue(served(server.getBaseUrl() + "/external?method=getDetail&asin=B000000001").contains("\"The Moonstone\""));
+        assertTrue(served(server.getBaseUrl() + "/external?method=getDetail&asin=B000000002").contains("\"The Woman in White\""));
+        assertNull(served(unknown));
+        String books = served(server.getBaseUrl() + "/external?method=getBooks&query=collins");
+        assertTrue(books, books.contains("The Moonstone") && books.contains("The Woman in White") && !books.contains("Doyle"));
 
         // The cache clear broadcast: cookies, the warmer's timestamp and the web views go.
         CookieManager.getInstance().setCookie(server.getBaseUrl(), "session-id=1");
@@ -83,6 +82,24 @@ public class WarmPageTest {
         // The account's tokens go; the device's stay.
         assertEquals("A1TESTDEVICE", app.getSharedPreferences("auth", Context.MODE_PRIVATE)
                 .getString("DeviceType.com.amazon.webapp", null));
+    }
+
+    /** Sends the warm-up broadcast with the extras and runs the service it starts. */
+    private void warm(String... extras) throws Exception {
+        Intent intent = new Intent("com.amazon.webapp.WARM_DETAIL_PAGE");
+        for (int i = 0; i + 1 < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        app.sendBroadcast(intent);
+        ShadowLooper.idleMainLooper();
+        WarmerTest.runService(shadowApp.getNextStartedService());
+    }
+
+    /** @return what the store's web view is served for the url, or null when it goes to the network */
+    private static String served(String url) throws Exception {
+        WebView inner = StoreTestSupport.innerWebView();
+        WebResourceResponse served = Shadows.shadowOf(inner).getWebViewClient().shouldInterceptRequest(inner, get(url));
+        return served == null ? null : IOUtils.toString(served.getData(), "UTF-8");
     }
 
     private static WebResourceRequest get(String url) {

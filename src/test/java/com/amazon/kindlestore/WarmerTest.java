@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.amazon.webapp.webview.AppCacheCallback;
 import com.amazon.webviewwarmer.AndroidWebViewWarmerTimestamps;
 import com.amazon.webviewwarmer.WebViewWarmerService;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,10 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J13: device events warm the store page and its app cache in the background. */
+/** J13: device events warm and prime the store page and its app cache in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class WarmerTest {
     @Rule
@@ -86,5 +90,53 @@ public class WarmerTest {
         ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         Intent timer = Shadows.shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals("TIMER", timer.getStringExtra("intentWarmReason"));
+    }
+
+    @Test
+    public void primeLoadsTheStoreInTheWebViewAndTimerSkipsCachedPages() throws Exception {
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        app.sendBroadcast(new Intent("com.amazon.kindle.tablet.ftue_free_for_all"));
+        ShadowLooper.idleMainLooper();
+        Intent timer = Shadows.shadowOf(Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm().operation).getSavedIntent();
+        runService(timer);
+        // The primed page loads, the page's callback ends the wait, and the page is found in the cache.
+        assertEquals("succeeded", prime());
+
+        // Inside the interval, with every page cached, the timer warms nothing.
+        int requests = server.getRequests().size();
+        runService(timer);
+        assertEquals(requests, server.getRequests().size());
+
+        // A cache clear empties the app cache: priming finds nothing and the timer warms again.
+        app.sendBroadcast(new Intent("com.amazon.webapp.CLEAR_CACHE"));
+        ShadowLooper.idleMainLooper();
+        runService(shadowApp.getNextStartedService());
+        assertEquals("failed", prime());
+        runService(timer);
+        assertTrue(server.getRequests().size() > requests);
+    }
+
+    /** Primes the bookstore as the device asks and plays the page; @return how the prefetch ended */
+    private String prime() throws Exception {
+        ShadowLog.clear();
+        shadowApp.clearStartedServices();
+        app.sendBroadcast(new Intent("com.amazon.webapp.books.PRIME"));
+        ShadowLooper.idleMainLooper();
+        Intent prime = shadowApp.getNextStartedService();
+        WebViewWarmerService service = Robolectric.buildService(WebViewWarmerService.class, prime).create().get();
+        Thread worker = new Thread(() -> service.onHandleIntent(prime));
+        worker.start();
+        // The service waits for the page once it has posted the prefetch to the main thread.
+        assertTrue(StoreTestSupport.await(() -> worker.getState() == Thread.State.TIMED_WAITING && Arrays
+                .stream(worker.getStackTrace()).anyMatch(frame -> frame.getMethodName().equals("runPrefetch"))));
+        ShadowLooper.idleMainLooper();
+        assertTrue(StoreTestSupport.loadedUrl().matches(".*/store\\?.*#ref_=com\\.amazon\\.webapp_prefetch"));
+        long start = System.currentTimeMillis();
+        StoreTestSupport.<AppCacheCallback>jsObject("AppCacheCallback").onAppCacheComplete();
+        assertTrue(StoreTestSupport.await(() -> !worker.isAlive()));
+        assertTrue(System.currentTimeMillis() - start < 10000);
+        return ShadowLog.getLogsForTag("SWAT-WarmerService").stream().map(log -> log.msg)
+                .filter(msg -> msg.startsWith("prefetch via webview instance ")).findFirst().get().split(" ")[4];
     }
 }

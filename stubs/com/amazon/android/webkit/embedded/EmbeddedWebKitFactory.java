@@ -24,8 +24,8 @@ import java.util.List;
 public class EmbeddedWebKitFactory extends AmazonWebKitFactory {
     private final AmazonCookieManager cookieManager = new AmazonCookieManager();
     private final AmazonCookieSyncManager cookieSyncManager = new AmazonCookieSyncManager();
-    private final AmazonCacheManager cacheManager = new AmazonCacheManager();
-    private final AmazonWebStorage webStorage = new AmazonWebStorage();
+    private AmazonCacheManager cacheManager;
+    private AmazonWebStorage webStorage;
     private boolean renderingStatsEnabled;
 
     @Override
@@ -35,6 +35,8 @@ public class EmbeddedWebKitFactory extends AmazonWebKitFactory {
 
     @Override
     public void initialize(Context context, List<String> options) {
+        cacheManager = new AmazonCacheManager(context);
+        webStorage = new AmazonWebStorage(cacheManager);
     }
 
     @Override
