@@ -21,16 +21,12 @@ import android.widget.TextView;
 public class NavigationPane extends ListView {
     /** How a pane looks. */
     public static class NavigationPaneConfiguration {
-        private int visibleChildLimit;
-        private String applicationTitle;
         private int[] groupLayoutResources = new int[0];
 
         public void setVisibleChildLimit(int limit) {
-            visibleChildLimit = limit;
         }
 
         public void setApplicationTitle(String title) {
-            applicationTitle = title;
         }
 
         public void setGroupLayoutResources(int[] layouts) {

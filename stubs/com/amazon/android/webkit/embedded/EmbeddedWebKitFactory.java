@@ -26,7 +26,6 @@ public class EmbeddedWebKitFactory extends AmazonWebKitFactory {
     private final AmazonCookieSyncManager cookieSyncManager = new AmazonCookieSyncManager();
     private AmazonCacheManager cacheManager;
     private AmazonWebStorage webStorage;
-    private boolean renderingStatsEnabled;
 
     @Override
     public boolean isRenderProcess(Context context) {
@@ -45,7 +44,6 @@ public class EmbeddedWebKitFactory extends AmazonWebKitFactory {
 
     @Override
     public void setRenderingStatsEnabled(boolean enabled) {
-        renderingStatsEnabled = enabled;
     }
 
     @Override

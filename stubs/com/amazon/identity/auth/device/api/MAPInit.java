@@ -7,10 +7,8 @@ package com.amazon.identity.auth.device.api;
 
 import android.content.Context;
 
+/** The service needs no set-up here. */
 public class MAPInit {
-    private static boolean runningInFunctionalTest;
-    private boolean initialized;
-
     private MAPInit() {
     }
 
@@ -19,10 +17,8 @@ public class MAPInit {
     }
 
     public void initialize() {
-        initialized = true;
     }
 
     public static void setIsRunningInFunctionalTest(boolean inTest) {
-        runningInFunctionalTest = inTest;
     }
 }
