@@ -98,12 +98,13 @@ public class AmazonCacheManager {
             ContentValues cache = new ContentValues();
             cache.put("group_id", groupId);
             long cacheId = db.insert("Caches", null, cache);
-            String oldCaches = "SELECT cache_id FROM Caches WHERE group_id = " + groupId + " AND cache_id != " + cacheId;
+            String oldCaches = "SELECT cache_id FROM Caches WHERE group_id = ? AND cache_id != ?";
             page = page.replaceFirst("#.*", "");
-            db.execSQL("INSERT INTO Entries SELECT " + cacheId + ", url, flags, response_size FROM Entries WHERE flags = "
-                    + MASTER + " AND url != ? AND cache_id IN (" + oldCaches + ")", new Object[] { page });
-            db.execSQL("DELETE FROM Entries WHERE cache_id IN (" + oldCaches + ")");
-            db.execSQL("DELETE FROM Caches WHERE cache_id IN (" + oldCaches + ")");
+            db.execSQL("INSERT INTO Entries SELECT ?, url, flags, response_size FROM Entries WHERE flags = ?"
+                    + " AND url != ? AND cache_id IN (" + oldCaches + ")",
+                    new Object[] { cacheId, MASTER, page, groupId, cacheId });
+            db.execSQL("DELETE FROM Entries WHERE cache_id IN (" + oldCaches + ")", new Object[] { groupId, cacheId });
+            db.execSQL("DELETE FROM Caches WHERE cache_id IN (" + oldCaches + ")", new Object[] { groupId, cacheId });
             db.insert("Entries", null, entry(cacheId, page, MASTER, pageSize));
             for (int i = 0; i < resources.size(); i++) {
                 db.insert("Entries", null, entry(cacheId, resources.get(i), EXPLICIT, sizes.get(i)));
