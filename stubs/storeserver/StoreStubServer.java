@@ -3,11 +3,11 @@
  * on a free port, named www.store.test (the build maps that name to 127.0.0.1, jdk.net.hosts.file).
  * It serves the store page and its cache manifest, the external service (the answer for each method
  * is the data file of that name; getDetail and getBooks answer from the catalogue) and search
- * completions, computed from a word list by prefix. The start command and the tests point the app at it through the
- * STORE_DYNAMIC_CONFIG keys domain, cdnDomain and externalServicePath. The completion host is
- * fixed in the app (CompletionUri): the build maps it to 127.0.0.1 (jdk.net.hosts.file) and makes a
- * certificate for it (the system property stub.keystore, also the JVM's trust store), and the
- * server answers it with HTTPS on port 443.
+ * completions, computed from a word list by prefix. The start command and the tests point the app
+ * at it through the STORE_DYNAMIC_CONFIG keys domain, cdnDomain and externalServicePath. The
+ * completion host is fixed in the app (CompletionUri): the build maps it to 127.0.0.1
+ * (jdk.net.hosts.file) and makes a certificate for it (the system property stub.keystore, also the
+ * JVM's trust store), and the server answers it with HTTPS on port 443.
  */
 package storeserver;
 
@@ -114,10 +114,9 @@ public class StoreStubServer {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         requests.add(exchange.getRequestURI().toString());
-        byte[] body = null;
+        byte[] body = path.lastIndexOf('/') == 0 ? read(path.substring(1)) : null;
         String type = "application/json";
-        if (path.lastIndexOf('/') == 0 && read(path.substring(1)) != null) {
-            body = read(path.substring(1));
+        if (body != null) {
             type = path.endsWith(".appcache") ? "text/cache-manifest" : "text/plain";
         } else if (path.startsWith(STORE_PATH)) {
             body = read("store.html");

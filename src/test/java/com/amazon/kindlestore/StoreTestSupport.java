@@ -1,28 +1,29 @@
 package com.amazon.kindlestore;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-
-import com.amazon.identity.auth.device.api.AccountStore;
-import com.amazon.webapp.webview.SWATWebView;
-
-import java.util.concurrent.TimeUnit;
-
-import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.amazon.identity.auth.device.api.AccountStore;
 import com.amazon.webapp.intent.WebAppIntentReceiver;
+import com.amazon.webapp.webview.SWATWebView;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import storeserver.StoreStubServer;
 
@@ -57,7 +58,7 @@ public class StoreTestSupport {
             return server.getBaseUrl();
         }
 
-        public java.util.List<String> getRequests() {
+        public List<String> getRequests() {
             return server.getRequests();
         }
 
@@ -77,7 +78,7 @@ public class StoreTestSupport {
 
     public static StoreStubServer startServer(Context context) throws Exception {
         StoreStubServer server = new StoreStubServer(port).start();
-        port = java.net.URI.create(server.getBaseUrl()).getPort();
+        port = URI.create(server.getBaseUrl()).getPort();
         context.getSharedPreferences("STORE_DYNAMIC_CONFIG", Context.MODE_PRIVATE).edit()
                 .putString("domain", server.getBaseUrl())
                 .putString("cdnDomain", server.getBaseUrl())
@@ -169,7 +170,7 @@ public class StoreTestSupport {
     }
 
     /** Idles the main looper until the condition holds, for at most 10 seconds. */
-    public static boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    public static boolean await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();

@@ -15,6 +15,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.amazon.webapp.SWATApplication;
+import com.amazon.webapp.webview.SWATWebView;
 import com.amazon.webviewwarmer.AndroidWebViewWarmerTimestamps;
 
 import org.apache.commons.io.IOUtils;
@@ -78,7 +79,7 @@ public class WarmPageTest {
         WarmerTest.runService(shadowApp.getNextStartedService());
         assertNull(CookieManager.getInstance().getCookie(server.getBaseUrl()));
         assertEquals(0, new AndroidWebViewWarmerTimestamps().getLastRefreshTimestamp(app));
-        assertTrue(com.amazon.webapp.webview.SWATWebView.getAllInstances().isEmpty());
+        assertTrue(SWATWebView.getAllInstances().isEmpty());
         // The account's tokens go; the device's stay.
         assertEquals("A1TESTDEVICE", app.getSharedPreferences("auth", Context.MODE_PRIVATE)
                 .getString("DeviceType.com.amazon.webapp", null));

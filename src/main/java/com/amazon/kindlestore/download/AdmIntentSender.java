@@ -33,12 +33,12 @@ public class AdmIntentSender {
             Intent i = new Intent("com.amazon.device.messaging.ACTION_FETCH_TODO");
             i.putExtra("com.amazon.dcp.messaging.PULL_REASON", PullReason.PullReasonPoll);
             i.putExtra("com.amazon.dcp.messaging.ACCOUNT_ID", account);
-            // A null name means no service matched the intent. This is only logged, and the caller
-            // gets no result either way.
             final ResolveInfo service = context.getPackageManager().resolveService(i, 0);
             if (service != null) {
                 i.setPackage(service.serviceInfo.packageName);
             }
+            // A null name means no service matched the intent. This is only logged, and the caller
+            // gets no result either way.
             ComponentName name = context.startService(i);
             if (name == null) {
                 SWATLog.e(LOG_TAG, "sendAdmFetchTodo() intent failed");
