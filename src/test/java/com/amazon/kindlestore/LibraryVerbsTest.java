@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 
 import com.amazon.kindle.cms.api.BookItem;
@@ -28,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * J10: the library's verbs on a book open the store, and its lifecycle broadcasts reach the hooks.
@@ -38,10 +42,21 @@ public class LibraryVerbsTest {
     @Rule
     public final StoreTestSupport.Server server = new StoreTestSupport.Server(true);
     private Application app;
+    /** The library's writes, counted on the main thread as its broadcasts arrive. */
+    private final AtomicInteger writes = new AtomicInteger();
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        IntentFilter filter = new IntentFilter(CMSStore.ACTION_ADD);
+        filter.addAction(CMSStore.ACTION_UPDATE);
+        filter.addAction(CMSStore.ACTION_DELETE);
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                writes.incrementAndGet();
+            }
+        }, filter);
         StoreTestSupport.open(StoreTestSupport.storeIntent("destination", "BOOKSTORE"));
     }
 
@@ -70,14 +85,14 @@ public class LibraryVerbsTest {
         assertEquals(Callback.Result.Failure,
                 library.execute(new CMSServer(), source, BookItem.getLibraryUri(), "bogus", "open"));
 
-        assertTrue(StoreTestSupport.await(() -> writes() > 0));
+        assertTrue(StoreTestSupport.await(() -> writes.get() > 0));
         // The locale change reloads the nav panel kept on the device, here a newer one.
         try (FileOutputStream out = app.openFileOutput(app.getString(R.string.nav_panel_backup_data_file), 0)) {
             out.write(Files.readAllBytes(new File("stubs/storeserver/data/getNavPanelCampaign.json").toPath()));
         }
-        int before = writes();
+        int before = writes.get();
         app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
-        assertTrue(StoreTestSupport.await(() -> writes() > before));
+        assertTrue(StoreTestSupport.await(() -> writes.get() > before));
         // The first-run broadcast fetches it from the server.
         long fetched = navPanelRequests();
         app.sendBroadcast(new Intent("com.amazon.kindle.tablet.ftue_free_for_all"));
@@ -90,10 +105,5 @@ public class LibraryVerbsTest {
 
     private long navPanelRequests() {
         return server.getRequests().stream().filter(r -> r.contains("method=getNavPanelCampaign")).count();
-    }
-
-    private int writes() {
-        return (int) Shadows.shadowOf(app).getBroadcastIntents().stream()
-                .filter(i -> i.getAction().startsWith("com.amazon.kindle.cms.CONTENT_")).count();
     }
 }
