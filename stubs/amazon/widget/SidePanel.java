@@ -44,6 +44,10 @@ public class SidePanel extends FrameLayout {
         listeners.add(listener);
     }
 
+    public void removeListener(PanelListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setInteractive(boolean interactive) {
         this.interactive = interactive;
     }

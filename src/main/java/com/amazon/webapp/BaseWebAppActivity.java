@@ -216,12 +216,12 @@ public abstract class BaseWebAppActivity extends Activity {
 	}
 	
 	/**
-	 * startIntent is not updated here. Base Activity.onNewIntent does not replace getIntent(), so
-	 * onRestart keeps reading the earlier intent.
+	 * Stores the new intent as getIntent(), so onRestart reads it as the start intent.
 	 */
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		webAppIntentReceivedTime = System.currentTimeMillis();
 
 		lifecycleMgr.onNewIntent(PrivacyUtility.scrubSensitiveIntent(this, intent, Log.INFO));

@@ -1,6 +1,8 @@
 package com.amazon.webapp;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 
 import com.amazon.dcp.metrics.MetricsTimer;
@@ -91,6 +93,13 @@ public class Navigation extends BaseWebAppComponent
                     & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
                             | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // the page reaches no activity of this application that is not exported, neither by
+            // component nor through a selector
+            launchIntent.setSelector(null);
+            final ActivityInfo target = launchIntent.resolveActivityInfo(activity.getPackageManager(), 0);
+            if (target != null && !target.exported && activity.getPackageName().equals(target.packageName)) {
+                throw new SecurityException("Activity is not exported: " + target.name);
+            }
             activity.startActivity(launchIntent);
         } catch (final Exception e) {
             this.exceptionHandler.handleCheckedException(e,"Unable to launch activity params=>"
@@ -120,6 +129,8 @@ public class Navigation extends BaseWebAppComponent
             activity.startActivity(browserIntent);
         } catch (final JSONException ex) {
             exceptionHandler.handleCheckedException(ex,"Unable to parse params=>" + params);
+        } catch (final ActivityNotFoundException ex) {
+            exceptionHandler.handleCheckedException(ex,"No activity to open url params=>" + params);
         }finally{
             functionTimer.stop();
         }

@@ -75,6 +75,9 @@ public class NavigationPaneLeftPanel implements EventSubscriber
         this.storefrontContext = storefrontContext;
         this.titleController = titleController;
         navPanel.setInteractive(true);
+        if (navListener != null) {
+            navPanel.removeListener(navListener);
+        }
         this.navListener = new NavPanelListener(this.storefrontContext);
         navPanel.addListener(navListener);
 

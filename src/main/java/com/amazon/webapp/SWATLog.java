@@ -58,7 +58,6 @@ public class SWATLog {
      * @see android.util.Log#e(String, String, Throwable)
      */
     public static int e(String tag, String message, Throwable t) {
-        message = formatMessage(message);
         return println(Log.ERROR, tag, message, t);
     }
 

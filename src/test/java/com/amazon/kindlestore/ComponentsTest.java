@@ -56,6 +56,10 @@ public class ComponentsTest {
 
         navigation.goToIntent("not json");
         assertNull(app.getNextStartedActivity());
+        // The app's own activities that are not exported stay out of the page's reach.
+        navigation.goToIntent("{\"intent\":\"intent:#Intent;component=com.amazon.webapp/"
+                + "com.amazon.kindlestore.prefs.DataDumpActivity;end\"}");
+        assertNull(app.getNextStartedActivity());
     }
 
     @Test

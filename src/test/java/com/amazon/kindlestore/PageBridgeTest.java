@@ -106,11 +106,13 @@ public class PageBridgeTest {
             Intent password = Shadows.shadowOf(store.get()).getNextStartedActivityForResult().intent;
             int index = SWATWebView.getIndexedJSInterfaces().indexOf(parental);
 
-            WebAppForResultActivity forResult = Robolectric.buildActivity(WebAppForResultActivity.class,
-                    WebAppForResultActivity.createIntent(password, index)).setup().get();
-            ShadowActivity shadow = Shadows.shadowOf(forResult);
+            ActivityController<WebAppForResultActivity> forResult = Robolectric.buildActivity(
+                    WebAppForResultActivity.class, WebAppForResultActivity.createIntent(password, index)).setup();
+            ShadowActivity shadow = Shadows.shadowOf(forResult.get());
             Intent started = shadow.getNextStartedActivityForResult().intent;
             assertEquals(password.getAction(), started.getAction());
+            // The password screen covers the activity, which stops until its result comes.
+            forResult.pause().stop();
             shadow.receiveResult(started, Activity.RESULT_OK, null);
             String scripts = StoreTestSupport.scripts();
             assertTrue(scripts, scripts.contains("\"method\":\"permissionValueReply\""));

@@ -70,5 +70,10 @@ public class ParentalControlsTest {
         shadow.receiveResult(password.intent, Activity.RESULT_CANCELED, new Intent());
         String reply = StoreTestSupport.scripts().substring(before);
         assertTrue(reply, reply.contains("\"method\":\"permissionValueReply\"") && reply.contains("\"permissionValue\":0"));
+
+        // A second result, with the request already answered, sends nothing.
+        before = StoreTestSupport.scripts().length();
+        shadow.receiveResult(password.intent, Activity.RESULT_OK, new Intent());
+        assertEquals("", StoreTestSupport.scripts().substring(before));
     }
 }

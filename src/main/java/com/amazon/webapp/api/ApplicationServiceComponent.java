@@ -2,6 +2,7 @@ package com.amazon.webapp.api;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.webkit.JavascriptInterface;
 
 import com.amazon.kindlestore.utils.exception.KindleStoreExceptionHandler;
@@ -116,6 +117,14 @@ public class ApplicationServiceComponent extends BaseWebAppComponent {
                         | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
                         | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // The page reaches no service of this application that is not exported, neither by
+                // component nor through a selector.
+                intent.setSelector(null);
+                final ResolveInfo target = activity.getPackageManager().resolveService(intent, 0);
+                if (target != null && !target.serviceInfo.exported
+                        && activity.getPackageName().equals(target.serviceInfo.packageName)) {
+                    throw new SecurityException("Service is not exported: " + target.serviceInfo.name);
+                }
                 //Start the service described by the intent
                 ComponentName cName= activity.startService(intent);
                 if (cName==null){
@@ -131,8 +140,10 @@ public class ApplicationServiceComponent extends BaseWebAppComponent {
                 SWATLog.e(LOG_TAG, "No Intent found in input params: " + params);
             }
         } catch (URISyntaxException e) {
+            recordStatus = METRIC_MSG_SEND_FAIL;
             exceptionHandler.handleCheckedException(e, "Unable to call service, params=>" + params);
         } catch (final RuntimeException e) {
+            recordStatus = METRIC_MSG_SEND_FAIL;
             // Absorb any rogue exceptions at this JavaScript entry point
             SWATLog.e(LOG_TAG, "Unable to start service, params=>" + params, e);
         } finally {

@@ -83,14 +83,19 @@ public class NativeConfig extends BaseWebAppComponent {
 
     @JavascriptInterface
     public void set(String params) {
-        NativeConfigParams config = new Gson().fromJson(params, NativeConfigParams.class);
-        SharedPreferences sharedPreferences =
-                activity.getSharedPreferences(WEBAPP_CONFIG_FILE, Context.MODE_PRIVATE);
+        try {
+            NativeConfigParams config = new Gson().fromJson(params, NativeConfigParams.class);
+            SharedPreferences sharedPreferences =
+                    activity.getSharedPreferences(WEBAPP_CONFIG_FILE, Context.MODE_PRIVATE);
 
-        SharedPreferences.Editor editor = sharedPreferences.edit();
-        SWATLog.d(LOG_TAG, String.format("Setting webapp config '%s' to '%s'", config.key, config.value));
-        editor.putString(config.key, config.value);
-        editor.apply();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            SWATLog.d(LOG_TAG, String.format("Setting webapp config '%s' to '%s'", config.key, config.value));
+            editor.putString(config.key, config.value);
+            editor.apply();
+        } catch (final RuntimeException e) {
+            // Absorb any rogue exceptions at this JavaScript entry point
+            SWATLog.e(LOG_TAG, "error parsing params, can't set config: " + params, e);
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.amazon.webapp.api;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
 
@@ -92,6 +93,13 @@ public class Navigation extends BaseWebAppComponent {
                     | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
                     | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // The page reaches no activity of this application that is not exported, neither by
+            // component nor through a selector.
+            intent.setSelector(null);
+            final ActivityInfo target = intent.resolveActivityInfo(activity.getPackageManager(), 0);
+            if (target != null && !target.exported && activity.getPackageName().equals(target.packageName)) {
+                throw new SecurityException("Activity is not exported: " + target.name);
+            }
             //Launch the intent in the application's stack
             activity.startActivity(intent);            
         } catch (JSONException e) {
@@ -121,6 +129,9 @@ public class Navigation extends BaseWebAppComponent {
             activity.startActivity(openExternal);
         } catch (JSONException e) {
             exceptionHandler.handleCheckedException(e, "Unable to parse params=>" + params);
+        } catch (final RuntimeException e) {
+            // Absorb any rogue exceptions at this JavaScript entry point
+            SWATLog.e(LOG_TAG, "Unable to open in external browser params=>" + params, e);
         } finally {
             webAppMetrics.stopTimer(timerEvent, "openInExternalBrowser");
         }

@@ -75,6 +75,9 @@ public class RetrieveTokenRunnable implements Runnable
                     data.tokenData.get("com.amazon.dcp.sso.token.cookie.xmainAndXabcCookies"));
         } catch (JSONException e) {
             triggerUnrecognizedException(e);
+        } catch (NullPointerException e) {
+            // the combined cookie token is missing from the fetched tokens
+            triggerUnrecognizedException(e);
         }
         @SuppressWarnings("rawtypes")
         final Iterator keys = jsonString.keys();

@@ -116,11 +116,12 @@ public class WebAppForResultActivity extends Activity {
     protected void onStop() {
         super.onStop();
 
-        // Clearing the flag before notifying means any result that arrives later is ignored as
-        // stale in onActivityResult. The target then sees only this cancel.
-        if (pendingActivityResult) {
-            // pass up cancellation result when transitioning into lifecycle state stopped
-            // while still waiting on a result.
+        // The launched activity covering this one stops it too, and its result still comes, so
+        // only a stop on the way to finishing cancels. Clearing the flag before notifying means any
+        // result that arrives later is ignored as stale in onActivityResult. The target then sees
+        // only this cancel.
+        if (pendingActivityResult && isFinishing()) {
+            // pass up cancellation result when finishing while still waiting on a result.
             pendingActivityResult = false;
             SWATLog.d(LOG_TAG, "onStop while pending activity result, sending cancel result back to TOS.");
             BaseWebAppComponent targetTOS = BaseWebAppActivity.getTargetToHandleResult(requestCode);

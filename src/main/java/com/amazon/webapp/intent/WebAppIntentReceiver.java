@@ -42,17 +42,19 @@ public class WebAppIntentReceiver extends IntentService {
         WebAppMetrics.getInstance().incrementMetricCounter(LOG_TAG, METRIC_MSG_REPLY);
     	SWATLog.d(LOG_TAG, "intent received: " + intent);
         final IntentTarget target = getTargetFromIntent(intent);
-        // A missing extra or an unknown name both end here, and the intent is rejected with an
-        // exception.
+        // A missing extra or an unknown name both end here, and the intent is logged and dropped:
+        // an exception on this worker thread would end the whole process.
         if (target == null) {
         	WebAppMetrics.getInstance().incrementMetricCounter(6, LOG_TAG, METRIC_MSG_REPLY_FAIL);
-            throw new TargetNotFoundException(intent);
+            SWATLog.e(LOG_TAG, "Dropping reply", new TargetNotFoundException(intent));
+            return;
         }
         // Presumably we have a callback for the intent target, but check to make sure
         final WebAppIntentReplyHandler handler = callbacks.get(target);
         if (handler == null) {
         	WebAppMetrics.getInstance().incrementMetricCounter(6, LOG_TAG, METRIC_MSG_REPLY_FAIL);
-            throw new ReplyHandlerNotFoundException(target);
+            SWATLog.e(LOG_TAG, "Dropping reply", new ReplyHandlerNotFoundException(target));
+            return;
         }
         boolean callback = intent.getBooleanExtra("callback", false);
         // A reply without an "ack" extra counts as NO_ACK, which takes the failure branch below.

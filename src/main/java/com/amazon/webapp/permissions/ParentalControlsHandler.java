@@ -107,8 +107,12 @@ public class ParentalControlsHandler extends BaseWebAppComponent {
     @Override
     public void handleResult(final int resultCode, final Intent data) {
         // Appends one reply for the purchase permission and sends at once. The send then clears
-        // the pending request. The result mapping is: OK gives 1, canceled gives 0, anything else
-        // gives 2.
+        // the pending request, so a later result finds none and is dropped. The result mapping is:
+        // OK gives 1, canceled gives 0, anything else gives 2.
+        if (permissionResponseValues == null) {
+            SWATLog.w(LOG_TAG, "No pending permission request for activity result " + resultCode);
+            return;
+        }
         try {
             final JSONObject permissionReply = generatePermissionReply("com.lab126.settings.purchase",
                     ResponseCode.responseCodeForActivityResult(resultCode));

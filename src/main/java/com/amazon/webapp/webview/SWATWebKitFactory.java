@@ -134,7 +134,8 @@ public class SWATWebKitFactory {
         final AmazonWebKitFactory webkitFactory = AmazonWebKitFactories.getDefaultFactory();
         // The flag is set only on the main thread, after initialize() returns. If that throws, it
         // stays false and a later call retries. This method is synchronized, so a second caller
-        // waits and then sees the flag.
+        // waits and then sees the flag. A background caller waits on the class lock itself, which
+        // frees it for the main thread meanwhile.
         if (webkitFactoryInitialized.get() || webkitFactory.isRenderProcess(context)) {
             return;
         }
@@ -147,7 +148,7 @@ public class SWATWebKitFactory {
             // just initialize it.
             initializeWebKitFactory(context, webkitFactory);
         } else {
-            final Object monitor = new Object();
+            final Object monitor = SWATWebKitFactory.class;
             final Handler mainThreadHandler = new Handler(Looper.getMainLooper());
             try {
                 synchronized (monitor) {
@@ -155,7 +156,7 @@ public class SWATWebKitFactory {
                     mainThreadHandler.post(new Runnable() {
                         public void run() {
                             try {
-                                initializeWebKitFactory(context, webkitFactory);
+                                initializeWebKitFactory(context);
                             } finally {
                                 synchronized (monitor) {
                                     monitor.notify();

@@ -275,7 +275,8 @@ public class AuthTokenDAO {
         // share the same future.
         if (result == null) {
             synchronized (getAccountMonitor) {
-                if (getAccountFuture == null) {
+                result = getAccountFuture;
+                if (result == null) {
                     result = threadPool.submit(new Callable<String>() {
                         @Override
                         public String call() {
@@ -286,7 +287,7 @@ public class AuthTokenDAO {
                 }
             }
         }
-        return getAccountFuture;
+        return result;
     }
 
     /**

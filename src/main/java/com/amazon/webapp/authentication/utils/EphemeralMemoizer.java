@@ -72,6 +72,7 @@ public class EphemeralMemoizer<A, V> implements Memoizer<A, V> {
             retry = true;
         } catch (final InterruptedException e) {
             retry = true;
+            Thread.currentThread().interrupt();
         } finally {
             if ((retry == true) || (result == null)) {
                 // The two-argument remove drops the entry only while it still maps to this future,
