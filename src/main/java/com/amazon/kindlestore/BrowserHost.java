@@ -2,7 +2,6 @@ package com.amazon.kindlestore;
 
 import android.webkit.JavascriptInterface;
 
-import com.amazon.swat.ForegroundedMethod;
 import com.amazon.webapp.R;
 import com.amazon.webapp.SWATApplication;
 import com.amazon.webapp.SWATLog;
@@ -142,10 +141,10 @@ public class BrowserHost implements WebAppIntentReplyHandler {
      * @param fromCache
      *            If the kindlestore was launched from cache
      * @param fgMethod
-     *            how the store was foregrounded.
+     *            how the store was foregrounded, by its name.
      */
     @JavascriptInterface
-    public void kindleReady(final boolean fromCache, final ForegroundedMethod fgMethod) {
+    public void kindleReady(final boolean fromCache, final String fgMethod) {
         DeviceProperties properties = new DeviceProperties(storeActivity.getAuthTokenDAO());
         NetworkConnectivityUtility.NetworkType type = NetworkConnectivityUtility.getActiveNetworkType(storeActivity);
 
@@ -365,7 +364,7 @@ public class BrowserHost implements WebAppIntentReplyHandler {
         final ObjectNode initData;
 
         public InitData(int hostVersion, String deviceID, String deviceType, String xFSNCookie,
-                long intentReceiveTime, String fluidityMetricsName, boolean fromCache, ForegroundedMethod fgMethod,
+                long intentReceiveTime, String fluidityMetricsName, boolean fromCache, String fgMethod,
                 NetworkConnectivityUtility.NetworkType networkType, String apkVersion) {
             initData = JacksonUtil.getObjectMapper().createObjectNode();
             initData.put("hostVersion", String.valueOf(hostVersion));

@@ -419,6 +419,10 @@ public abstract class KindleStoreActivity extends BaseWebAppActivity {
 
 		final SWATApplication ctx = (SWATApplication) getApplicationContext();
 		final ForegroundedMethod fgMethod = getLifecycleManager().getForegroundedMethod();
+		// A dialog the user has dismissed no longer holds back revealWebviewContent.
+		if (alertDialog != null && !alertDialog.isShowing()) {
+			alertDialog = null;
+		}
 
 		if (ForegroundedMethod.DIALOG_DISMISSED == fgMethod || ForegroundedMethod.CREATED == fgMethod) {
 
@@ -579,7 +583,7 @@ public abstract class KindleStoreActivity extends BaseWebAppActivity {
 		if (requestCode < indexedJSInterfaceObjects.size()) {
 			targetToHandleResult = indexedJSInterfaceObjects.get(requestCode);
 		}
-		SWATLog.i(LOG_TAG, String.format("onActivityResult: requestCode:%d, resultCode;%d, data:%s, targetToHandleResult:", requestCode, resultCode, data, targetToHandleResult));
+		SWATLog.i(LOG_TAG, String.format("onActivityResult: requestCode:%d, resultCode;%d, data:%s, targetToHandleResult:%s", requestCode, resultCode, data, targetToHandleResult));
 		if (targetToHandleResult != null) {
 			targetToHandleResult.handleResult(resultCode, data);
 		}
@@ -813,7 +817,7 @@ public abstract class KindleStoreActivity extends BaseWebAppActivity {
 		final boolean fromCache = isAppCacheDownloaded();
 
 		SWATLog.i(LOG_TAG, "calling kindle ready fromCache=>" + fromCache);
-		browserHost.kindleReady(fromCache, getLifecycleManager().getForegroundedMethod());
+		browserHost.kindleReady(fromCache, String.valueOf(getLifecycleManager().getForegroundedMethod()));
 
 		// Since the metrics will be recorded async check the chromium status in
 		// 1 second.

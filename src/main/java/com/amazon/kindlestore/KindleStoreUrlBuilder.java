@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
 
@@ -168,7 +169,8 @@ public class KindleStoreUrlBuilder {
 			String whitelistParameterKey = entry.getKey();
 			String whitelistParameterDefaultValue = entry.getValue();
 			try {
-				if (inputParams.containsKey(whitelistParameterKey)) {
+				// A key mapped to null counts as absent.
+				if (inputParams.get(whitelistParameterKey) != null) {
 					String inputParameterValue = inputParams
 							.get(whitelistParameterKey);
 					// Only the value is URL-encoded; the key is written exactly as it appears in
@@ -209,15 +211,15 @@ public class KindleStoreUrlBuilder {
 	static void appendUnspecifiedArgs(Map<String, String> inputParams,
 			StringBuilder queryStringBuilder, StringBuilder hashBuilder) {
 
-		// A key counts as present when "key=" already appears in either built string, so such keys
-		// are not written again.
-		String sb = queryStringBuilder != null ? queryStringBuilder.toString()
-				: "";
-		String hbsb = hashBuilder != null ? hashBuilder.toString()
-				: "";
+		// A key counts as present when "key=" already starts a parameter in either built string, so
+		// such keys are not written again. Each string gets a leading "&" for that match.
+		String sb = "&" + (queryStringBuilder != null ? queryStringBuilder.toString()
+				: "");
+		String hbsb = "&" + (hashBuilder != null ? hashBuilder.toString()
+				: "");
 		// Extra hash args follow the map's own iteration order, which is unordered for a HashMap.
 		for (String key : inputParams.keySet()) {
-			if (!sb.contains(key + "=") && !hbsb.contains(key + "=")) {
+			if (!sb.contains("&" + key + "=") && !hbsb.contains("&" + key + "=")) {
 				String value = inputParams.get(key);
 				// Unlike buildArgs, a null value here is skipped and only logged.
 				if (value != null) {
@@ -352,7 +354,7 @@ public class KindleStoreUrlBuilder {
 		String[] urlArgArray = null;
 		Resources resources = context.getResources();
 		if (urlType != null) {
-			String defaultStringResource = "default_" + type + "_args_" + urlType.toUpperCase();
+			String defaultStringResource = "default_" + type + "_args_" + urlType.toUpperCase(Locale.US);
 			int defaultStringResourceId = resources.getIdentifier(
 					defaultStringResource, "string", context.getPackageName());
 			SWATLog.d(LOG_TAG, String.format(
@@ -367,7 +369,7 @@ public class KindleStoreUrlBuilder {
 						.getString(defaultStringResourceId);
 			}
 			String urlArgsList = config.getValue(type + "Args-"
-					+ urlType.toUpperCase(), defaultUrlArgsList);
+					+ urlType.toUpperCase(Locale.US), defaultUrlArgsList);
 			urlArgArray = split(urlArgsList);
 		}
 		return urlArgArray;

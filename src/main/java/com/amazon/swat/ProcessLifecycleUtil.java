@@ -125,6 +125,11 @@ public class ProcessLifecycleUtil {
 						} catch (Exception exception) {
 							SWATLog.w(LOG_TAG, "Thread sleep interrupted. Killing app now.");
 						}
+						// A dependent added meanwhile keeps the process alive.
+						if (numDependents.get() > 0) {
+							SWATLog.i(LOG_TAG, "Dependent added, not killing process " + pid);
+							return;
+						}
 						SWATLog.i(LOG_TAG, "Killing ourselves - process " + pid);
 						Process.killProcess(pid);
 					}

@@ -19,10 +19,12 @@ public class StrictModeUtil {
 			throw new IllegalArgumentException("runnable cannot be null");
 		}
 
-		// The old policy is restored only if run returns normally. If the runnable throws, disk
-		// reads stay allowed on this thread.
+		// The old policy is restored even if the runnable throws.
 		StrictMode.ThreadPolicy oldThreadPolicy = StrictMode.allowThreadDiskReads();
-		runnable.run();
-		StrictMode.setThreadPolicy(oldThreadPolicy);
+		try {
+			runnable.run();
+		} finally {
+			StrictMode.setThreadPolicy(oldThreadPolicy);
+		}
 	}
 }

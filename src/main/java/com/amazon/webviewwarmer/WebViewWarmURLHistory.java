@@ -79,7 +79,7 @@ public class WebViewWarmURLHistory {
 		return getResultsForColumn(COLUMN_NAME_URL_TYPE);
 	}
 	
-	public String getUrlForType(final StorefrontContext storefront) {
+	public synchronized String getUrlForType(final StorefrontContext storefront) {
 		SQLiteDatabase myDB = dbHelper.getReadableDatabase();
 		Cursor c = myDB.query(true, TABLE_NAME, new String[] { COLUMN_NAME_URL_TYPE, COLUMN_NAME_URL }, null, null, null, null, "modificationDate desc", QUERY_LIMIT);  
 		try {

@@ -109,8 +109,8 @@ public class WebviewWarmerIntent extends Intent {
     public static WebviewWarmerIntent createIntent(IntentTarget target, String action,
             PrefetchTrigger trigger) {
         WebviewWarmerIntent intent = new WebviewWarmerIntent(target, action, trigger);
-        // Only PRIME adds extra data; every other trigger returns the intent unchanged.
-        switch (trigger) {
+        // Only PRIME adds extra data; every other trigger, or none, returns the intent unchanged.
+        switch (trigger == null ? PrefetchTrigger.OTHER : trigger) {
             case PRIME :
                 StorefrontContext toPrime = null;
                 // A null action skips the lookup, so toPrime stays null and the intent is

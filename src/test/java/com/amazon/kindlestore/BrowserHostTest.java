@@ -51,6 +51,9 @@ public class BrowserHostTest {
         assertTrue(scripts.contains("window.BrowserHost = new Proxy"));
         assertTrue(scripts, scripts.contains("window.onKindleReady({\"hostVersion\":\"3\",\"apkVersion\":\"1.0\""));
         assertTrue(scripts.contains("\"deviceType\":\"A1TESTDEVICE\""));
+        // The page calls the hook with the foregrounded method by name.
+        host.kindleReady(false, "BACKED_IN");
+        assertTrue(StoreTestSupport.scripts().contains("\"foregroundedMethod\":\"BACKED_IN\""));
 
         host.pageReady();
         ShadowLooper.idleMainLooper();

@@ -37,6 +37,8 @@ public class DestinationsTest {
         assertUrl("asin=B000000001", "#action=detail");
         HashMap<String, String> queryParams = new HashMap<String, String>();
         queryParams.put("node", "154606011");
+        // A parameter without a value is left out.
+        queryParams.put("storefront-context", null);
         StoreTestSupport.open(StoreTestSupport.storeIntent("destination", "BROWSENODE").putExtra("queryParams", queryParams));
         assertUrl("node=154606011", "#action=browse");
         StoreTestSupport.open(StoreTestSupport.storeIntent("destination", "FEATUREDOC", "docId", "1000"));

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.webkit.CookieManager;
 
 import com.amazon.identity.auth.device.api.AccountStore;
 import com.amazon.policy.AmazonPolicyManager;
+import com.amazon.webapp.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J3: the store's guards: no account, no network, blocked by the device policy. J11: no account, no cookies. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,11 +61,19 @@ public class GuardsTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(null);
-        StoreTestSupport.open(StoreTestSupport.storeIntent("destination", "BOOKSTORE"));
+        ActivityController<KindleStoreActivityGen6> offline =
+                StoreTestSupport.open(StoreTestSupport.storeIntent("destination", "BOOKSTORE"));
         assertEquals("Connect to a network to use the store.", shownMessage());
+        // The user dismisses it with the network back, and the store shows its page.
+        WarmerTest.setNetwork(ConnectivityManager.TYPE_WIFI);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        offline.pause().resume();
+        StoreTestSupport.pageFinished();
+        StoreTestSupport.<BrowserHost>jsObject("PrivateBrowserHost").pageReady();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.INVISIBLE, offline.get().findViewById(R.id.storeHostWebViewProgressBar).getVisibility());
 
         // Blocked by the device policy: its message is shown and the store finishes.
-        WarmerTest.setNetwork(ConnectivityManager.TYPE_WIFI);
         AmazonPolicyManager.setAttribute("POLICY_AMZN_APPS", "DISABLED_APPS", null, "com.amazon.webapp");
         KindleStoreActivityGen6 blocked = StoreTestSupport.open(StoreTestSupport.storeIntent("destination", "DETAIL",
                 "asin", "B000000001")).get();

@@ -41,6 +41,6 @@ public class NavPanelGroup {
 
     @Override
     public String toString() {
-        return String.format("group=%s, %d items", groupName, groupItems.length);
+        return String.format("group=%s, %d items", groupName, groupItems == null ? 0 : groupItems.length);
     }
 }

@@ -55,8 +55,12 @@ public class NavPanelGroupItemDeserializer extends JsonDeserializer<NavPanelGrou
 			}
         }
         
-        if (json.get("imgUri") != null) 
+        if (json.get("imgUri") != null) {
+        	if (!json.get("imgUri").isTextual()) {
+        		throw new IOException("ImgUri is not a string as expected.");
+        	}
         	imgUri = Uri.parse(json.get("imgUri").textValue());
+        }
 
         return new NavPanelGroupItem(title, id, uri, imgUri);
     }

@@ -181,10 +181,10 @@ public class KindleStoreDebugMenu extends PreferenceActivity
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
                         stopApp(app, activity);
-                        // setFlags replaces every flag already on this intent with
-                        // FLAG_ACTIVITY_CLEAR_TASK.
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        startActivity(intent);
+                        // Clearing the old task takes a new task too. A copy carries the flags, so
+                        // the shared open intent keeps its own.
+                        startActivity(new Intent(intent).addFlags(
+                                Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                         return true;
                     }
                 });

@@ -147,7 +147,11 @@ public class ExternalServiceDAO {
 	 */
 	public synchronized void setupBaseRequest(){
 		SWATLog.i(LOG_TAG, "Setting up base request...");
-		waitForCurrentInitTask();
+		try {
+			waitForCurrentInitTask();
+		} catch (final ExternalServiceRequestSetupException e) {
+			// The earlier setup's failure is already logged and counted; this setup starts afresh.
+		}
 		initTask = threadPool.submit(new SetUpBaseRequestTask());
 	}
 

@@ -55,6 +55,7 @@ public final class ExecutionUtil {
             SWATLog.e(LOG_TAG, "Caught interrupted exception attempting to retrieve result. Error msg : "
                     + e.getMessage());
             metricToRecord = FAILURE;
+            Thread.currentThread().interrupt();
         }
         catch (final ExecutionException e) {
             SWATLog.e(LOG_TAG, "Caught execution exception attempting to retrieve result. Error msg : "

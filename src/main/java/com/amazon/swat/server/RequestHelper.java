@@ -115,6 +115,8 @@ public class RequestHelper {
 				} catch (IOException e) {
 					WebAppMetrics.getInstance().incrementMetricCounter(LOG_TAG, METRIC_SERVICE_RESPONSE_PARSE_FAIL);
 					SWATLog.e(LOG_TAG, "Unable to parse response from server!");
+					// A body cut short is no response.
+					return result;
 				}		
 				result = responseData.toString();			
 			}
@@ -220,8 +222,8 @@ public class RequestHelper {
 			HttpResponse response = httpClient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			// The body is kept whatever the status code, so error pages are returned as successful
-			// content.
-			String content = EntityUtils.toString(entity);
+			// content. A response without a body, such as 204, has empty content.
+			String content = entity == null ? "" : EntityUtils.toString(entity);
 			returnResponse.setContent(content);
 		} catch (ClientProtocolException e) {
 			SWATLog.e(LOG_TAG, "exception fetching " + url, e);

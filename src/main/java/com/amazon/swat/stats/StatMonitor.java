@@ -17,7 +17,7 @@ public abstract class StatMonitor {
     protected final int maxReadingTime;
     protected long startTime;
     protected StatUsageCallback<?> usageCallback;
-    private Thread monitor;
+    private volatile Thread monitor;
 
     public StatMonitor(final Context context) {
         this(context, DEFAULT_MAX_READING_TIME);
@@ -70,10 +70,12 @@ public abstract class StatMonitor {
     protected abstract void readStat();
 
     public synchronized void stop() {
-        if (monitor != null) {
+        // Read once: the monitor thread clears the field when its run ends.
+        final Thread current = monitor;
+        if (current != null) {
             // The interrupt ends the current or next sleep, the loop exits, and onFinish still
             // runs.
-            monitor.interrupt();
+            current.interrupt();
         }
     }
 

@@ -27,9 +27,14 @@ public class TraceMonitor {
         @Override
         public void run() {
             try {
-                // Sleeps without holding the lock, then stops tracing unless interrupted first.
+                // Sleeps without holding the lock, then stops tracing unless interrupted first or
+                // replaced by a later start.
                 Thread.sleep(TIMEOUT);
-                stopMethodTracing();
+                synchronized (TraceMonitor.class) {
+                    if (timeoutThread == this) {
+                        stopMethodTracing();
+                    }
+                }
             } catch (final InterruptedException ex) {
             }
         }
