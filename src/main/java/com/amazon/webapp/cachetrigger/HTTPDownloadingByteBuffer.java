@@ -60,18 +60,21 @@ public class HTTPDownloadingByteBuffer extends ByteArrayOutputStream {
         }
         // Request headers must be set above: reading a response header sends the request, after
         // which setRequestProperty throws IllegalStateException.
-        encoding = connection.getContentEncoding();
-        contentType = connection.getContentType();
-        // For an error status this throws IOException and nothing is written.
-        InputStream is = connection.getInputStream();
-        // Unwrap gzip encoded responses
-        if(GZIP.equals(encoding)) {
-            is = new GZIPInputStream(new BufferedInputStream(is));
+        try {
+            encoding = connection.getContentEncoding();
+            contentType = connection.getContentType();
+            // For an error status this throws IOException and nothing is written.
+            InputStream is = connection.getInputStream();
+            // Unwrap gzip encoded responses
+            if(GZIP.equals(encoding)) {
+                is = new GZIPInputStream(new BufferedInputStream(is));
+            }
+            // write(is) closes the stream, gzip wrapper included; the connection is released
+            // after every byte has been read, or the request or the read failed.
+            write(is);
+        } finally {
+            connection.disconnect();
         }
-        // write(is) closes the stream, gzip wrapper included; the connection is released only
-        // after every byte has been read.
-        write(is);
-        connection.disconnect();
     }
 
     /*
@@ -98,10 +101,13 @@ public class HTTPDownloadingByteBuffer extends ByteArrayOutputStream {
         // All write methods are synchronized, so the thread downloading holds this buffer's
         // monitor until the last byte; toByteArray takes the same monitor, which is what makes
         // readers wait.
-        while ((currentByte = bis.read()) != END_OF_STREAM) {
-            write(currentByte);
+        try {
+            while ((currentByte = bis.read()) != END_OF_STREAM) {
+                write(currentByte);
+            }
+        } finally {
+            bis.close();
         }
-        bis.close();
     }
 
     /**

@@ -122,10 +122,15 @@ public class ServiceDataUrlFormats {
         }
         // Get necessary information from the json
         List<String> formatForType = this.formats.getUrlParamsFormats().get(type);
+        final String baseUrl = this.formats.getBaseUrls().get(type);
+        // A type missing from either part of the config has no url.
+        if (formatForType == null || baseUrl == null) {
+            return null;
+        }
         // Every kept parameter is appended with a leading '&', so the base url must already hold
         // its '?'. Example: base "B?a=1" with {asin: X} gives "B?a=1&asin=X". Values are not
         // URL-encoded.
-        StringBuilder url = new StringBuilder(this.formats.getBaseUrls().get(type));
+        StringBuilder url = new StringBuilder(baseUrl);
 
         // Loop over the parameters and join them by & while only adding valid parameters
         for (String param : params.keySet()) {

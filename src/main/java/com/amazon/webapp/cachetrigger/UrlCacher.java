@@ -65,12 +65,12 @@ public class UrlCacher {
             final String reorderedUrlString = AmazonURLUtility.reorderParamsAlphabetically(urlString);
             HTTPDownloadingByteBuffer bytes = new HTTPDownloadingByteBuffer();
             SWATLog.d(LOG_TAG, "Starting new CacheUrlTask for url: " + reorderedUrlString);
-            // The empty buffer goes into the cache at once; a get during the download returns a
-            // stream that waits for it.
-            threadPool.execute(new CacheUrlRunnable(reorderedUrlString, bytes, userAgent));
-            // LruCache counts entries here, so at most 20 urls are kept and the least recently
-            // used is evicted; a key already present gets the new buffer.
+            // The empty buffer goes into the cache before its download starts, so a failing
+            // download's remove finds it; a get during the download returns a stream that waits
+            // for it. LruCache counts entries here, so at most 20 urls are kept and the least
+            // recently used is evicted; a key already present gets the new buffer.
             this.cache.put(reorderedUrlString, bytes);
+            threadPool.execute(new CacheUrlRunnable(reorderedUrlString, bytes, userAgent));
         }
     }
 
@@ -107,8 +107,8 @@ public class UrlCacher {
                 SWATLog.d(LOG_TAG, "url: " + reorder + "was not in UrlCache");
             } else {
                 HTTPDownloadingByteBuffer bytes = this.cache.get(reorder);
-                // Entries older than fifteen minutes are dropped
-                if (bytes.getAge() > FIFTEEN_MINUTES) {
+                // Entries older than fifteen minutes, or gone since isCached, are dropped
+                if (bytes == null || bytes.getAge() > FIFTEEN_MINUTES) {
                     this.cache.remove(reorder);
                 } else {
                     SWATLog.d(LOG_TAG, "UrlCacher retrieved webresponse from memory");

@@ -202,7 +202,7 @@ public class CmsDAO {
      * connect starts. When Connecting, the operations wait for the pending connection.
      */
     public synchronized void enqueueCmsOperations(final Collection<? extends CMSServerOperation> sdOperations) {
-        SWATLog.d(LOG_TAG, "enqueue(), # operations: " + sdOperations.size());
+        SWATLog.d(LOG_TAG, "enqueue(), # operations: " + (sdOperations == null ? 0 : sdOperations.size()));
         if (sdOperations != null) {
             for (final CMSServerOperation sdOp : sdOperations) {
                 if (sdOp != null) {
@@ -491,10 +491,11 @@ public class CmsDAO {
                             }
                         });
                     } else {
-                        // Connect errors other than a timeout only end the wait; no reconnect is
-                        // scheduled from this path.
+                        // Connect errors other than a timeout end the wait; no reconnect is
+                        // scheduled from this path, but the next enqueue connects again.
                         SWATLog.e(LOG_TAG, "Error while connecting to CMS",
                                 exception);
+                        status = ConnectionStatus.NotConnected;
                         synchronized (taskMonitor) {
                             taskMonitor.notify();
                         }

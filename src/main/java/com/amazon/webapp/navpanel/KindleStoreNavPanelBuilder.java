@@ -37,6 +37,7 @@ public class KindleStoreNavPanelBuilder
     private static final String ERROR_REASON_LOCALE_NULL = "Locale was null";
     private static final String ERROR_REASON_NULL_GROUP_ITEM = "Group item data was null!";
     private static final String ERROR_REASON_NULL_ITEM_ID = "Item id was null!";
+    private static final String ERROR_REASON_NULL_ITEM_TITLE = "Item title was null!";
     
     // Metrics keys used in this class
     private static final String BUILD_LOCALIZED_ACTION_ITEMS_TIMER_METRIC_NAME = "buildLocalizedActionItemsTimer";
@@ -71,9 +72,7 @@ public class KindleStoreNavPanelBuilder
         // gets no map and the timer is never stopped.
         returnMap.put(StorefrontContext.BOOKSTORE, buildLocalizedActionItemsForStore(deviceLocale, StorefrontContext.BOOKSTORE, storeNavPanelData));
         returnMap.put(StorefrontContext.NEWSSTAND, buildLocalizedActionItemsForStore(deviceLocale, StorefrontContext.NEWSSTAND, storeNavPanelData));
-        // Stopped on the event itself, not through WebAppMetrics.stopTimer, so this call neither
-        // records the timer nor notifies the listener.
-        timerEvent.stopTimer(BUILD_LOCALIZED_ACTION_ITEMS_TIMER_METRIC_NAME);
+        WebAppMetrics.getInstance().stopTimer(timerEvent, BUILD_LOCALIZED_ACTION_ITEMS_TIMER_METRIC_NAME);
         
         return returnMap;
     }
@@ -166,6 +165,13 @@ public class KindleStoreNavPanelBuilder
                     SWATLog.e(LOG_TAG, ERROR_REASON_NULL_ITEM_ID);
                     throw new NavPanelBuilderException(ERROR_REASON_NULL_ITEM_ID);
                 }
+
+                // A null title aborts the build the same way.
+                if (itemName == null)
+                {
+                    SWATLog.e(LOG_TAG, ERROR_REASON_NULL_ITEM_TITLE);
+                    throw new NavPanelBuilderException(ERROR_REASON_NULL_ITEM_TITLE);
+                }
                 
                 returnActionItems.add(
                     new ActionItem(
@@ -200,7 +206,7 @@ public class KindleStoreNavPanelBuilder
         MetricEvent timerEvent = WebAppMetrics.getInstance().startTimer(LOG_TAG, BUILD_ALL_ACTION_ITEMS_TIMER_METRIC_NAME);
         returnMap.put(StorefrontContext.BOOKSTORE, buildActionItemsForStore(StorefrontContext.BOOKSTORE, storeNavPanelData));
         returnMap.put(StorefrontContext.NEWSSTAND, buildActionItemsForStore(StorefrontContext.NEWSSTAND, storeNavPanelData));
-        timerEvent.stopTimer(BUILD_ALL_ACTION_ITEMS_TIMER_METRIC_NAME);
+        WebAppMetrics.getInstance().stopTimer(timerEvent, BUILD_ALL_ACTION_ITEMS_TIMER_METRIC_NAME);
         
         return returnMap;
     }

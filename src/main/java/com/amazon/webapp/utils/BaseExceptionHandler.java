@@ -95,14 +95,15 @@ public class BaseExceptionHandler implements ExceptionHandler {
     }
 
     public void handleThreadExecutionException(ExecutionException t, String message, String logTag) {
-        // The cause must be a RuntimeException; any other cause makes this cast throw
-        // ClassCastException.
-        RuntimeException re = (RuntimeException) t.getCause();
+        // A cause that is not a RuntimeException, a checked exception or an Error, is wrapped.
+        RuntimeException re = t.getCause() instanceof RuntimeException
+                ? (RuntimeException) t.getCause() : new RuntimeException(t.getCause());
         handleUncheckedException(re, message, logTag);
     }
 
     public void handleThreadExecutionException(ExecutionException t, String message) {
-        RuntimeException re = (RuntimeException) t.getCause();
+        RuntimeException re = t.getCause() instanceof RuntimeException
+                ? (RuntimeException) t.getCause() : new RuntimeException(t.getCause());
         handleUncheckedException(re, message);
     }
     

@@ -95,7 +95,9 @@ public class CacheManagementUtility {
             return false;
         } catch (InterruptedException e) {
 
-            // An interrupt is logged and counted under the same timeout metric.
+            // An interrupt is logged and counted under the same timeout metric, and kept for the
+            // caller.
+            Thread.currentThread().interrupt();
             SWATLog.w(LOG_TAG, "Cache clear timed out after " + CLEAR_CACHE_TIMEOUT);
             WebAppMetrics.getInstance().incrementMetricCounter(6,
                 LOG_TAG, METRIC_ERROR_CLEAR_CACHE_TIMEOUT);

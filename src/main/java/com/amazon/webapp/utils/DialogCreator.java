@@ -67,13 +67,18 @@ public class DialogCreator implements ReturnHandler{
         
         String error = "";
         try {
-            // The class must have a public constructor taking a Context. If there is none,
-            // getConstructor throws, and this ends as DialogNotCreatedException.
+            // The class needs a public constructor taking a Context, or else one taking a Context
+            // and a click listener. With neither, this ends as DialogNotCreatedException.
             Class<?> clazz = Class.forName(className);
             // The class is checked before any constructor runs; a class outside the
             // AmazonAlertDialog hierarchy leaves error set and ends in DialogNotCreatedException.
             if (AmazonAlertDialog.class.isAssignableFrom(clazz)) {
-                Constructor<?> constructor = clazz.getConstructor(Context.class);
+                Constructor<?> constructor = null;
+                try {
+                    constructor = clazz.getConstructor(Context.class);
+                } catch (NoSuchMethodException e) {
+                    // Tries the constructor that also takes the listener below.
+                }
                 if (constructor != null) {
                     dialog = (AmazonAlertDialog) constructor.newInstance(activity);
                     if (dialog != null) {

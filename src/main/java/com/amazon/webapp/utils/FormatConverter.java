@@ -98,7 +98,7 @@ public class FormatConverter {
                     double double_v = ((Double)obj_v).doubleValue();
                     obj.put(k, double_v);
                 }else {
-                    obj.put(k, obj_v.toString());
+                    obj.put(k, obj_v == null ? JSONObject.NULL : obj_v.toString());
                 }
             }
 

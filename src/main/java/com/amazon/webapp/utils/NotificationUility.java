@@ -117,10 +117,8 @@ public class NotificationUility {
 
             final NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(activity).setContentTitle(title).setContentText(msg);
-	        // A value of -1 leaves the small icon unset.
-	        if (icon != -1) {
-	            notificationBuilder.setSmallIcon(icon);
-            }
+	        // A notification needs a small icon, so -1 takes the default one.
+	        notificationBuilder.setSmallIcon(icon != -1 ? icon : R.drawable.ic_kindle);
 
             // The id is fixed, so each new notification replaces the previous one posted here
             // instead of stacking.

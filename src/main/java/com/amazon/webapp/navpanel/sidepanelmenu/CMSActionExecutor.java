@@ -29,6 +29,12 @@ class CMSActionExecutor
 
     private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 
+    /**
+     * Connects apart from the verbs, so a verb waiting for the connection never holds back the
+     * connect it waits for.
+     */
+    private final ExecutorService mConnectExecutor = Executors.newSingleThreadExecutor();
+
     private final CMSConnectionCallback mConnectionCallback = new CMSConnectionCallback();
 
     /**
@@ -128,6 +134,7 @@ class CMSActionExecutor
                 // Interrupts the running task and discards queued verbs and pending reconnect
                 // attempts.
                 mExecutor.shutdownNow();
+                mConnectExecutor.shutdownNow();
                 if (mActionService != null)
                 {
                     mActionService.disconnect();
@@ -156,7 +163,7 @@ class CMSActionExecutor
             mState = ConnectionState.CONNECTING;
         }
 
-        mExecutor.execute(new Runnable()
+        mConnectExecutor.execute(new Runnable()
         {
 
             @Override
@@ -164,8 +171,8 @@ class CMSActionExecutor
             {
                 try
                 {
-                    // The delay runs on the executor thread, so queued verbs also wait it out. An
-                    // interrupted sleep still goes on to connect.
+                    // Queued verbs wait out the delay for the connection. An interrupted sleep
+                    // still goes on to connect.
                     Thread.sleep(delay);
                 }
                 catch (InterruptedException e)
@@ -219,6 +226,7 @@ class CMSActionExecutor
                     return;
                 }
                 mState = ConnectionState.DISCONNECTED;
+                mActionService = null;
             }
             attemptReconnect();
         }
@@ -237,6 +245,8 @@ class CMSActionExecutor
                     return;
                 }
                 mState = ConnectionState.DISCONNECTED;
+                // Verbs wait for the new connection rather than use the lost one.
+                mActionService = null;
             }
             attemptReconnect();
         }

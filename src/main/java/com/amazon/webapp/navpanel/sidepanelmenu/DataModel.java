@@ -412,9 +412,10 @@ public class DataModel {
 
 			if (null == oldParentNode) {
 				// there is currently a new parent, remove node from being a
-				// root; the TreeSet lookup needs the priority it was sorted by
+				// root or an orphan; the TreeSet lookup needs the priority it was sorted by
 				existingNode.setPriority(oldPriority);
 				removeRootNode(existingNode);
+				mOrphanNodes.remove(existingNode);
 				existingNode.setPriority(newPriority);
 				// newParentNode is non-null here because it differs from the null oldParentNode.
 				newParentNode.addChild(existingNode);
@@ -441,9 +442,9 @@ public class DataModel {
 				removeRootNode(existingNode);
 				existingNode.setPriority(newPriority);
 				addRootNode(existingNode);
-			} else {
-				// node was updated in priority, but it is not a root node,
-				// therefore it must have a parent node
+			} else if (existingNode.getParent() != null) {
+				// node was updated in priority, but it is not a root node;
+				// an orphan, with no parent node yet, only keeps its new priority
 				final Node parentNode = existingNode.getParent();
 				// Removing and then adding re-sorts the child list, since addChild places a child
 				// by priority only on insertion.

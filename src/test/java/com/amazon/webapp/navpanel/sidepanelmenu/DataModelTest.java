@@ -49,4 +49,19 @@ public class DataModelTest {
         ShadowLooper.idleMainLooper();
         assertEquals("[X, A, B]", roots(model).toString());
     }
+
+    @Test
+    public void orphanCanChangeItsPriorityAndMovesToItsNewParentOnce() {
+        DataModel model = new DataModel();
+        model.addOrUpdateMenuItem(new MenuItem("x", "p", "X", 1));
+        model.addOrUpdateMenuItem(new MenuItem("x", "p", "X", 2));
+        model.addOrUpdateMenuItem(new MenuItem("a", null, "A", 1));
+        model.addOrUpdateMenuItem(new MenuItem("x", "a", "X", 2));
+        model.addOrUpdateMenuItem(new MenuItem("p", null, "P", 2));
+        ShadowLooper.idleMainLooper();
+        assertEquals("[A, P]", roots(model).toString());
+        List<Node> groups = new ArrayList<Node>(model.getRootNodes());
+        assertEquals(1, groups.get(0).getChildrenCount());
+        assertEquals(0, groups.get(1).getChildrenCount());
+    }
 }
