@@ -33,7 +33,7 @@ public class NavPanelBackupTest {
     }
 
     @Test
-    public void serverErrorShowsTheBackup() throws Exception {
+    public void serverErrorShowsTheBackupAndAnUntitledItemFailsOnlyItsStore() throws Exception {
         KindleStoreActivityGen6 store = StoreTestSupport.open(StoreTestSupport.storeIntent("destination", "BOOKSTORE")).get();
         SidePanel panel = ((SidePanelLayout) store.findViewById(R.id.sidePanelLayout)).getLeftPanel();
         assertTrue(StoreTestSupport.await(() -> NavPanelTest.texts(panel).contains("Best Sellers")));
@@ -46,5 +46,12 @@ public class NavPanelBackupTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.amazon.dcp.sso.broadcast.CORPFMHasChanged"));
         assertTrue(StoreTestSupport.await(() -> NavPanelTest.texts(panel).contains("Featured")
                 && !NavPanelTest.texts(panel).contains("Best Sellers")));
+
+        // An item without a title fails only its store's build; the newsstand's still builds,
+        // and the answer is kept as the backup.
+        server.answerWith("getNavPanelCampaign", "getNavPanelCampaign-untitled.json");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.amazon.dcp.sso.broadcast.CORPFMHasChanged"));
+        File backup = new File(app.getFilesDir(), app.getString(R.string.nav_panel_backup_data_file));
+        assertTrue(StoreTestSupport.await(() -> new String(Files.readAllBytes(backup.toPath())).contains("Poetry")));
     }
 }

@@ -51,7 +51,7 @@ public class DataModelTest {
     }
 
     @Test
-    public void orphanCanChangeItsPriorityAndMovesToItsNewParentOnce() {
+    public void orphanCanChangeItsPriorityAndMoveToAKnownParent() {
         DataModel model = new DataModel();
         model.addOrUpdateMenuItem(new MenuItem("x", "p", "X", 1));
         model.addOrUpdateMenuItem(new MenuItem("x", "p", "X", 2));
