@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.amazon.identity.auth.device.api.AccountStore;
+import com.amazon.kindlestore.navpanel.KindleStoreNavPanelCmsWorker;
 import com.amazon.webapp.intent.WebAppIntentReceiver;
 import com.amazon.webapp.webview.SWATWebView;
 
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.net.URI;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -51,6 +53,15 @@ public class StoreTestSupport {
 
         @Override
         protected void after() {
+            // A nav panel fetch ends within this test, with the update it posts to the main thread
+            // a second later, not in the next test's setup.
+            try {
+                await(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                        .anyMatch(frame -> frame.getClassName().startsWith(KindleStoreNavPanelCmsWorker.class.getName()))));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            ShadowLooper.idleMainLooper();
             server.stop();
         }
 
