@@ -381,9 +381,8 @@ public abstract class KindleStoreActivity extends BaseWebAppActivity {
 		super.onNewIntent(intent);
 		// The timer restarts for each new intent; onResume stops it when it reloads.
 		this.intentToLoadUrlTimer = webAppMetrics.startTimer(LOG_TAG, METRIC_INT_TO_LOAD_URL);
-		// setIntent comes first so later getIntent() calls, such as the STOREFRONTSEARCH check in
-		// revealWebviewContent, see the new intent.
-		setIntent(intent);
+		// super.onNewIntent has stored the intent, so later getIntent() calls, such as the
+		// STOREFRONTSEARCH check in revealWebviewContent, see the new intent.
 		handleIntent();
 	}
 

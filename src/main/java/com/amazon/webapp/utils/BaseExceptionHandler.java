@@ -102,9 +102,7 @@ public class BaseExceptionHandler implements ExceptionHandler {
     }
 
     public void handleThreadExecutionException(ExecutionException t, String message) {
-        RuntimeException re = t.getCause() instanceof RuntimeException
-                ? (RuntimeException) t.getCause() : new RuntimeException(t.getCause());
-        handleUncheckedException(re, message);
+        handleThreadExecutionException(t, message, LOG_TAG);
     }
     
     public void bubbleException(Exception e, String message) {
