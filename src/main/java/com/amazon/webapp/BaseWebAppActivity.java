@@ -123,7 +123,7 @@ public abstract class BaseWebAppActivity extends Activity {
         // An unknown request code yields null rather than an exception, and onActivityResult then
         // logs the result and drops it.
         if (requestCode >= 0 && requestCode < SWATWebView.getIndexedJSInterfaces().size()) {
-            return (BaseWebAppComponent)SWATWebView.getIndexedJSInterfaces().get(requestCode);
+            return SWATWebView.getIndexedJSInterfaces().get(requestCode);
         }
         SWATLog.w(BaseWebAppActivity.LOG_TAG, "Did not find requestCode " + requestCode + 
                 " to handle with appropriate component. Returning null.");
@@ -357,10 +357,10 @@ public abstract class BaseWebAppActivity extends Activity {
 	    }
 	}
 	
-    @CheckForNull
     /**
      * The implementing Activity's webview, or null if there is none.
      */
+    @CheckForNull
     public SWATWebView getActivityWebview() {
         return this.webView;
     }
@@ -445,7 +445,7 @@ public abstract class BaseWebAppActivity extends Activity {
 		SWATLog.i(LOG_TAG, "Configuration changed: " + newConfig);
 		
 		// Webviews do not refresh themselves correctly for configuration changes until API 16. 
-        if (Build.VERSION.SDK_INT <= 15 && webView != null) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && webView != null) {
 			webView.clearView();
 		}
 		super.onConfigurationChanged(newConfig);
@@ -508,7 +508,7 @@ public abstract class BaseWebAppActivity extends Activity {
 	    IntentTarget targetDestination;
 	    
 	    try {
-	        targetDestination = IntentTargetTranslator.translateTargetFronIntent(intent);
+	        targetDestination = IntentTargetTranslator.translateTargetFromIntent(intent);
         } catch (TargetNotFoundException e) {
             exceptionHandler.handleCheckedException(e, "Target specified in open" +
                     " intent is unrecognized, using default");

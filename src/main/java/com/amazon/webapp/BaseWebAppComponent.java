@@ -59,12 +59,10 @@ public abstract class BaseWebAppComponent {
     public abstract void handleResult(int resultCode, Intent data);
 	
 	/**
+	 * Gets an object representing JSON data.
+	 * <p>
 	 * Returns null without parsing when clazz or contents is null, when contents is empty, or when
 	 * it is "{}" after removing whitespace, e.g. " { } ". Only JsonSyntaxException is caught.
-	 */
-	@Deprecated
-	/**
-	 * Gets an object representing JSON data.
 	 * 
 	 * @param contents The JSON-encoded string.
 	 * @param clazz The type to convert the data to.
@@ -73,6 +71,7 @@ public abstract class BaseWebAppComponent {
 	 * @return An object of the given type constructed from the JSON string. If the given type
      *         doesn't match the JSON data, null is returned.
 	 */
+	@Deprecated
 	protected static <T> T tryFromJsonWithGson(final String contents, final Class<T> clazz,
             final String logTag) {
         T output = null;
@@ -107,7 +106,7 @@ public abstract class BaseWebAppComponent {
 	    if (clazz != null && contents != null && !contents.isEmpty()
                 && !contents.replaceAll("\\s", "").equals("{}")) {
             try {
-                output =  (T) JacksonUtil.readValue(contents, clazz);
+                output = JacksonUtil.readValue(contents, clazz);
             } catch (IOException e) {
                 SWATLog.w(logTag, "Couldn't marshal JSON-string into type "
                         + clazz.getCanonicalName() + ".", e);

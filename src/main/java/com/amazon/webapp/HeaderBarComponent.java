@@ -128,10 +128,10 @@ public class HeaderBarComponent extends BaseWebAppComponent {
 	public void setSearchState(String contents) {
 	    // contents is JSON, so a quoted string such as "\"X\"" yields X, which must then equal a
 	    // SearchState constant name exactly.
-	    String stateLowerCase = tryFromJson(contents, String.class, LOG_TAG);
+	    String stateName = tryFromJson(contents, String.class, LOG_TAG);
 	    HeaderActionBar.SearchState state = null;
-	    if(stateLowerCase != null)
-	        state = tryAssignEnum(HeaderActionBar.SearchState.class, stateLowerCase);
+	    if(stateName != null)
+	        state = tryAssignEnum(HeaderActionBar.SearchState.class, stateName);
 	    
 	    if(state == null) {
 	        // The state could not be parsed into a known search state.
@@ -140,10 +140,10 @@ public class HeaderBarComponent extends BaseWebAppComponent {
             SWATLog.i(LOG_TAG, buildSetterDebugString("search state", state.name()));
             
             // An effectively final copy, which the anonymous Runnable requires.
-            final HeaderActionBar.SearchState state1 = state;
+            final HeaderActionBar.SearchState searchState = state;
         	this.headerBar.post(new Runnable() {
         		public void run() {
-        			headerBar.setSearchState(state1);
+        			headerBar.setSearchState(searchState);
         		}
         	});
 	    }

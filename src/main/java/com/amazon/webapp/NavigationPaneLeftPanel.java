@@ -139,8 +139,8 @@ public class NavigationPaneLeftPanel implements EventSubscriber
                             // The argument is a JS object literal, so data and title are escaped
                             // to stay inside their double-quoted strings. Only when the native
                             // event is not delivered does the data source launch the URL itself.
-                            String argurmentString = "{clientId: \"" + clientId + "\", data: \"" +  sanitize(data) + "\", title: \"" + sanitize(item.getTitle().toString()) + "\"}";
-                            boolean jsIsInjected = NativeHost.getInstance().triggerNativeEvent(jsFunctionName, argurmentString);
+                            String argumentString = "{clientId: \"" + clientId + "\", data: \"" +  sanitize(data) + "\", title: \"" + sanitize(item.getTitle().toString()) + "\"}";
+                            boolean jsIsInjected = NativeHost.getInstance().triggerNativeEvent(jsFunctionName, argumentString);
                             if (!jsIsInjected)
                             {
                                 dataSource.launch(data);

@@ -145,16 +145,13 @@ public abstract class SWATApplication
             return;
         }
 
-        // Local copy that the anonymous Runnables below capture for WebAppMetrics.setupInstance.
-        SWATApplication application = this;
-
         // Warm up webkit in the background.
         threadPool.submit(new Runnable() {
             @Override
             public void run() {
                 // Sets up the instance here because getInstance is read on the next line in this
                 // background thread.
-                WebAppMetrics wm = WebAppMetrics.setupInstance(application);
+                WebAppMetrics wm = WebAppMetrics.setupInstance(SWATApplication.this);
                 MetricEvent webkitWarmTimer = WebAppMetrics.getInstance().startTimer(LOG_TAG,
                         METRIC_WEBKIT_WARM);
                 Context ctx = SWATApplication.this.getApplicationContext();
@@ -180,7 +177,7 @@ public abstract class SWATApplication
 
                 // setupInstance is called here too because this step runs on the main thread and
                 // may finish before the warm-up task.
-                WebAppMetrics wm = WebAppMetrics.setupInstance(application);
+                WebAppMetrics wm = WebAppMetrics.setupInstance(SWATApplication.this);
                 MetricEvent mitigateCrashTimer = wm.startTimer(LOG_TAG,
                         METRIC_MITIGATE_CRASH);
                 // Runs synchronously, so a leftover dirty flag is read, handled and cleared before
@@ -423,7 +420,7 @@ public abstract class SWATApplication
             SWATLog.d(LOG_TAG, String.format("onTrimMemory %d >= TRIM_MEMORY_MODERATE", level));
             List<SWATWebView> wvInstances = SWATWebView.getAllInstances();
             for (SWATWebView wv : wvInstances) {
-                SWATLog.d(LOG_TAG, String.format("freeing webview memory"));
+                SWATLog.d(LOG_TAG, "freeing webview memory");
                 wv.freeMemory();
             }
         } else {

@@ -2,6 +2,7 @@ package com.amazon.webapp;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.amazon.webapp.metrics.WebAppMetrics;
 import com.amazon.webapp.utils.WebviewCacheManagementUtility;
@@ -57,12 +58,12 @@ public class SWATCrashMitigator {
                     // Both counters are sent on every start, with 0 for the layer that did not
                     // crash, so each start reports both series.
                     wa.incrementMetricCounter(
-                            4,
+                            Log.INFO,
                             LOG_TAG,
                             METRIC_FOREGROUND_MITIGATION,
                             1);
                     wa.incrementMetricCounter(
-                            4,
+                            Log.INFO,
                             LOG_TAG,
                             METRIC_BACKGROUND_MITIGATION,
                             0);
@@ -71,12 +72,12 @@ public class SWATCrashMitigator {
                 // Track metrics for a crash on the BG layer
                 else if (LAYER_BACKGROUND_VALUE.equals(layer)) {
                     wa.incrementMetricCounter(
-                            4,
+                            Log.INFO,
                             LOG_TAG,
                             METRIC_FOREGROUND_MITIGATION,
                             0);
                     wa.incrementMetricCounter(
-                            4,
+                            Log.INFO,
                             LOG_TAG,
                             METRIC_BACKGROUND_MITIGATION,
                             1);
@@ -90,8 +91,8 @@ public class SWATCrashMitigator {
             }
             else {
                 SWATLog.d(LOG_TAG, "No crash mitigation necessary");
-                wa.incrementMetricCounter(4, LOG_TAG, METRIC_FOREGROUND_MITIGATION, 0);
-                wa.incrementMetricCounter(4, LOG_TAG, METRIC_BACKGROUND_MITIGATION, 0);
+                wa.incrementMetricCounter(Log.INFO, LOG_TAG, METRIC_FOREGROUND_MITIGATION, 0);
+                wa.incrementMetricCounter(Log.INFO, LOG_TAG, METRIC_BACKGROUND_MITIGATION, 0);
             }
         }
     }

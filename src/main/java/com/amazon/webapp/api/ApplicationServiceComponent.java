@@ -3,6 +3,7 @@ package com.amazon.webapp.api;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import com.amazon.kindlestore.utils.exception.KindleStoreExceptionHandler;
@@ -58,35 +59,35 @@ public class ApplicationServiceComponent extends BaseWebAppComponent {
     }
 
     @Nonnull
-    private static Future<?> recordMetricAsync(@Nonnull final String METRIC_NAME, final long value, final MetricType metricType) {
+    private static Future<?> recordMetricAsync(@Nonnull final String metricName, final long value, final MetricType metricType) {
       return SWATApplication.getThreadPool().submit(new Runnable() {
          @Override
          public void run() {
-            recordMetric(METRIC_NAME, value, metricType);
+            recordMetric(metricName, value, metricType);
          }
       });
     }
 
-    private static boolean recordMetric(@Nonnull String METRIC_NAME, long value, MetricType metricType) {
+    private static boolean recordMetric(@Nonnull String metricName, long value, MetricType metricType) {
        boolean metricWasRecordedSuccessfully;
 
        try {
           switch (metricType) {
              case TIMER:
-                WebAppMetrics.getInstance().recordTimer(LOG_TAG, METRIC_NAME, value);
+                WebAppMetrics.getInstance().recordTimer(LOG_TAG, metricName, value);
                 break;
              case SUCCESS_COUNTER:
-                WebAppMetrics.getInstance().incrementMetricCounter(4, LOG_TAG, METRIC_NAME);
+                WebAppMetrics.getInstance().incrementMetricCounter(Log.INFO, LOG_TAG, metricName);
                 break;
              case ERROR_COUNTER:
-                WebAppMetrics.getInstance().incrementMetricCounter(6, LOG_TAG, METRIC_NAME);
+                WebAppMetrics.getInstance().incrementMetricCounter(Log.ERROR, LOG_TAG, metricName);
                 break;
              default:
                 throw new Exception("Invalid metricType");
           }
           metricWasRecordedSuccessfully = true;
        } catch (Exception e) {
-          SWATLog.w(LOG_TAG, "Caught exception attempting to recordTime for metric " + METRIC_NAME + " with value : " + value + " with metricType : " + metricType + " Error msg : " + e.getMessage());
+          SWATLog.w(LOG_TAG, "Caught exception attempting to recordTime for metric " + metricName + " with value : " + value + " with metricType : " + metricType + " Error msg : " + e.getMessage());
           metricWasRecordedSuccessfully = false;
        }
 

@@ -53,8 +53,7 @@ public abstract class AppCache {
      * Removes any trailing html anchor from the queried URL.
      */
     public String cleanQueryUrl (String unAmazonfiedUrl) {
-        String cleanedUrl = unAmazonfiedUrl.replaceFirst("#.*\\Z", "");
-        return cleanedUrl;
+        return unAmazonfiedUrl.replaceFirst("#.*\\Z", "");
     }
 
     public abstract String getQuery();
@@ -110,8 +109,7 @@ public abstract class AppCache {
         @Override
         public File getDatabaseFile() {
             if (databasePath == null) {
-                File awDatabse = this.context.getDir("webview", Context.MODE_PRIVATE);
-                databasePath = awDatabse;
+                databasePath = this.context.getDir("webview", Context.MODE_PRIVATE);
             }
             return databasePath;
         }
@@ -158,8 +156,7 @@ public abstract class AppCache {
                 File awData = this.context.getDir("amazon_webview", Context.MODE_PRIVATE);
                 // The index lives at amazon_webview/Application Cache/Index inside the
                 // amazon_webview app directory.
-                File awDatabse = new File(awData, "amazon_webview");
-                databasePath = awDatabse;
+                databasePath = new File(awData, "amazon_webview");
             }
             return databasePath;
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.util.Log;
 
 import com.amazon.client.metrics.MetricEvent;
 import com.amazon.webapp.SWATApplication;
@@ -159,15 +160,15 @@ public class AppCacheDAO {
             long appCacheFileLength = getAppCacheFileSize();
             if (appCacheFileLength == 0) {
                 if (SWATApplication.isForeground()) {
-                    WebAppMetrics.getInstance().incrementMetricCounter(5, LOG_TAG, METRIC_PREFETCH_0_BYTE_APPCACHE_DETECTED_FG);
+                    WebAppMetrics.getInstance().incrementMetricCounter(Log.WARN, LOG_TAG, METRIC_PREFETCH_0_BYTE_APPCACHE_DETECTED_FG);
                 } else {
-                    WebAppMetrics.getInstance().incrementMetricCounter(5, LOG_TAG, METRIC_PREFETCH_0_BYTE_APPCACHE_DETECTED_BG);
+                    WebAppMetrics.getInstance().incrementMetricCounter(Log.WARN, LOG_TAG, METRIC_PREFETCH_0_BYTE_APPCACHE_DETECTED_BG);
                 }
             } else if (appCacheFileLength < 0){
                 if (SWATApplication.isForeground()) {
-                    WebAppMetrics.getInstance().incrementMetricCounter(5, LOG_TAG, METRIC_PREFETCH_APPCACHE_FILE_NOT_FOUND_FG);
+                    WebAppMetrics.getInstance().incrementMetricCounter(Log.WARN, LOG_TAG, METRIC_PREFETCH_APPCACHE_FILE_NOT_FOUND_FG);
                 } else {
-                    WebAppMetrics.getInstance().incrementMetricCounter(5, LOG_TAG, METRIC_PREFETCH_APPCACHE_FILE_NOT_FOUND_BG);
+                    WebAppMetrics.getInstance().incrementMetricCounter(Log.WARN, LOG_TAG, METRIC_PREFETCH_APPCACHE_FILE_NOT_FOUND_BG);
                 }
             } else {
                 WebAppMetrics.getInstance().recordTimer(LOG_TAG, metricName, appCacheFileLength);

@@ -31,7 +31,7 @@ public class DetailPageWarmUpEventReceiver extends BroadcastReceiver {
 		// "openIntentExtras"; a broadcast without extras forwards none.
 		final Bundle openExtras = intent.getExtras();
 		if (openExtras != null) {
-			warmupIntent.putExtra("openIntentExtras", openExtras);
+			warmupIntent.putExtra(WebviewWarmerIntent.OPEN_INTENT_EXTRAS, openExtras);
 		}
 		context.startService(warmupIntent);		
 	}

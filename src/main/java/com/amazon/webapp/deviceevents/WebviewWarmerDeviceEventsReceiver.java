@@ -80,7 +80,7 @@ public class WebviewWarmerDeviceEventsReceiver extends MAPBroadcastReceiver {
             // Request code 0 and the same TIMER intent give an equal PendingIntent every time.
             // That lets set and cancel address the same alarm, and FLAG_CANCEL_CURRENT replaces
             // any earlier instance.
-            PendingIntent mAlarmSender = PendingIntent.getService(context, 0, alarmIntent,
+            PendingIntent alarmSender = PendingIntent.getService(context, 0, alarmIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
 
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -118,11 +118,11 @@ public class WebviewWarmerDeviceEventsReceiver extends MAPBroadcastReceiver {
                 // the system shift triggers. Interval example: 60 min gives 3,610,000 ms.
                 am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, firstTime
                         + delayInMilliSecBeforeFirstTrigger,
-                        prefetchIntervalInMilliSec + PREFETCH_INTERVAL_BUFFER, mAlarmSender);
+                        prefetchIntervalInMilliSec + PREFETCH_INTERVAL_BUFFER, alarmSender);
 
             } else if (fCancelTheAlarm) {
                 SWATLog.i(LOG_TAG, "Canceling webview warmer alarm service");
-                am.cancel(mAlarmSender);
+                am.cancel(alarmSender);
             }
         }
     }
@@ -130,7 +130,7 @@ public class WebviewWarmerDeviceEventsReceiver extends MAPBroadcastReceiver {
     private boolean shouldScheduleAlarm(String action, Context context, boolean fDeviceRegistered) {
         // This action schedules even on an unregistered device, because scheduling is checked
         // before cancelling.
-        boolean fScheduleFtueFFA = "com.amazon.kindle.tablet.ftue_free_for_all".equals(action);
+        boolean fScheduleFtueFFA = WebviewWarmerIntent.FTUE_FREE_FOR_ALL_INTENT.equals(action);
         // Alarms are cleared on reboot, so a registered device reschedules at boot.
         boolean fScheduleBootCompleted = Intent.ACTION_BOOT_COMPLETED.equals(action) && fDeviceRegistered;
         return fScheduleFtueFFA || fScheduleBootCompleted;

@@ -86,7 +86,7 @@ public class WebAppForResultActivity extends Activity {
         } else {
             SWATLog.e(LOG_TAG, String.format("Couldn't start activity, either intent (%s) was null, or requestCode (%s) < 0", innerIntent, requestCode));
         }
-    };
+    }
     
     @Override
     protected void onActivityResult (int reqCode, int resultCode, Intent data) {
@@ -137,7 +137,7 @@ public class WebAppForResultActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         SWATLog.d(LOG_TAG, "life:onDestroy");
-    };
+    }
     
     @Override
     protected void onResume() {

@@ -3,6 +3,7 @@ package com.amazon.webapp.intent;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.amazon.webapp.SWATLog;
 import com.amazon.webapp.metrics.WebAppMetrics;
@@ -45,14 +46,14 @@ public class WebAppIntentReceiver extends IntentService {
         // A missing extra or an unknown name both end here, and the intent is logged and dropped:
         // an exception on this worker thread would end the whole process.
         if (target == null) {
-        	WebAppMetrics.getInstance().incrementMetricCounter(6, LOG_TAG, METRIC_MSG_REPLY_FAIL);
+        	WebAppMetrics.getInstance().incrementMetricCounter(Log.ERROR, LOG_TAG, METRIC_MSG_REPLY_FAIL);
             SWATLog.e(LOG_TAG, "Dropping reply", new TargetNotFoundException(intent));
             return;
         }
         // Presumably we have a callback for the intent target, but check to make sure
         final WebAppIntentReplyHandler handler = callbacks.get(target);
         if (handler == null) {
-        	WebAppMetrics.getInstance().incrementMetricCounter(6, LOG_TAG, METRIC_MSG_REPLY_FAIL);
+        	WebAppMetrics.getInstance().incrementMetricCounter(Log.ERROR, LOG_TAG, METRIC_MSG_REPLY_FAIL);
             SWATLog.e(LOG_TAG, "Dropping reply", new ReplyHandlerNotFoundException(target));
             return;
         }
@@ -65,7 +66,7 @@ public class WebAppIntentReceiver extends IntentService {
         // The handler is only called for SUCCESS with callback set. Any other ack is logged and
         // counted, and a successful ack without callback does nothing.
         if (Ack.SUCCESS != ack) {
-        	WebAppMetrics.getInstance().incrementMetricCounter(6, LOG_TAG, METRIC_MSG_REPLY_FAIL);
+        	WebAppMetrics.getInstance().incrementMetricCounter(Log.ERROR, LOG_TAG, METRIC_MSG_REPLY_FAIL);
         	SWATLog.w(LOG_TAG, String.format("Ack for method %s failed: %s", method, ackString));
         } else if (callback) {
             final Bundle params = intent.getExtras().getBundle("params");
@@ -77,9 +78,9 @@ public class WebAppIntentReceiver extends IntentService {
                 jsonParams = jsonObj.toString();
             } catch (final JSONException e) {
                 SWATLog.e(LOG_TAG, "Error converting params to JSON: " + params, e);
-                WebAppMetrics.getInstance().incrementMetricCounter(6, LOG_TAG, METRIC_MSG_REPLY_JSON_FAILURE);
+                WebAppMetrics.getInstance().incrementMetricCounter(Log.ERROR, LOG_TAG, METRIC_MSG_REPLY_JSON_FAILURE);
             }
-            WebAppMetrics.getInstance().incrementMetricCounter(4, LOG_TAG, METRIC_MSG_REPLY_SUCCESS);
+            WebAppMetrics.getInstance().incrementMetricCounter(Log.INFO, LOG_TAG, METRIC_MSG_REPLY_SUCCESS);
             handler.msgReplyReceived(method, jsonParams);
         }        
     }

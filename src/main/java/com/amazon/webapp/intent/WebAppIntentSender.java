@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.amazon.webapp.SWATLog;
 import com.amazon.webapp.metrics.WebAppMetrics;
@@ -62,7 +63,7 @@ public class WebAppIntentSender {
             } catch (final JSONException e) {
                 // The value is just not JSON, so let's just put the whole value into this field
                 SWATLog.e(LOG_TAG, String.format("Error parsing as JSON param:%s: '%s', passing param value as-is", key, rawVal));
-                WebAppMetrics.getInstance().incrementMetricCounter(6, LOG_TAG, METRIC_MSG_SEND_JSON_FAIL);
+                WebAppMetrics.getInstance().incrementMetricCounter(Log.ERROR, LOG_TAG, METRIC_MSG_SEND_JSON_FAIL);
                 bundle.putString(key, rawVal);
             }
         }
@@ -87,10 +88,10 @@ public class WebAppIntentSender {
         ComponentName compName = context.startService(intent);
         // startService returns null when no service matches the intent; the message is then lost.
         if (compName == null) {
-        	WebAppMetrics.getInstance().incrementMetricCounter(6, LOG_TAG, METRIC_MSG_SEND_FAIL);
+        	WebAppMetrics.getInstance().incrementMetricCounter(Log.ERROR, LOG_TAG, METRIC_MSG_SEND_FAIL);
             SWATLog.e(LOG_TAG, "No service found for intent: " + intent); //TODO: need to callback.fail here?
         } else {
-        	WebAppMetrics.getInstance().incrementMetricCounter(4, LOG_TAG, METRIC_MSG_SEND_SUCCESS);
+        	WebAppMetrics.getInstance().incrementMetricCounter(Log.INFO, LOG_TAG, METRIC_MSG_SEND_SUCCESS);
         }
     }
 }

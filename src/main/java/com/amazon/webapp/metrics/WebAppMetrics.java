@@ -1,6 +1,7 @@
 package com.amazon.webapp.metrics;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.amazon.client.metrics.AndroidMetricsFactoryImpl;
 import com.amazon.client.metrics.MetricEvent;
@@ -80,8 +81,8 @@ public class WebAppMetrics
      */
     public void incrementMetricCounter(String source, String metricName)
     {
-        // The overloads without a logLevel use level 4, which getPriority maps to NORMAL.
-        incrementMetricCounter(4, source, metricName);
+        // The overloads without a logLevel use Log.INFO, which getPriority maps to NORMAL.
+        incrementMetricCounter(Log.INFO, source, metricName);
     }
     
     /**
@@ -92,7 +93,7 @@ public class WebAppMetrics
      */
     public void incrementMetricCounter(String source, String metricName, int value)
     {
-        incrementMetricCounter(4, source, metricName, value);
+        incrementMetricCounter(Log.INFO, source, metricName, value);
     }
 
     /**
@@ -162,7 +163,7 @@ public class WebAppMetrics
      */
     public void stopTimer(MetricEvent timer, String startTimerMetricFieldName)
     {
-        stopTimer(4,timer,startTimerMetricFieldName);
+        stopTimer(Log.INFO,timer,startTimerMetricFieldName);
     }
    
     /**
@@ -173,7 +174,7 @@ public class WebAppMetrics
      */
     public void recordTimer(String source, String metricName, long time)
     {
-        recordTimer(4, source, metricName, time);
+        recordTimer(Log.INFO, source, metricName, time);
     }
 
     /**
@@ -200,18 +201,18 @@ public class WebAppMetrics
 
     private Priority getPriority(int logLevel)
     {
-      // Any level other than 5 or 6, including negative or unknown values, yields NORMAL.
+      // Any level other than WARN or ERROR, including negative or unknown values, yields NORMAL.
       Priority priority = Priority.NORMAL;
       switch(logLevel)
       {
-        // Warning (5) and error (6) levels are recorded with high priority, everything else with normal priority
-        case 4:
+        // Warning and error levels are recorded with high priority, everything else with normal priority
+        case Log.INFO:
           priority = Priority.NORMAL;
           break;
-        case 5:
+        case Log.WARN:
           priority = Priority.HIGH;
           break;
-        case 6:
+        case Log.ERROR:
           priority = Priority.HIGH;
           break;
         default:

@@ -2,6 +2,7 @@ package com.amazon.webapp.permissions;
 
 import android.content.Intent;
 import android.provider.GlobalControlSettingsProvider;
+import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import com.amazon.client.metrics.MetricEvent;
@@ -30,7 +31,7 @@ public class ParentalControlsHandler extends BaseWebAppComponent {
     private static final String LOG_TAG = "SWAT-PCHandler";
 
     private final String PARSING_METRIC_NAME = "JSON-parse-error-count";
-    private final String FETCH_PERMISSIONS_VALUES_TIME_MERTIC_NAME = "timeToFetchPermissionsValues";
+    private final String FETCH_PERMISSIONS_VALUES_TIME_METRIC_NAME = "timeToFetchPermissionsValues";
 
     // Permission prompt request code.
     private final int pcIntentRequestCode;
@@ -55,10 +56,9 @@ public class ParentalControlsHandler extends BaseWebAppComponent {
      */
     private PermissionData permissionRequestData;
     private JSONArray permissionResponseValues;
-    private final String[] KindleStorePermissionList = new String[] { "com.lab126.settings.purchase" };
+    private final String[] kindleStorePermissionList = new String[] { "com.lab126.settings.purchase" };
 
-    private MetricEvent fetchPermisssionsValuesTimer;
-    private final String TAG = "SWAT-PCHandler";
+    private MetricEvent fetchPermissionsValuesTimer;
 
     /**
      * Constructor
@@ -84,7 +84,7 @@ public class ParentalControlsHandler extends BaseWebAppComponent {
         // Building the DAO adds the purchase permission to the shared static list, so permission
         // list replies always include it. Calling setActivity again re-adds it, and the set
         // ignores the duplicate.
-        parentalControlSettings = new ParentalControlsDAO(activity, KindleStorePermissionList);
+        parentalControlSettings = new ParentalControlsDAO(activity, kindleStorePermissionList);
         settingsProvider = new GlobalControlSettingsProvider(activity);
     }
 
@@ -118,8 +118,8 @@ public class ParentalControlsHandler extends BaseWebAppComponent {
                     ResponseCode.responseCodeForActivityResult(resultCode));
             permissionResponseValues.put(permissionReply);
             sendPermissionValueReply();
-        } catch (final JSONException jsonExcetion) {
-            SWATLog.e(LOG_TAG, "Error creating permission value reply", jsonExcetion);
+        } catch (final JSONException jsonException) {
+            SWATLog.e(LOG_TAG, "Error creating permission value reply", jsonException);
         }
     }
 
@@ -133,7 +133,7 @@ public class ParentalControlsHandler extends BaseWebAppComponent {
                 this.permissionResponseValues.put(permissionReply);
             } catch (final JSONException jsonException) {
                 SWATLog.e(LOG_TAG, "Error queuing permission response: ", jsonException);
-                WebAppMetrics.getInstance().incrementMetricCounter(6, LOG_TAG,
+                WebAppMetrics.getInstance().incrementMetricCounter(Log.ERROR, LOG_TAG,
                         PARSING_METRIC_NAME);
             }
 
@@ -154,8 +154,8 @@ public class ParentalControlsHandler extends BaseWebAppComponent {
                 final int responsesSoFar = permissionResponseValues.length();
                 return permissionRequestData.getPermissionName(responsesSoFar);
             }
-        } catch (final JSONException jsonExcetion) {
-            WebAppMetrics.getInstance().incrementMetricCounter(6, LOG_TAG,
+        } catch (final JSONException jsonException) {
+            WebAppMetrics.getInstance().incrementMetricCounter(Log.ERROR, LOG_TAG,
                     PARSING_METRIC_NAME);
         }
         return null;
@@ -180,7 +180,7 @@ public class ParentalControlsHandler extends BaseWebAppComponent {
             activity.sendMessageToWebview("permissionListReply", permissionListReply);
         } catch (final JSONException e) {
             SWATLog.e(LOG_TAG, "Error generating json permission list", e);
-            WebAppMetrics.getInstance().incrementMetricCounter(6, LOG_TAG,
+            WebAppMetrics.getInstance().incrementMetricCounter(Log.ERROR, LOG_TAG,
                     PARSING_METRIC_NAME);
         }
     }
@@ -213,7 +213,7 @@ public class ParentalControlsHandler extends BaseWebAppComponent {
                 this.activity.startActivityForResult(permissionIntent, pcIntentRequestCode);
             } catch (final JSONException e) {
                 SWATLog.e(LOG_TAG, "Error parsing jsonPermissionRequest: " + jsonPermissionRequest, e);
-                WebAppMetrics.getInstance().incrementMetricCounter(6, LOG_TAG,
+                WebAppMetrics.getInstance().incrementMetricCounter(Log.ERROR, LOG_TAG,
                         PARSING_METRIC_NAME);
             }
         } else {
@@ -239,8 +239,8 @@ public class ParentalControlsHandler extends BaseWebAppComponent {
                 obj.put("request", req);
                 SWATLog.i(LOG_TAG, "Sending hacked permission value request:  "+obj.toString());
                 activity.sendMessageToWebview("permissionValueReply", obj);
-            } catch (JSONException jsonExcetion) {
-                SWATLog.e(LOG_TAG, "JSON Exception", jsonExcetion);
+            } catch (JSONException jsonException) {
+                SWATLog.e(LOG_TAG, "JSON Exception", jsonException);
             }
 
         }
@@ -256,8 +256,8 @@ public class ParentalControlsHandler extends BaseWebAppComponent {
             final int responsesSoFar = this.permissionResponseValues.length();
             if (this.permissionRequestData.getPermissionCount() == responsesSoFar) {
                 SWATLog.d(LOG_TAG, "got all responses so far: " + responsesSoFar);
-                WebAppMetrics.getInstance().stopTimer(fetchPermisssionsValuesTimer ,
-                        FETCH_PERMISSIONS_VALUES_TIME_MERTIC_NAME);
+                WebAppMetrics.getInstance().stopTimer(fetchPermissionsValuesTimer ,
+                        FETCH_PERMISSIONS_VALUES_TIME_METRIC_NAME);
                 this.sendPermissionValueReply();
             } else {
                 final String permissionName = this.permissionRequestData.getPermissionName(responsesSoFar);
@@ -272,7 +272,7 @@ public class ParentalControlsHandler extends BaseWebAppComponent {
                 }
             }
         } catch (final JSONException e) {
-            WebAppMetrics.getInstance().incrementMetricCounter(6, LOG_TAG,
+            WebAppMetrics.getInstance().incrementMetricCounter(Log.ERROR, LOG_TAG,
                     PARSING_METRIC_NAME);
         }
     }
@@ -311,7 +311,7 @@ public class ParentalControlsHandler extends BaseWebAppComponent {
             this.permissionResponseValues = null;
         } catch (final JSONException e) {
             SWATLog.e(LOG_TAG, "Error replying to PermissionValueRequest", e);
-            WebAppMetrics.getInstance().incrementMetricCounter(6, LOG_TAG,
+            WebAppMetrics.getInstance().incrementMetricCounter(Log.ERROR, LOG_TAG,
                     PARSING_METRIC_NAME);
         }
     }

@@ -27,7 +27,7 @@ public class IntentTargetTranslator {
      *
      * @throws {@link MalformedOpenIntentException} if the { @link Intent } we received was not in a valid format to determine where to deliver it.
      */
-    public static IntentTarget translateTargetFronIntent(Intent intent)
+    public static IntentTarget translateTargetFromIntent(Intent intent)
     throws TargetNotFoundException, MalformedOpenIntentException {
 
         String action = intent.getAction();

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemProperties;
+import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
@@ -60,19 +61,19 @@ public class SWATWebKitFactory {
     private static final List<String> staticOptions;
     static {
         // The capacity of 6 is the largest number of static options added below.
-        ArrayList<String> tmp = new ArrayList<String>(6);
-        tmp.add("enable-preparsed-js-caching");
-        tmp.add("enable-static-prepaint");
+        ArrayList<String> options = new ArrayList<String>(6);
+        options.add("enable-preparsed-js-caching");
+        options.add("enable-static-prepaint");
 
         // Texture and recycling options are not applied on Apollo devices.
         if (!"Apollo".equalsIgnoreCase(Build.PRODUCT)) {
-            tmp.add("disable-aggressive-texture-free");
-            tmp.add("disable-unowned-eviction");
-            tmp.add("enable-non-visible-recycle");
-            tmp.add("enable-aggressive-recycle");
+            options.add("disable-aggressive-texture-free");
+            options.add("disable-unowned-eviction");
+            options.add("enable-non-visible-recycle");
+            options.add("enable-aggressive-recycle");
         }
 
-        staticOptions = Collections.unmodifiableList(tmp);
+        staticOptions = Collections.unmodifiableList(options);
     }
 
     /**
@@ -169,7 +170,7 @@ public class SWATWebKitFactory {
                 }
             } catch (InterruptedException e) {
                 SWATLog.e(LOG_TAG, "Exception waiting for webkitfactory to initialize", e);
-                WebAppMetrics.getInstance().incrementMetricCounter(6, LOG_TAG,
+                WebAppMetrics.getInstance().incrementMetricCounter(Log.ERROR, LOG_TAG,
                         METRIC_ERROR_WEBKITFACTORY_INIT_FAILED);
             }
         }
@@ -221,8 +222,8 @@ public class SWATWebKitFactory {
         // These checks are skipped on 'eng' builds
         if (!BUILD_TYPE_ENG.equals(Build.TYPE)) {
             // Developer tools are enabled via a system property or on debug builds
-            final String SWAT_DEVTOOLS_FLAG = SystemProperties.get(context.getPackageName() + ".devtools.on", "");
-            boolean enabledViaFlag = "true".equals(SWAT_DEVTOOLS_FLAG);
+            final String devtoolsFlag = SystemProperties.get(context.getPackageName() + ".devtools.on", "");
+            boolean enabledViaFlag = "true".equals(devtoolsFlag);
             boolean enableDevtools = enabledViaFlag || BuildConfig.DEBUG;
 
             // Only enable them if the factory reports support for developer tools.

@@ -364,12 +364,12 @@ public class SWATWebView extends AmazonWebView {
             Constructor<? extends BaseWebAppComponent> constructor = c.getConstructor(int.class);
             if (constructor != null) {
                 BaseWebAppComponent comp = constructor.newInstance(indexedJSInterfaceObjects.size());
-                BaseWebAppComponent comp1 = (BaseWebAppComponent) injectedJSInterfaces.get(comp.getJavascriptInterfaceName());
+                BaseWebAppComponent injectedComponent = (BaseWebAppComponent) injectedJSInterfaces.get(comp.getJavascriptInterfaceName());
                 // If nothing was injected under that name, the null object makes this throw inside
                 // the try and the failure is only logged.
-                addExternalInterface(comp1);
-                comp1.setActivity(activity);
-                nativeHost.insertJavascriptInterfaceTargets(comp1.getJavascriptInterfaceName(), comp1);
+                addExternalInterface(injectedComponent);
+                injectedComponent.setActivity(activity);
+                nativeHost.insertJavascriptInterfaceTargets(injectedComponent.getJavascriptInterfaceName(), injectedComponent);
                 externalJSInterfaces.add(c);
                 // Later web views build this class in the first setup loop instead of the delayed
                 // one.
@@ -398,8 +398,7 @@ public class SWATWebView extends AmazonWebView {
         sb.append(")");
         String regex = sb.toString();
         SWATLog.i(LOG_TAG, String.format("Console messages matching the regex '%s' (without quotes) will be filtered out", regex));
-        Pattern p = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
-        return p;
+        return Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
     }
 
     /**

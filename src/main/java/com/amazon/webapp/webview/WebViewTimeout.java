@@ -68,7 +68,7 @@ public class WebViewTimeout {
     public void startWebappTimerWithGivenAction(Runnable action) {
         // The resource value is read as seconds; e.g. 30 runs the action 30 seconds later on the
         // timer thread, not the UI thread.
-        long delayTime = (long) getTimeOutValue();
+        long delayTime = getTimeOutValue();
         SWATLog.d(LOG_TAG,
                 String.format("The following timeout => %d has been set", delayTime));
         timerPool.schedule(action, delayTime, TimeUnit.SECONDS);

@@ -305,7 +305,7 @@ public class AuthTokenDAO {
             // This runs under this object's monitor, so concurrent callers wait here rather than
             // refreshing in parallel.
             isRegistered = getAccountId() != null;
-            lastRegisteredCheck = (SystemClock.uptimeMillis());
+            lastRegisteredCheck = SystemClock.uptimeMillis();
         }
         return isRegistered;
     }
@@ -583,21 +583,19 @@ public class AuthTokenDAO {
     private static Map<String, String> convertCookiesToMap(
             final Context context, final String xCookiesJson) throws JSONException {
 
-        Map<String, String> xCookiesMap;
-        xCookiesMap = new HashMap<String, String>();
-        final JSONObject jsonString  = new JSONObject(xCookiesJson);
-        final Iterator<?> keys = jsonString.keys();
+        final Map<String, String> xCookiesMap = new HashMap<String, String>();
+        final JSONObject cookiesJson = new JSONObject(xCookiesJson);
+        final Iterator<?> keys = cookiesJson.keys();
 
         while (keys.hasNext()) {
             // Each JSON key is a cookie URL and its value is the cookie string. Example:
             // {"u1":"a=1"} yields u1 -> a=1.
             final String cookieUrl = (String) keys.next();
-            final String cookieValue = jsonString.getString(cookieUrl);
+            final String cookieValue = cookiesJson.getString(cookieUrl);
             xCookiesMap.put(cookieUrl, cookieValue);
         }
         // The map is unmodifiable because one cached instance is shared with every caller of
         // getXcookies().
-        xCookiesMap = Collections.unmodifiableMap(xCookiesMap);
-        return xCookiesMap;
+        return Collections.unmodifiableMap(xCookiesMap);
     }
 }

@@ -50,23 +50,23 @@ public class AuthTokenMetadataMap extends HashMap<AuthToken, KeyToStorageType> {
     /**
      * Method for accessing the keyMap entries
      *
-     * @param AuthTokenKey The driving key of the entry
+     * @param authToken The driving key of the entry
      * @return A String containing the key to use
      */
-    public String getTokenKeyString(final AuthToken AuthTokenKey) {
+    public String getTokenKeyString(final AuthToken authToken) {
         // Every AuthToken must have an entry. One without an entry throws NullPointerException
         // here.
-        return (this.get(AuthTokenKey)).getKey();
+        return this.get(authToken).getKey();
     }
 
     /**
      * Method for accessing the keyMap entries
      *
-     * @param AuthTokenKey The driving key of the entry
-     * @return A {@link StorageType} containing the way to retrieve the AuthTokenKey
+     * @param authToken The driving key of the entry
+     * @return A {@link StorageType} containing the way to retrieve the authToken
      */
-    public StorageType getTokenStorageType(final AuthToken AuthTokenKey) {
-        return (this.get(AuthTokenKey)).getStorageType();
+    public StorageType getTokenStorageType(final AuthToken authToken) {
+        return this.get(authToken).getStorageType();
     }
 
     public String getDeviceTypeKey() {

@@ -54,15 +54,15 @@ public class WebAppAccountManagerCallback implements AccountManagerCallback<Bund
             }
         }
         catch (OperationCanceledException e) {
-            SWATLog.e(LOG_TAG, String.format("Failed to register"), e);
+            SWATLog.e(LOG_TAG, "Failed to register", e);
             WebAppMetrics.getInstance().incrementMetricCounter(
                     MetricIdentifier.Level.ERROR, LOG_TAG, METRIC_REGISTRATION_FAILED);
         } catch (AuthenticatorException e) {
-            SWATLog.e(LOG_TAG, String.format("Failed to register"), e);
+            SWATLog.e(LOG_TAG, "Failed to register", e);
             WebAppMetrics.getInstance().incrementMetricCounter(
                     MetricIdentifier.Level.ERROR, LOG_TAG, METRIC_REGISTRATION_FAILED);
         } catch (IOException e) {
-            SWATLog.e(LOG_TAG, String.format("Failed to register"), e);
+            SWATLog.e(LOG_TAG, "Failed to register", e);
             WebAppMetrics.getInstance().incrementMetricCounter(
                     MetricIdentifier.Level.ERROR, LOG_TAG, METRIC_REGISTRATION_FAILED);
         }

@@ -20,7 +20,7 @@ public class NoAccountDialog
         return buildNoAccountDialog(activity,false);
     }
         
-    public static AlertDialog buildNoAccountDialog(final Activity activity, final boolean tranparent) 
+    public static AlertDialog buildNoAccountDialog(final Activity activity, final boolean transparent) 
     {
         DialogInterface.OnCancelListener listener = new DialogInterface.OnCancelListener() 
         {
@@ -31,7 +31,7 @@ public class NoAccountDialog
                 activity.finish();
             }
         };
-        return buildNoAccountDialog(activity,tranparent,listener);
+        return buildNoAccountDialog(activity,transparent,listener);
     }
     
     public static AlertDialog buildNoAccountDialog(final Activity activity, final boolean transparent, final DialogInterface.OnCancelListener listener) 

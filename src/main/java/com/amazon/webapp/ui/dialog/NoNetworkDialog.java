@@ -20,7 +20,7 @@ public class NoNetworkDialog
         return buildNoNetworkDialog(activity,false);
     }
         
-    public static AlertDialog buildNoNetworkDialog(final Activity activity, final boolean tranparent) 
+    public static AlertDialog buildNoNetworkDialog(final Activity activity, final boolean transparent) 
     {
         DialogInterface.OnCancelListener listener = new DialogInterface.OnCancelListener() 
         {
@@ -31,7 +31,7 @@ public class NoNetworkDialog
                 activity.finish();
             }
         };
-        return buildNoNetworkDialog(activity,tranparent,listener);
+        return buildNoNetworkDialog(activity,transparent,listener);
     }
     
     public static AlertDialog buildNoNetworkDialog(final Activity activity, final boolean transparent, final DialogInterface.OnCancelListener listener) 
