@@ -90,8 +90,8 @@ public class BrowserHost implements WebAppIntentReplyHandler {
             try {
                 // The class is loaded reflectively, so the base class does not depend on the
                 // subclass at compile time. newInstance needs a public no-argument constructor.
-                Class<?> cbh = Class.forName(CUSTOM_BROWSERHOST_CLASS);
-                instance = (BrowserHost) cbh.newInstance();
+                Class<?> customClass = Class.forName(CUSTOM_BROWSERHOST_CLASS);
+                instance = (BrowserHost) customClass.newInstance();
             } catch (ClassNotFoundException e) {
                 // No subclass is present, so fall back to the base BrowserHost.
                 instance = new BrowserHost();
@@ -156,10 +156,10 @@ public class BrowserHost implements WebAppIntentReplyHandler {
                 VersionResolver.getVersionName(storeActivity));
 
         // Read the browserhost script from the raw resource and inject it into the webview
-        final String bhjs = JavascriptHandlingUtility.readRawJSResource(storeActivity, R.raw.browserhost);
+        final String browserHostJs = JavascriptHandlingUtility.readRawJSResource(storeActivity, R.raw.browserhost);
 
         // inject browserhost and then call onKindleReady with the init data
-        injectJavascript(bhjs);
+        injectJavascript(browserHostJs);
         // This is injected after the browserhost script. InitData's toString yields a JSON object
         // literal that becomes the call argument directly. The guard turns the call into a no-op
         // when the page defines no window.onKindleReady.
@@ -175,7 +175,7 @@ public class BrowserHost implements WebAppIntentReplyHandler {
     @JavascriptInterface
     public void bookStatus(final String jsonBookID) {
         // Every request from the page also marks the web app as alive.
-        swatApp.setStateFlagValue("isWebappAlive", true);
+        swatApp.setStateFlagValue(SWATApplication.IS_WEBAPP_ALIVE, true);
         Map<String, Object> kindleReaderArgs = new HashMap<String, Object>();
         // The book ID JSON is forwarded unparsed under the "id" key.
         kindleReaderArgs.put("id", jsonBookID);
@@ -190,7 +190,7 @@ public class BrowserHost implements WebAppIntentReplyHandler {
      */
     @JavascriptInterface
     public void checkTODO(final String jsonBookID) {
-        swatApp.setStateFlagValue("isWebappAlive", true);
+        swatApp.setStateFlagValue(SWATApplication.IS_WEBAPP_ALIVE, true);
         Map<String, Object> kindleReaderArgs = new HashMap<String, Object>();
         kindleReaderArgs.put("id", jsonBookID);
         // The message name is "checkTodo", which differs in case from this hook's name.
@@ -224,7 +224,7 @@ public class BrowserHost implements WebAppIntentReplyHandler {
      */
     @JavascriptInterface
     public void openBook(final String jsonBookID) {
-        swatApp.setStateFlagValue("isWebappAlive", true);
+        swatApp.setStateFlagValue(SWATApplication.IS_WEBAPP_ALIVE, true);
         Map<String, Object> kindleReaderArgs = new HashMap<String, Object>();
         kindleReaderArgs.put("id", jsonBookID);
         intentSender.sendMsgRequest("openBook", IntentTarget.KINDLE_READER, kindleReaderArgs);
@@ -239,7 +239,7 @@ public class BrowserHost implements WebAppIntentReplyHandler {
      */
     @JavascriptInterface
     public void openInExternalBrowser(final String url) {
-        swatApp.setStateFlagValue("isWebappAlive", true);
+        swatApp.setStateFlagValue(SWATApplication.IS_WEBAPP_ALIVE, true);
         // Escape the url so it stays inside the single-quoted JavaScript string
         String escapedUrl = url == null ? null : url.replace("\\", "\\\\").replace("'", "\\'");
         StringBuilder message = new StringBuilder();
@@ -412,7 +412,7 @@ public class BrowserHost implements WebAppIntentReplyHandler {
     public void pageReady() {
         SWATLog.i(LOG_TAG, "pageReady called");
         // Marks the web app alive before revealing the view and completing the handoff.
-        swatApp.setStateFlagValue("isWebappAlive", true);
+        swatApp.setStateFlagValue(SWATApplication.IS_WEBAPP_ALIVE, true);
         // Reveal the webview if it has not already been revealed.
         storeActivity.revealWebviewContent();
         // Trigger completion of the Store Handoff event.

@@ -291,7 +291,7 @@ public abstract class KindleStoreActivity extends BaseWebAppActivity {
 
 		// Register for network status changes.
 		LocalBroadcastManager.getInstance(this).registerReceiver(networkStatusChangeReceiver,
-				new IntentFilter("com.amazon.webapp.deviceevents.NETWORK_STATUS_CHANGED"));
+				new IntentFilter(NetworkStatusChangeReceiver.NETWORK_STATUS_CHANGED));
 
 		// Setup and set opened metric name
 		final String build = VersionResolver.getVersionName(this);
@@ -445,15 +445,15 @@ public abstract class KindleStoreActivity extends BaseWebAppActivity {
 		}
 
 		final WebViewTimeout timeout = new WebViewTimeout(this);
-		final boolean networkEvent = (ForegroundedMethod.NEW_ENTRY == fgMethod) ? true : false;
-		final boolean hasBeenRedirectedToWifi = ctx.getStateFlagValue("hasBeenRedirectedToWifi");
-		final boolean webViewWasInvalid = ctx.getStateFlagValue("webViewWasInvalid");
+		final boolean networkEvent = ForegroundedMethod.NEW_ENTRY == fgMethod;
+		final boolean hasBeenRedirectedToWifi = ctx.getStateFlagValue(FLAG_HAS_BEEN_REDIRECTED_TO_WIFI);
+		final boolean webViewWasInvalid = ctx.getStateFlagValue(FLAG_WEBVIEW_WAS_INVALID);
 		// NEW_ENTRY counts as a network event. Any of the three conditions asks for a reload;
 		// otherwise the page only gets onForegrounded and is revealed.
 		final boolean loadUrl = networkEvent || hasBeenRedirectedToWifi || webViewWasInvalid;
 
 		// get value of state flag - this is true when webview terminates
-		final boolean forceLoadUrl = ctx.getStateFlagValue("webviewTerminated");
+		final boolean forceLoadUrl = ctx.getStateFlagValue(FLAG_WEBVIEW_WAS_TERMINATED);
 
 		// CREATED is skipped because onCreate has already loaded the url, or chose not to when
 		// check() or registration failed.
@@ -520,9 +520,9 @@ public abstract class KindleStoreActivity extends BaseWebAppActivity {
 
 	private void resetStateVariables(SWATApplication ctx) {
 		SWATLog.d(LOG_TAG, "Resetting state variables");
-		ctx.setStateFlagValue("hasBeenRedirectedToWifi", false);
-		ctx.setStateFlagValue("webViewWasInvalid", false);
-		ctx.setStateFlagValue("webviewTerminated", false);
+		ctx.setStateFlagValue(FLAG_HAS_BEEN_REDIRECTED_TO_WIFI, false);
+		ctx.setStateFlagValue(FLAG_WEBVIEW_WAS_INVALID, false);
+		ctx.setStateFlagValue(FLAG_WEBVIEW_WAS_TERMINATED, false);
 	}
 
 	@Override
@@ -589,8 +589,8 @@ public abstract class KindleStoreActivity extends BaseWebAppActivity {
 	}
 
 	protected WebViewTransitionCover createWebViewTransitionCover() {
-		ProgressBar loading_spinner = (ProgressBar) findViewById(R.id.storeHostWebViewProgressBar);
-		return WebViewTransitionCover.createWebViewTransitionCover(webContainer, loading_spinner, getResources());
+		ProgressBar loadingSpinner = (ProgressBar) findViewById(R.id.storeHostWebViewProgressBar);
+		return WebViewTransitionCover.createWebViewTransitionCover(webContainer, loadingSpinner, getResources());
 	}
 
 	protected boolean check() {
@@ -622,7 +622,7 @@ public abstract class KindleStoreActivity extends BaseWebAppActivity {
 		// url into it.
 		if (webView == null || !webView.isValid()) {
 			SWATLog.i(LOG_TAG, "Getting new webview instance, the current one is " + (webView == null ? "null " : "invalid"));
-			app.setStateFlagValue("webViewWasInvalid", true);
+			app.setStateFlagValue(FLAG_WEBVIEW_WAS_INVALID, true);
 			WebAppHostContextWrapper wrapperContext = new WebAppHostContextWrapper(getApplicationContext());
 			wrapperContext.setActivityContext(this);
 			webView = SWATWebView.createInstance(wrapperContext);
@@ -630,8 +630,8 @@ public abstract class KindleStoreActivity extends BaseWebAppActivity {
 			// uses the proper user agent string.
 			urlCacher.setUserAgent(webView.getSettings().getUserAgentString());
 			setupAmazonWebView();
-			final WebAppHostContextWrapper wrapperContext1 = (WebAppHostContextWrapper) webView.getContext();
-			wrapperContext1.setActivityContext(this);
+			final WebAppHostContextWrapper webViewContext = (WebAppHostContextWrapper) webView.getContext();
+			webViewContext.setActivityContext(this);
 		}
 
 		if (webViewClient == null) {
@@ -769,7 +769,7 @@ public abstract class KindleStoreActivity extends BaseWebAppActivity {
 		}
 	}
 
-	private void recordChomiumStatus() {
+	private void recordChromiumStatus() {
 		final int[] pids = ProcessId.getApplicationChromiumPids(this);
 		if (pids.length > 0) {
 			final int currentChromiumPid = pids[0];
@@ -825,7 +825,7 @@ public abstract class KindleStoreActivity extends BaseWebAppActivity {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					recordChomiumStatus();
+					recordChromiumStatus();
 				}
 			}, 1000L);
 		}
@@ -871,7 +871,7 @@ public abstract class KindleStoreActivity extends BaseWebAppActivity {
 		final SWATApplication ctx = (SWATApplication) getApplicationContext();
 		// Both lookups are bounded at 5000 ms. Cookies are set on the shared thread pool, and the
 		// future is kept so initializeWebView can wait for it.
-		final AuthTokenDAO authTokenDAO = ExecutionUtil.getResult(ctx.getAuthTokenDAOAsync(), "INIT_AUTH_TOKEN", 5000L);
+		final AuthTokenDAO authTokenDAO = ExecutionUtil.getResult(ctx.getAuthTokenDAOAsync(), AuthTokenUtils.METRIC_INIT_AUTH_TOKEN, 5000L);
 		boolean isDeviceRegistered = AuthTokenUtils.isDeviceRegisteredWithTimeouts(authTokenDAO, 5000L);
 		if (isDeviceRegistered) {
 			authTimer = webAppMetrics.startTimer(LOG_TAG, METRIC_RETRIEVE_AUTH);
@@ -954,13 +954,13 @@ public abstract class KindleStoreActivity extends BaseWebAppActivity {
 		 * If this flag is set then the user has chosen to leave the activity to
 		 * to turn on wireless before returning.
 		 */
-		if (!NetworkConnectivityUtility.isNetworkConnected(this) && (fgMethod == null || fgMethod.isWebViewActionRequired() || ctx.getStateFlagValue("hasBeenRedirectedToWifi"))) {
+		if (!NetworkConnectivityUtility.isNetworkConnected(this) && (fgMethod == null || fgMethod.isWebViewActionRequired() || ctx.getStateFlagValue(FLAG_HAS_BEEN_REDIRECTED_TO_WIFI))) {
 			SWATLog.i(LOG_TAG, "Attempted to open store with no connectivity");
 			alertDialog = NoNetworkDialog.buildNoNetworkDialog(this);
 			alertDialog.show();
 			isConnected = false;
 			// This makes the next resume that passes check() reload the url.
-			ctx.setStateFlagValue("hasBeenRedirectedToWifi", true);
+			ctx.setStateFlagValue(FLAG_HAS_BEEN_REDIRECTED_TO_WIFI, true);
 		}
 
 		return isConnected;

@@ -54,7 +54,7 @@ public class KindleStoreOpenIntentHandler implements OpenIntentHandler {
     public Map<String, String> getParameters() {
         if (parameters == null) {
             parameters = storeUrlBuilder.getParametersFromExtras(
-                    openIntent.getExtras(), LOG_TAG, "queryParams");
+                    openIntent.getExtras(), LOG_TAG, KindleStoreIntent.QUERY_PARAMS_EXTRA_KEY);
         }
         return parameters;
     }
@@ -170,8 +170,7 @@ public class KindleStoreOpenIntentHandler implements OpenIntentHandler {
 
             metricsData = extras;
         } else {
-            Map<String, Serializable> extras = new HashMap<String, Serializable>();
-            metricsData = extras;
+            metricsData = new HashMap<String, Serializable>();
             Log.w(LOG_TAG, "Metrics data is not in Map object");
         }
 
@@ -295,7 +294,7 @@ public class KindleStoreOpenIntentHandler implements OpenIntentHandler {
          */
         public void logIntentData(int logLevel) {
             String logStatement = "";
-            logStatement += String.format("The open intent had the following data: \n metricsData=>");
+            logStatement += "The open intent had the following data: \n metricsData=>";
             for (String key : metricsData.keySet()) {
                 logStatement += "key: " + key + " value: " + String.valueOf(metricsData.get(key)) + "\n";
             }

@@ -1,5 +1,7 @@
 package com.amazon.kindlestore;
 
+import android.util.Log;
+
 import com.amazon.android.webkit.AmazonWebView;
 import com.amazon.webapp.SWATApplication;
 import com.amazon.webapp.SWATDialog;
@@ -26,7 +28,7 @@ public class KindleStoreTimeoutTask implements Runnable {
 
     @Override
     public void run() {
-        final boolean isWebAppAlive = context.getStateFlagValue("isWebappAlive");
+        final boolean isWebAppAlive = context.getStateFlagValue(SWATApplication.IS_WEBAPP_ALIVE);
         SWATLog.i(LOG_TAG , "Check if store is failing to load. Is webapp still alive => " + isWebAppAlive);
         if (!isWebAppAlive) {
 
@@ -47,7 +49,7 @@ public class KindleStoreTimeoutTask implements Runnable {
                     }
                 });
             }
-            WebAppMetrics.getInstance().incrementMetricCounter(6, LOG_TAG, METRIC_WEBAPP_FAILED_TO_LOAD_ERROR);
+            WebAppMetrics.getInstance().incrementMetricCounter(Log.ERROR, LOG_TAG, METRIC_WEBAPP_FAILED_TO_LOAD_ERROR);
         }
 
         // Trigger CMS BI

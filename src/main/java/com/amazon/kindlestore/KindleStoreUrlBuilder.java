@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.Log;
 
 import com.amazon.kindlestore.utils.exception.KindleStoreUrlGenerationException;
 import com.amazon.swat.AmazonAccountUtility;
@@ -164,8 +165,8 @@ public class KindleStoreUrlBuilder {
 		// Whitelist entry forms: "key" is required, "key=value" falls back to value when the key
 		// is absent, and "key=" is optional and left out when absent. Input values win over
 		// defaults. Example: entries {"a", "b=2", "c="} with input {a: "x y"} give "a=x+y&b=2".
-		List<Entry<String, String>> whitlistParameters = parseWhitelistedKeysValues(paramKeys);
-		for (Entry<String, String> entry : whitlistParameters) {
+		List<Entry<String, String>> whitelistParameters = parseWhitelistedKeysValues(paramKeys);
+		for (Entry<String, String> entry : whitelistParameters) {
 			String whitelistParameterKey = entry.getKey();
 			String whitelistParameterDefaultValue = entry.getValue();
 			try {
@@ -213,13 +214,13 @@ public class KindleStoreUrlBuilder {
 
 		// A key counts as present when "key=" already starts a parameter in either built string, so
 		// such keys are not written again. Each string gets a leading "&" for that match.
-		String sb = "&" + (queryStringBuilder != null ? queryStringBuilder.toString()
+		String queryString = "&" + (queryStringBuilder != null ? queryStringBuilder.toString()
 				: "");
-		String hbsb = "&" + (hashBuilder != null ? hashBuilder.toString()
+		String hashString = "&" + (hashBuilder != null ? hashBuilder.toString()
 				: "");
 		// Extra hash args follow the map's own iteration order, which is unordered for a HashMap.
 		for (String key : inputParams.keySet()) {
-			if (!sb.contains("&" + key + "=") && !hbsb.contains("&" + key + "=")) {
+			if (!queryString.contains("&" + key + "=") && !hashString.contains("&" + key + "=")) {
 				String value = inputParams.get(key);
 				// Unlike buildArgs, a null value here is skipped and only logged.
 				if (value != null) {
@@ -487,7 +488,7 @@ public class KindleStoreUrlBuilder {
 				// Each use of the deprecated key is counted under tag with
 				// METRIC_UNSUPPORTED_PARAMS_KEY.
 				WebAppMetrics.getInstance().incrementMetricCounter(
-						5, tag, METRIC_UNSUPPORTED_PARAMS_KEY );
+						Log.WARN, tag, METRIC_UNSUPPORTED_PARAMS_KEY );
 				queryParams = (Map<String, String>) extras.getSerializable( "params" );
 			}
 			else {

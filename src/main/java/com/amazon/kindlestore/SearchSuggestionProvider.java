@@ -44,8 +44,7 @@ public class SearchSuggestionProvider implements AutoCompleteSearchView.Suggesti
 		// The DAO is fetched through getInstance on every call with COMPLETION_CLIENT_CODE.
 		// Suggestions are limited to this storefront's search alias.
 		CompletionDAO completionDAO = CompletionDAO.getInstance(this.context, COMPLETION_CLIENT_CODE);
-		  List<String> suggestions = completionDAO.getInlineSearchSuggestions(query, this.storefrontContext.getSearchAlias());
-		  return suggestions;
+		  return completionDAO.getInlineSearchSuggestions(query, this.storefrontContext.getSearchAlias());
 	}
 
 }

@@ -95,12 +95,12 @@ public class ProcessLifecycleUtil {
 			// Per the log text, 0 reports that the toast finished and 1 reports that the
 			// notification finished.
 			switch(message.what) {
-				case 0: {
+				case NotificationUility.TOAST_RUNNABLE_COMPLETED: {
 					messageCount++;
 					SWATLog.d(LOG_TAG, "Received " + "TOAST_RUNNABLE_COMPLETED.");
 					break;
 				}
-				case 1: {
+				case NotificationUility.NOTIFICATION_RUNNABLE_COMPLETED: {
 					messageCount++;
 					SWATLog.d(LOG_TAG, "Received " + "NOTIFICATION_RUNNABLE_COMPLETED.");
 					break;

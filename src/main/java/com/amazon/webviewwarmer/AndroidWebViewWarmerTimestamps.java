@@ -23,7 +23,7 @@ public class AndroidWebViewWarmerTimestamps implements WebViewWarmerTimestamps {
         SharedPreferences sharedPreferences = context.getSharedPreferences(WEBAPP_WARMER_SERVICE, Context.MODE_PRIVATE);
         // Returns 0 when nothing has been stored yet; 0 equals
         // WebViewWarmerAdvisor.NEVER_REFRESHED, so a fresh install counts as never refreshed.
-        return sharedPreferences.getLong(LAST_UPDATED_TIMESTAMP, 0l);
+        return sharedPreferences.getLong(LAST_UPDATED_TIMESTAMP, 0L);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class AndroidWebViewWarmerTimestamps implements WebViewWarmerTimestamps {
         SWATLog.d(LOG_TAG, "Resetting last referesh ts to 0");
 
         // Writing 0 makes the next advisor check see NEVER_REFRESHED and allow a refresh.
-        editor.putLong(LAST_UPDATED_TIMESTAMP, 0l);
+        editor.putLong(LAST_UPDATED_TIMESTAMP, 0L);
         editor.apply();
     }
 }

@@ -1,6 +1,7 @@
 package com.amazon.webviewwarmer;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.amazon.kindlestore.KindleStoreUrlBuilder;
 import com.amazon.kindlestore.utils.exception.KindleStoreExceptionHandler;
@@ -21,7 +22,7 @@ public class AppCacheEmptyChecker implements MediumPrefetchChecker {
 
     private static final String METRIC_PREFETCH_ON_MEDIUM_TRIGGER =
             "prefetchTriggeredOnEmptyAppCacheMediumTrigger";
-    private static final String METRIC_URL_GENERATION_EXCEPION =
+    private static final String METRIC_URL_GENERATION_EXCEPTION =
             "emptyAppCacheUrlGenException";
     private static final String LOG_TAG = "SWAT-AppCacheCheck";
 
@@ -52,8 +53,8 @@ public class AppCacheEmptyChecker implements MediumPrefetchChecker {
             } catch (KindleStoreUrlGenerationException e) {
                 // A generation failure for one type does not stop the loop; the remaining types
                 // are still checked.
-                WebAppMetrics.getInstance().incrementMetricCounter(6, LOG_TAG,
-                        METRIC_URL_GENERATION_EXCEPION);
+                WebAppMetrics.getInstance().incrementMetricCounter(Log.ERROR, LOG_TAG,
+                        METRIC_URL_GENERATION_EXCEPTION);
                 SWATLog.e(LOG_TAG, "Error generating url for type:" + urlType, e);
             }
         }

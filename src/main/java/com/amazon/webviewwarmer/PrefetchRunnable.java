@@ -1,5 +1,7 @@
 package com.amazon.webviewwarmer;
 
+import android.util.Log;
+
 import com.amazon.android.webkit.AmazonCacheManager;
 import com.amazon.android.webkit.AmazonWebKitFactories;
 import com.amazon.kindlestore.StorefrontContext;
@@ -30,7 +32,7 @@ public class PrefetchRunnable implements Runnable {
             "appCacheAPIUnsupportedOnChromium";
 
     private final String url, manifestUrl;
-    private final String LOG_TAG;
+    private final String logTag;
     private final WebViewWarmerService service;
     private final StorefrontContext storeToPrime;
     private AmazonCacheManager.AppCacheStatus appcacheStatus;
@@ -44,7 +46,7 @@ public class PrefetchRunnable implements Runnable {
             WebViewWarmerService service, StorefrontContext storeToPrime) {
         this.url = url;
         this.manifestUrl = manifest;
-        LOG_TAG = logTag;
+        this.logTag = logTag;
         this.service = service;
         this.storeToPrime = storeToPrime;
     }
@@ -68,9 +70,9 @@ public class PrefetchRunnable implements Runnable {
     @Override
     public void run() {
         if (SWATApplication.isForeground()) {
-            SWATLog.i(LOG_TAG, "Running Store is in the foreground, skipping " +
+            SWATLog.i(logTag, "Running Store is in the foreground, skipping " +
                     "prefetch");
-            WebAppMetrics.getInstance().incrementMetricCounter(6, LOG_TAG,
+            WebAppMetrics.getInstance().incrementMetricCounter(Log.ERROR, logTag,
                     METRIC_ERROR_FOREGROUND);
             // Each abort path flags the abort before signal(), so the woken service sees it.
             shouldAbortPrefetch = true;
@@ -80,7 +82,7 @@ public class PrefetchRunnable implements Runnable {
         }
 
         if (!checkWifi()) {
-            WebAppMetrics.getInstance().incrementMetricCounter(6, LOG_TAG,
+            WebAppMetrics.getInstance().incrementMetricCounter(Log.ERROR, logTag,
                     METRIC_ERROR_NO_WIFI);
             shouldAbortPrefetch = true;
             service.signal();
@@ -94,7 +96,7 @@ public class PrefetchRunnable implements Runnable {
             // So that we can collect the new AppCache metrics, we need the status by running
             // updateAppCache, but when we're priming, we don't want to do this yet.  So, protect it
             try {
-                SWATPrivateLog.i(LOG_TAG, service.getApplicationContext(), "Updating appcache for url " + url +
+                SWATPrivateLog.i(logTag, service.getApplicationContext(), "Updating appcache for url " + url +
                         " and manifest " + manifestUrl);
                 AmazonCacheManager cm = AmazonWebKitFactories.getDefaultFactory().getCacheManager();
                 cm.updateAppCache(url, manifestUrl, getUpdateAppCacheCallback());
@@ -102,9 +104,9 @@ public class PrefetchRunnable implements Runnable {
                 // unsupported this stays false and no callback will signal.
                 appCacheAPIUsed = true;
             } catch (UnsupportedOperationException ex) {
-                WebAppMetrics.getInstance().incrementMetricCounter(6, LOG_TAG,
+                WebAppMetrics.getInstance().incrementMetricCounter(Log.ERROR, logTag,
                         METRIC_APPCACHE_API_UNSUPPORTED_ON_CHROMIUM);
-                SWATLog.w(LOG_TAG, "updateAppCache() API is not supported on this device.");
+                SWATLog.w(logTag, "updateAppCache() API is not supported on this device.");
             }
         } else {
             // The page loads in the service's web view; its AppCacheCallback signals completion.
@@ -119,7 +121,7 @@ public class PrefetchRunnable implements Runnable {
         AmazonCacheManager.UpdateAppCacheCallback cb = new AmazonCacheManager.UpdateAppCacheCallback() {
             @Override
             public void onCompleted(AmazonCacheManager.AppCacheStatus status, String[] resources, long fileSizeInBytes) {
-                SWATLog.i(LOG_TAG, String.format("completed appcache, status: %s, resources: %s, size:%d",
+                SWATLog.i(logTag, String.format("completed appcache, status: %s, resources: %s, size:%d",
                                 status.toString(), Arrays.toString(resources), fileSizeInBytes));
                 // The status is stored before signal() so that whatever is woken by the signal can
                 // read it through getAppCacheStatus().
@@ -129,7 +131,7 @@ public class PrefetchRunnable implements Runnable {
 
             @Override
             public void onError(String error) {
-                SWATLog.i(LOG_TAG, "UpdateAppCache() failed: " + error);
+                SWATLog.i(logTag, "UpdateAppCache() failed: " + error);
                 // Set before signal() for the same reason as the status in onCompleted().
                 isError = true;
                 service.signal();
@@ -137,7 +139,7 @@ public class PrefetchRunnable implements Runnable {
 
             @Override
             public void onProgress(String url, int totalResources, int resourcesCompleted) {
-                SWATLog.i(LOG_TAG, String.format("AppCache %d/%d completed; %s is currently being downloaded",
+                SWATLog.i(logTag, String.format("AppCache %d/%d completed; %s is currently being downloaded",
                         resourcesCompleted, totalResources, url));
             }
         };
@@ -149,10 +151,10 @@ public class PrefetchRunnable implements Runnable {
      * application context.
      */
     private boolean checkWifi() {
-        SWATLog.d(LOG_TAG, "Checking for wifi");
+        SWATLog.d(logTag, "Checking for wifi");
         if (!NetworkConnectivityUtility.isNetworkConnected(service
                 .getApplicationContext())) {
-            SWATLog.i(LOG_TAG, "No wifi, prefetch aborted");
+            SWATLog.i(logTag, "No wifi, prefetch aborted");
             return false;
         }
 

@@ -20,7 +20,7 @@ public class WebViewWarmerAdvisor {
     /**
      * Matches the 0 default and reset value written by AndroidWebViewWarmerTimestamps.
      */
-    public static final long NEVER_REFRESHED = 0l;
+    public static final long NEVER_REFRESHED = 0L;
 
     /**
      * Constructor.

@@ -13,6 +13,7 @@ import com.amazon.android.webkit.AmazonCacheManager;
 import com.amazon.android.webkit.AmazonWebView;
 import com.amazon.client.metrics.MetricEvent;
 import com.amazon.kindlestore.DestinationType;
+import com.amazon.kindlestore.KindleStoreIntent;
 import com.amazon.kindlestore.KindleStoreUrlBuilder;
 import com.amazon.kindlestore.StorefrontContext;
 import com.amazon.kindlestore.permissions.KindleStoreDeviceControlsHandler;
@@ -163,8 +164,8 @@ public class WebViewWarmerService extends WebAppIntentService {
 
             // Warm page: cache the service data url built from the wrapped intent extras
             if (this.trigger == PrefetchTrigger.WARM_PAGE) {
-                if (intent.hasExtra("openIntentExtras")) {
-                    final Bundle extras = intent.getBundleExtra("openIntentExtras");
+                if (intent.hasExtra(WebviewWarmerIntent.OPEN_INTENT_EXTRAS)) {
+                    final Bundle extras = intent.getBundleExtra(WebviewWarmerIntent.OPEN_INTENT_EXTRAS);
                     final String urlKey = getPrefetchServiceDataUrlFromExtras(extras);
                     app.getUrlCacher().putIfAbsent(urlKey);
                 } else {
@@ -175,7 +176,7 @@ public class WebViewWarmerService extends WebAppIntentService {
 
             //If this is the prime service, check if it contains the store to prime
             if (this.trigger == PrefetchTrigger.PRIME) {
-                this.storeToPrime= (StorefrontContext)intent.getSerializableExtra("intentStoreToPrime");
+                this.storeToPrime= (StorefrontContext)intent.getSerializableExtra(WebviewWarmerIntent.STORE_TO_PRIME);
                 // A PRIME trigger without a store is not allowed to fall through to a full
                 // refresh. It is counted under its own failure metric.
                 if (this.storeToPrime == null) {
@@ -315,7 +316,6 @@ public class WebViewWarmerService extends WebAppIntentService {
      * @return true unless the wait for the runnable was interrupted
      */
     private boolean runPrefetch(final PrefetchRunnable prefetcherRunnable, long timeoutInSecs) {
-        boolean retVal= false;
         // The timer name records which prefetch path is timed: the AppCache API on Chromium, and a
         // WebView instance otherwise.
         final String apiUsed= SWATWebKitFactory.isChromium() ? METRIC_SINGLE_URL_PREFETCH_TIMER_AC : METRIC_SINGLE_URL_PREFETCH_TIMER_WV;
@@ -334,8 +334,8 @@ public class WebViewWarmerService extends WebAppIntentService {
             }
         } catch (InterruptedException e) {
             SWATLog.w(LOG_TAG, "Prefetch timed out.");
-            WebAppMetrics.getInstance().incrementMetricCounter(6, LOG_TAG, METRIC_ERROR_TIMEOUT);
-            return retVal;
+            WebAppMetrics.getInstance().incrementMetricCounter(Log.ERROR, LOG_TAG, METRIC_ERROR_TIMEOUT);
+            return false;
         } finally {
             WebAppMetrics.getInstance().stopTimer(prefetchTime, apiUsed);
             if (!SWATApplication.isForeground()) {
@@ -343,8 +343,7 @@ public class WebViewWarmerService extends WebAppIntentService {
                 app.getCrashMitigator().setDirty(false);
             }
         }
-        retVal= true;
-        return retVal;
+        return true;
     }
 
     /**
@@ -452,7 +451,7 @@ public class WebViewWarmerService extends WebAppIntentService {
             // stays null, and the prefetch still runs.
             if (response == null) {
                 SWATLog.w(LOG_TAG, "Error fetching contents of " + originalUrl);
-                WebAppMetrics.getInstance().incrementMetricCounter(6, LOG_TAG, MANIFEST_FETCH_TOS_HTML_FAILED);
+                WebAppMetrics.getInstance().incrementMetricCounter(Log.ERROR, LOG_TAG, MANIFEST_FETCH_TOS_HTML_FAILED);
             }
             else {
                 // The URL after any redirects replaces the original. The relative manifest path
@@ -462,7 +461,7 @@ public class WebViewWarmerService extends WebAppIntentService {
                 String manifestAttr= XMLRegexMatcher.getAttribute("manifest", rawHTML);
                 if (manifestAttr == null) {
                     SWATLog.w(LOG_TAG, "No manifest attribute found in HTML");
-                    WebAppMetrics.getInstance().incrementMetricCounter(6, LOG_TAG, MANIFEST_FETCH_ATTR_NOT_FOUND);
+                    WebAppMetrics.getInstance().incrementMetricCounter(Log.ERROR, LOG_TAG, MANIFEST_FETCH_ATTR_NOT_FOUND);
                 }
                 else {
                     manifestAttr= AmazonURLUtility.convertToAbsolute(manifestResult.getFinalUrl(), manifestAttr);
@@ -484,7 +483,7 @@ public class WebViewWarmerService extends WebAppIntentService {
         final SWATApplication app= (SWATApplication) getApplicationContext();
         AuthTokenDAO authTokenDAO = app.getAuthTokenDAO();
         final KindleStoreUrlBuilder urlBuilder= new KindleStoreUrlBuilder(this, authTokenDAO);
-        final Map<String, String> urlParams = urlBuilder.getParametersFromExtras(bundleExtras,LOG_TAG,"queryParams");
+        final Map<String, String> urlParams = urlBuilder.getParametersFromExtras(bundleExtras,LOG_TAG,KindleStoreIntent.QUERY_PARAMS_EXTRA_KEY);
         final String method= bundleExtras.getString(DESTINATION_EXTRA);
         final DestinationType destination= DestinationType.getEnum(method);
 
@@ -707,7 +706,7 @@ public class WebViewWarmerService extends WebAppIntentService {
                     break;
             }
         }
-        WebAppMetrics.getInstance().incrementMetricCounter(6, LOG_TAG, metricName);
+        WebAppMetrics.getInstance().incrementMetricCounter(Log.ERROR, LOG_TAG, metricName);
     }
 
     private PrefetchTrigger getTriggerFromIntent(final Intent intent) {

@@ -36,12 +36,12 @@ public class CommandUtil {
         intentBuilder.setDestination(ksActivity.getCurrentStorefrontContext().toString());
         // FLAG_CANCEL_CURRENT drops any earlier pending restart with request code 0, so only this
         // destination is relaunched.
-        final PendingIntent mPendingIntent = PendingIntent.getActivity(appContext, 0, intentBuilder.toIntent(),
+        final PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, intentBuilder.toIntent(),
                 PendingIntent.FLAG_CANCEL_CURRENT);
         final AlarmManager mgr = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
         // RTC does not wake a sleeping device, so the relaunch waits until it wakes. This must be
         // scheduled before exit.
-        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, mPendingIntent);
+        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, pendingIntent);
 
         SWATLog.i(LOG_TAG, "Restarting store...");
         // Ends the process without lifecycle callbacks; nothing after this line runs.

@@ -9,7 +9,7 @@ import android.content.Context;
  */
 public class AmazonWidgets {
 
-    private AmazonWidgets() {};
+    private AmazonWidgets() {}
 
     /**
      * Returns a new dialog on each call, built by the current platform.

@@ -2,6 +2,7 @@ package com.amazon.kindlestore.dynconfig;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.util.Log;
 
 import com.amazon.dcp.messaging.MessagingHelper;
 import com.amazon.dcp.messaging.Response;
@@ -107,7 +108,7 @@ public class KindleStoreTodoHandler extends WebAppIntentService {
         } else {
             // This ignores other types of dynamic config.
             response = new Response(todoV1Message.getId(), 2, "Done");
-            metrics.incrementMetricCounter(6, LOG_TAG, METRIC_TODO_FAIL);
+            metrics.incrementMetricCounter(Log.ERROR, LOG_TAG, METRIC_TODO_FAIL);
             SWATLog.w(LOG_TAG, String.format("Topic '%s' is not understood by this service.", topic));
         }
 

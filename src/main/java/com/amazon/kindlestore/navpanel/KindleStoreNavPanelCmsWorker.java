@@ -211,16 +211,16 @@ public class KindleStoreNavPanelCmsWorker extends AbstractCMSWorker {
 
                     if (null != uriString) {
                         for (String queryParam : uriString.split("&")) {
-                            String[] timeStamperSplit = queryParam.split("=");
+                            String[] queryParamPair = queryParam.split("=");
                             // Pairs without exactly one "=" are skipped. Because split drops
                             // trailing empty strings, "a=" gives length 1 and is skipped; "a=b=c"
                             // gives length 3.
-                            if (2 != timeStamperSplit.length) {
+                            if (2 != queryParamPair.length) {
                                 SWATLog.w(LOG_TAG, String.format("Unbalanced param pair: %s, skipping", queryParam));
                                 continue;
                             }
-                            String query = timeStamperSplit[0];
-                            String value = timeStamperSplit[1];
+                            String query = queryParamPair[0];
+                            String value = queryParamPair[1];
                             // Each "action" pair appends its value to flowName, so repeated
                             // actions are all appended. The pair is still added as a query
                             // parameter.

@@ -24,7 +24,7 @@ public class NavPanelContainerDeserializer extends JsonDeserializer<NavPanelCont
 
 	@Override
 	public NavPanelContainer deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException {
-		Map<StorefrontContext, NavPanelGroup[]> navPanelDate = new HashMap<StorefrontContext, NavPanelGroup[]>();
+		Map<StorefrontContext, NavPanelGroup[]> navPanelData = new HashMap<StorefrontContext, NavPanelGroup[]>();
 
 		JsonNode json = jp.readValueAsTree();
 		Iterator<Map.Entry<String, JsonNode>> it = json.fields();
@@ -47,9 +47,9 @@ public class NavPanelContainerDeserializer extends JsonDeserializer<NavPanelCont
 
                groups.add(gp);
             }
-            navPanelDate.put(context, groups.toArray(new NavPanelGroup[groups.size()]));
+            navPanelData.put(context, groups.toArray(new NavPanelGroup[groups.size()]));
 		}
 
-        return new NavPanelContainer(navPanelDate);
+        return new NavPanelContainer(navPanelData);
 	}
 }

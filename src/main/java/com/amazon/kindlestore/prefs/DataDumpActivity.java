@@ -124,7 +124,7 @@ public class DataDumpActivity extends Activity
         }
 
         addHeader("Dynamic Config");
-        SharedPreferences prefs = app.getSharedPreferences(KindleStoreDebugMenu.STORE_DYNAMIC_CONFIG_FILE, 0);
+        SharedPreferences prefs = app.getSharedPreferences(KindleStoreDebugMenu.STORE_DYNAMIC_CONFIG_FILE, MODE_PRIVATE);
         addOrRefreshTextView("domain", prefs.getString("domain", "N/A"));
         addOrRefreshTextView("path", prefs.getString("path", "N/A"));
         addOrRefreshTextView("queryArgsCommon", prefs.getString("queryArgsCommon", "N/A"));
@@ -136,7 +136,7 @@ public class DataDumpActivity extends Activity
         // When this is null the method returns early. The Cookies header is shown with no rows,
         // the auth token section is skipped, and dumpContents ends at the Cookies header. Rows
         // from an earlier resume keep their old values.
-        AuthTokenDAO dao = ExecutionUtil.getResult(authTokenDAOFuture, "INIT_AUTH_TOKEN");
+        AuthTokenDAO dao = ExecutionUtil.getResult(authTokenDAOFuture, AuthTokenUtils.METRIC_INIT_AUTH_TOKEN);
 
         if (null == dao) {
             SWATLog.e(LOG_TAG, "AuthTokenDAO is null. Possible IPC failure. Returning");
@@ -295,7 +295,7 @@ public class DataDumpActivity extends Activity
 
             alert.show();
         }
-    };
+    }
     private class SendEmail implements View.OnClickListener {
         public void onClick(View v) {
             Intent i = new Intent(Intent.ACTION_SEND);
@@ -311,6 +311,6 @@ public class DataDumpActivity extends Activity
                 Toast.makeText(DataDumpActivity.this, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
             }
         }
-    };
+    }
 
 }

@@ -72,8 +72,8 @@ public class KindleStoreDebugMenu extends PreferenceActivity
             // For a list, the summary shows the human-readable entry rather than the stored value.
             pref.setSummary(listPref.getEntry());
         } else if (pref instanceof EditTextPreference) {
-            EditTextPreference listPref = (EditTextPreference) pref;
-            pref.setSummary(listPref.getText());
+            EditTextPreference editTextPref = (EditTextPreference) pref;
+            pref.setSummary(editTextPref.getText());
         }
     }
 
@@ -84,10 +84,10 @@ public class KindleStoreDebugMenu extends PreferenceActivity
         // Order: web views are invalidated first, then the home screen is brought up as a new
         // task, and only then is the activity from app.getActivity() finished.
         SWATWebView.invalidateInstances();
-        Intent mGoHomeIntent = new Intent(Intent.ACTION_MAIN);
-        mGoHomeIntent.addCategory(Intent.CATEGORY_HOME);
-        mGoHomeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(mGoHomeIntent);
+        Intent goHomeIntent = new Intent(Intent.ACTION_MAIN);
+        goHomeIntent.addCategory(Intent.CATEGORY_HOME);
+        goHomeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(goHomeIntent);
 
         app.getActivity().finish();
     }
@@ -113,7 +113,7 @@ public class KindleStoreDebugMenu extends PreferenceActivity
      * later resumes do not add them to the screen again.
      */
     public static class PrefsRestart extends PreferenceFragment {
-        private PreferenceCategory seperatorCat;
+        private PreferenceCategory separatorCat;
         private PreferenceCategory inlinePrefCat;
         private Preference prefIntent;
         private Preference prefRestart;
@@ -226,10 +226,10 @@ public class KindleStoreDebugMenu extends PreferenceActivity
                  * Summary of the state of the app
                  */
 
-                if (seperatorCat == null) {
-                    seperatorCat = new PreferenceCategory(activity);
-                    seperatorCat.setTitle("Data");
-                    root.addPreference(seperatorCat);
+                if (separatorCat == null) {
+                    separatorCat = new PreferenceCategory(activity);
+                    separatorCat.setTitle("Data");
+                    root.addPreference(separatorCat);
                 }
 
                 if (prefIntent == null) {

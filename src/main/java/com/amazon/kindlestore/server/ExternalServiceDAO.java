@@ -57,7 +57,7 @@ public class ExternalServiceDAO {
 	private static final String DEFAULT_COUNTRY_CODE = "US";
 	private static final String USER_CODE = "KinStore";
 
-	private static final String NULL_MODEL_FAILURE_MESSGAE = "Model was null throwing fetch failure exception";
+	private static final String NULL_MODEL_FAILURE_MESSAGE = "Model was null throwing fetch failure exception";
 
 	/**
 	 * Maximum wait in milliseconds for a running setup task. If setup has not finished by then,
@@ -247,14 +247,14 @@ public class ExternalServiceDAO {
 		// A null model and an error model both count toward the NAV_PANEL failure metric and both
 		// throw.
 		if (model == null)  {
-			SWATLog.e(LOG_TAG, NULL_MODEL_FAILURE_MESSGAE);
+			SWATLog.e(LOG_TAG, NULL_MODEL_FAILURE_MESSAGE);
 			metrics.incrementMetricCounter(LOG_TAG,Methods.NAV_PANEL.getMetricFailureName());
-			throw new NavPanelDataFetchException(NULL_MODEL_FAILURE_MESSGAE);
+			throw new NavPanelDataFetchException(NULL_MODEL_FAILURE_MESSAGE);
 		}
 		else if(model.hasError()){
-			SWATLog.e(LOG_TAG,((NavPanelResponse)model).getErrorMessage());
+			SWATLog.e(LOG_TAG,model.getErrorMessage());
 			metrics.incrementMetricCounter(LOG_TAG,Methods.NAV_PANEL.getMetricFailureName());
-			throw new NavPanelDataFetchException(((NavPanelResponse)model).getErrorMessage());
+			throw new NavPanelDataFetchException(model.getErrorMessage());
 		}
 		
 		return model;		
@@ -267,8 +267,7 @@ public class ExternalServiceDAO {
 			final HashMap<String,String> params = new HashMap<String,String>();
 
 			params.put("storeType", storeType.getValue());
-			CampaignData campaignData = getCampaignData(Methods.HERO_WIDGET, params);
-			return campaignData;
+			return getCampaignData(Methods.HERO_WIDGET, params);
 		} catch (CampaignDataFetchException e) {
 			throw new HeroWidgetException("Error fetching campaign data. Error msg : " + e.getMessage() );
 		} catch (Exception e) {
@@ -281,8 +280,7 @@ public class ExternalServiceDAO {
 	 */
 	public CampaignData getRightPanelCampaignData(Map<String,String> params) throws RightPanelException{
 		try{
-			CampaignData campaignData = getCampaignData(Methods.RIGHTPANEL, params);
-			return campaignData;
+			return getCampaignData(Methods.RIGHTPANEL, params);
 		} catch (CampaignDataFetchException e){
 			throw new RightPanelException("Error fetching campaign data. Error msg : " + e.getMessage() );
 		} catch (Exception e){
@@ -308,9 +306,7 @@ public class ExternalServiceDAO {
 		if (baseRequest == null) {
 			setupBaseRequest();
 		}
-		final StringBuilder requestBuilder = new StringBuilder(generateBaseRequestString(method, params));
-
-		String requestUrl = requestBuilder.toString();
+		final String requestUrl = generateBaseRequestString(method, params);
 		SWATLog.i(LOG_TAG,"Request URL constructed : " + requestUrl );
 		final CampaignDataLoadJsonTask loadJsonTask = 
 			new CampaignDataLoadJsonTask(context, requestUrl, LOG_TAG, new AssembleCampaignDataTask());
@@ -319,14 +315,14 @@ public class ExternalServiceDAO {
 		final CampaignData model = loadJsonTask.getAssembledModel();
 
 		if (model == null) {
-			SWATLog.e(LOG_TAG, NULL_MODEL_FAILURE_MESSGAE);
+			SWATLog.e(LOG_TAG, NULL_MODEL_FAILURE_MESSAGE);
 			metrics.incrementMetricCounter(LOG_TAG,method.getMetricFailureName());
-			throw new CampaignDataFetchException(NULL_MODEL_FAILURE_MESSGAE);
+			throw new CampaignDataFetchException(NULL_MODEL_FAILURE_MESSAGE);
 		}
 		else if(model.hasError()){
-			SWATLog.e(LOG_TAG,((CampaignData)model).getErrorMessage());
+			SWATLog.e(LOG_TAG,model.getErrorMessage());
 			metrics.incrementMetricCounter(LOG_TAG,method.getMetricFailureName());
-			throw new CampaignDataFetchException(((CampaignData)model).getErrorMessage());
+			throw new CampaignDataFetchException(model.getErrorMessage());
 		}
 		
 		return model;

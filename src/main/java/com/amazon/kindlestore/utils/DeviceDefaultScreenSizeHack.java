@@ -24,12 +24,10 @@ public enum DeviceDefaultScreenSizeHack {
     public int getWidth() {
         // For A32RZIVF8NL15F(1024, 800) this gives width 800 and height 1024. Equal sides give the
         // same value for both.
-        final int wxh = (width > height ? height : width);
-        return wxh;
+        return (width > height ? height : width);
     }
 
     public int getHeight() {
-        final int wxh = (width > height ? width : height);
-        return wxh;
+        return (width > height ? width : height);
     }
 }

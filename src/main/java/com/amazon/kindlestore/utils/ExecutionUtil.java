@@ -37,15 +37,14 @@ public final class ExecutionUtil {
      * Returns null on any exception, so a null result cannot be told apart from a failure.
      */
     @Nullable
-    public static <T> T call(@Nonnull final Callable<T> callable, @Nonnull final String METRIC_NAME) {
+    public static <T> T call(@Nonnull final Callable<T> callable, @Nonnull final String metricName) {
         final long startTimeMillis = System.currentTimeMillis();
         // Starts as SUCCESS. The finally block still runs after the return in try, so success is
         // recorded with the elapsed time.
         String metricToRecord = SUCCESS;
 
         try {
-            final T result = callable.call();
-            return result;
+            return callable.call();
         }
         catch (final TimeoutException e) {
             SWATLog.w(LOG_TAG, "Timed out trying to get result for the future. Returning null.");
@@ -71,19 +70,19 @@ public final class ExecutionUtil {
             final long duration = System.currentTimeMillis() - startTimeMillis;
             // For example, "fetch" with a timeout records "fetch_TIMED_OUT" with the milliseconds
             // spent waiting.
-            recordMetricAsync(METRIC_NAME + metricToRecord, duration);
+            recordMetricAsync(metricName + metricToRecord, duration);
         }
 
         return null;
     }
 
     @Nonnull
-    public static Future<?> recordMetricAsync(@Nonnull final String METRIC_NAME, final long value) {
+    public static Future<?> recordMetricAsync(@Nonnull final String metricName, final long value) {
         // Submitted to the shared pool, so the caller never waits for the metric to be written.
         return SWATApplication.getThreadPool().submit(new Runnable() {
             @Override
             public void run() {
-                recordMetric(METRIC_NAME, value);
+                recordMetric(metricName, value);
             }
         });
     }
@@ -91,14 +90,14 @@ public final class ExecutionUtil {
     /**
      * Returns false instead of throwing when the metric cannot be recorded.
      */
-    public static boolean recordMetric(@Nonnull final String METRIC_NAME, final long value) {
+    public static boolean recordMetric(@Nonnull final String metricName, final long value) {
         boolean result = true;
         try {
-            WebAppMetrics.getInstance().recordTimer(LOG_TAG, METRIC_NAME, value);
+            WebAppMetrics.getInstance().recordTimer(LOG_TAG, metricName, value);
         }
         catch (final Exception e) {
             result = false;
-            SWATLog.w(LOG_TAG, "Caught exception attempting to recordTime for metric " + METRIC_NAME
+            SWATLog.w(LOG_TAG, "Caught exception attempting to recordTime for metric " + metricName
                     + " with value : " + value + " Error msg : " + e.getMessage());
         }
         return result;
@@ -109,13 +108,13 @@ public final class ExecutionUtil {
      * This version is used if the result may be null.
      *
      * @param future The future from the submitted callable.
-     * @param METRIC_NAME The name of the metric to record. The metric name will be this with Success/Failure/Timed out
+     * @param metricName The name of the metric to record. The metric name will be this with Success/Failure/Timed out
      *          attached.
      * @param timeoutMillis The timeout to wait for the future to return.
      * @return the result or null.
      */
     @Nullable
-    public static <T> T getResult(@Nonnull final Future<T> future, @Nonnull final String METRIC_NAME,
+    public static <T> T getResult(@Nonnull final Future<T> future, @Nonnull final String metricName,
             final long timeoutMillis) {
         return call(new Callable<T>() {
             @Override
@@ -124,11 +123,11 @@ public final class ExecutionUtil {
                 // itself is left running.
                 return future.get(timeoutMillis, TimeUnit.MILLISECONDS);
             }
-        }, METRIC_NAME);
+        }, metricName);
     }
 
     @Nullable
-    public static <T> T getResultBlocking(@Nonnull final Future<T> future, @Nonnull final String METRIC_NAME) {
+    public static <T> T getResultBlocking(@Nonnull final Future<T> future, @Nonnull final String metricName) {
         return call(new Callable<T>() {
             @Override
             public T call() throws Exception {
@@ -136,17 +135,17 @@ public final class ExecutionUtil {
                 // wait.
                 return future.get();
             }
-        }, METRIC_NAME);
+        }, metricName);
     }
 
     @Nullable
-    public static <T> T getResult(@Nonnull final Future<T> future, @Nonnull final String METRIC_NAME) {
+    public static <T> T getResult(@Nonnull final Future<T> future, @Nonnull final String metricName) {
         // Uses DEFAULT_TIMEOUT_MILLIS, 3000 ms.
-        return getResult(future, METRIC_NAME, DEFAULT_TIMEOUT_MILLIS);
+        return getResult(future, metricName, DEFAULT_TIMEOUT_MILLIS);
     }
 
     @Nullable
-    public static <T> T getResultRetryable(@Nonnull final Future<T> future, @Nonnull final String METRIC_NAME,
+    public static <T> T getResultRetryable(@Nonnull final Future<T> future, @Nonnull final String metricName,
             int numOfRetries) {
 
         T result = null;
@@ -155,7 +154,7 @@ public final class ExecutionUtil {
         // Three retries can therefore block for 9000 ms. Zero or fewer retries return null at
         // once. A future that completed with null returns null on every attempt.
         for (int i = 0; i < numOfRetries; ++i) {
-            result = getResult(future, METRIC_NAME);
+            result = getResult(future, metricName);
 
             if (result != null) {
 

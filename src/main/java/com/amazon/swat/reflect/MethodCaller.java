@@ -15,15 +15,15 @@ public class MethodCaller {
 	
 	/**
 	 * Call a static method with the given name, class, and parameters.
-	 * @param clzz The class which contains the method we want to call.
+	 * @param clazz The class which contains the method we want to call.
 	 * @param method The method to call.
 	 * @param args The args we want to pass to the method.
 	 * @return The object cast to whatever the user passed in. 
 	 */
 	@SuppressWarnings("unchecked")
-	public static <T> T invokeStaticMethod(Class<?> clzz, String method, Object[] args) {
+	public static <T> T invokeStaticMethod(Class<?> clazz, String method, Object[] args) {
 		// A null target tells Method.invoke to make a static call.
-		return (T)invokeMethodImpl(clzz, null, method, args);
+		return (T)invokeMethodImpl(clazz, null, method, args);
 	}
 
 	/**
@@ -40,7 +40,7 @@ public class MethodCaller {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T> T invokeMethodImpl(Class<?> clzz, Object object, String method, Object[] args) {
+	private static <T> T invokeMethodImpl(Class<?> clazz, Object object, String method, Object[] args) {
 		// Parameter types are taken from the runtime classes of the arguments. A null element
 		// throws a NullPointerException, and boxed types such as Integer do not match primitive
 		// parameters. Pass an empty array when there are no arguments.
@@ -50,24 +50,24 @@ public class MethodCaller {
 		}
 		try {
 			// getMethod finds only public methods, including inherited ones.
-			Method m = clzz.getMethod(method, methodArgs);
+			Method m = clazz.getMethod(method, methodArgs);
 			if (m != null) {
 				Object result = m.invoke(object, args);
-				SWATLog.v(LOG_TAG, "Successfully invoked " + clzz + "." + method);
+				SWATLog.v(LOG_TAG, "Successfully invoked " + clazz + "." + method);
 				return (T)result;
 			} else {
-				SWATLog.e(LOG_TAG, "Couldn't find method " + clzz + "." + method);
+				SWATLog.e(LOG_TAG, "Couldn't find method " + clazz + "." + method);
 			}
 		} catch (SecurityException e) {
-			SWATLog.e(LOG_TAG, "Failed to invoke " + clzz + "." + method, e);
+			SWATLog.e(LOG_TAG, "Failed to invoke " + clazz + "." + method, e);
 		} catch (NoSuchMethodException e) {
-			SWATLog.e(LOG_TAG, "Failed to invoke " + clzz + "." + method, e);
+			SWATLog.e(LOG_TAG, "Failed to invoke " + clazz + "." + method, e);
 		} catch (IllegalArgumentException e) {
-			SWATLog.e(LOG_TAG, "Failed to invoke " + clzz + "." + method, e);
+			SWATLog.e(LOG_TAG, "Failed to invoke " + clazz + "." + method, e);
 		} catch (IllegalAccessException e) {
-			SWATLog.e(LOG_TAG, "Failed to invoke " + clzz + "." + method, e);
+			SWATLog.e(LOG_TAG, "Failed to invoke " + clazz + "." + method, e);
 		} catch (InvocationTargetException e) {
-			SWATLog.e(LOG_TAG, "Failed to invoke " + clzz + "." + method, e);
+			SWATLog.e(LOG_TAG, "Failed to invoke " + clazz + "." + method, e);
 		}
 
 		// Any failure returns null, which cannot be told apart from a method that returns null.

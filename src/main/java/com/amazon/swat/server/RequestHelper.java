@@ -44,10 +44,10 @@ public class RequestHelper {
 	private static final String METRIC_SERVICE_REQUEST_FAIL = "serviceRequestFail";
 	private static final String METRIC_SERVICE_RESPONSE_PARSE_FAIL = "serviceResponseParseFail"; 
 
-	public static HttpURLConnection makeGetRequest(Context context, URL requestUrl, String cookies, String deviceType, String LOG_TAG) {
+	public static HttpURLConnection makeGetRequest(Context context, URL requestUrl, String cookies, String deviceType, String logTag) {
 		HttpURLConnection urlConnection = null;
 
-		SWATLog.d(LOG_TAG, "Making the following request => " + requestUrl.toString());
+		SWATLog.d(logTag, "Making the following request => " + requestUrl.toString());
 
 		try {		
 			// This is a process-wide system property, so it affects every HttpURLConnection in the
@@ -69,15 +69,15 @@ public class RequestHelper {
 			// Reading the response code sends the request. On an error status the connection is
 			// still returned to the caller.
 			if (urlConnection.getResponseCode() > MIN_ACCEPTABLE_HTTP_STATUS_CODE) {
-				WebAppMetrics.getInstance().incrementMetricCounter(LOG_TAG, METRIC_SERVICE_REQUEST_FAIL);
-				SWATLog.e(LOG_TAG, "Received the following error response =>" + urlConnection.getResponseCode());
+				WebAppMetrics.getInstance().incrementMetricCounter(logTag, METRIC_SERVICE_REQUEST_FAIL);
+				SWATLog.e(logTag, "Received the following error response =>" + urlConnection.getResponseCode());
 			}				
 		} catch (SocketTimeoutException ste) {
-			WebAppMetrics.getInstance().incrementMetricCounter(LOG_TAG, METRIC_SERVICE_REQUEST_FAIL_TIMEOUT);
-			SWATLog.e(LOG_TAG, "Timed out trying to connect to the server");
+			WebAppMetrics.getInstance().incrementMetricCounter(logTag, METRIC_SERVICE_REQUEST_FAIL_TIMEOUT);
+			SWATLog.e(logTag, "Timed out trying to connect to the server");
 		} catch (IOException ioe) {
-			WebAppMetrics.getInstance().incrementMetricCounter(LOG_TAG, METRIC_SERVICE_REQUEST_FAIL);
-			SWATLog.e(LOG_TAG, "Unable to connect to the server");
+			WebAppMetrics.getInstance().incrementMetricCounter(logTag, METRIC_SERVICE_REQUEST_FAIL);
+			SWATLog.e(logTag, "Unable to connect to the server");
 		}
 
 		// Null only if openConnection itself threw. After a timeout or error status, the
@@ -88,7 +88,7 @@ public class RequestHelper {
 	/**
 	 * Always disconnects the connection, so it cannot be read twice.
 	 */
-	public static String parseResponseDataStream(HttpURLConnection openConnection, String LOG_TAG) {
+	public static String parseResponseDataStream(HttpURLConnection openConnection, String logTag) {
 		String result = null;
 
 		if (openConnection != null) {
@@ -98,8 +98,8 @@ public class RequestHelper {
 				try {
 					rawResponseStream = openConnection.getInputStream();
 				} catch (IOException ie) {
-					WebAppMetrics.getInstance().incrementMetricCounter(LOG_TAG, METRIC_SERVICE_RESPONSE_PARSE_FAIL);
-					SWATLog.e(LOG_TAG, "Can't stream response from connection");
+					WebAppMetrics.getInstance().incrementMetricCounter(logTag, METRIC_SERVICE_RESPONSE_PARSE_FAIL);
+					SWATLog.e(logTag, "Can't stream response from connection");
 					return result;
 				}
 
@@ -113,8 +113,8 @@ public class RequestHelper {
 						responseData.append(line);
 					}
 				} catch (IOException e) {
-					WebAppMetrics.getInstance().incrementMetricCounter(LOG_TAG, METRIC_SERVICE_RESPONSE_PARSE_FAIL);
-					SWATLog.e(LOG_TAG, "Unable to parse response from server!");
+					WebAppMetrics.getInstance().incrementMetricCounter(logTag, METRIC_SERVICE_RESPONSE_PARSE_FAIL);
+					SWATLog.e(logTag, "Unable to parse response from server!");
 					// A body cut short is no response.
 					return result;
 				}		
@@ -128,16 +128,16 @@ public class RequestHelper {
 		return result;
 	}
 
-	public static JSONObject parseResponseDataStreamJSON(HttpURLConnection openConnection, String LOG_TAG) {
+	public static JSONObject parseResponseDataStreamJSON(HttpURLConnection openConnection, String logTag) {
 		JSONObject result = null;
-		String resultData = parseResponseDataStream(openConnection, LOG_TAG);
+		String resultData = parseResponseDataStream(openConnection, logTag);
 
 		if (resultData != null) {
 			try {
 				result = new JSONObject(resultData);
 			} catch (JSONException je) {
-				WebAppMetrics.getInstance().incrementMetricCounter(LOG_TAG, METRIC_SERVICE_RESPONSE_PARSE_FAIL);
-				SWATLog.e(LOG_TAG, "Unable to translate response from server into JSON! Returning raw string");
+				WebAppMetrics.getInstance().incrementMetricCounter(logTag, METRIC_SERVICE_RESPONSE_PARSE_FAIL);
+				SWATLog.e(logTag, "Unable to translate response from server into JSON! Returning raw string");
 			}
 		}					
 
@@ -158,7 +158,7 @@ public class RequestHelper {
 	 * The method returns the HTML contents (in HTTPContent), or NULL if there was a problem.  Note, it is valid for the return 
 	 * body to be empty, this is a successful condition.  The HTTPContent object contains the final URL used.
 	 */
-	public static HTTPContent getRawHTTPResponse(Context context, String url, boolean xCookiesRequired, String LOG_TAG) {
+	public static HTTPContent getRawHTTPResponse(Context context, String url, boolean xCookiesRequired, String logTag) {
 		// A new client is made for each call, and its connection manager is shut down in finally,
 		// so no connections are reused across calls.
 		DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -169,7 +169,6 @@ public class RequestHelper {
 		returnResponse.setFinalUrl(url); 
 		
 		//this allows us to capture the url if we redirect.
-		final HTTPContent responseHolder = returnResponse; 
 		httpClient.setRedirectHandler(new DefaultRedirectHandler() {
 
 			@Override
@@ -179,8 +178,8 @@ public class RequestHelper {
 				// redirect is not followed.
 				if (response.getHeaders("location").length > 0) {
 					Header h = response.getHeaders("location")[0];
-					SWATLog.d(LOG_TAG, String.format("%s:%s Redirecting to: '%s'", response.getStatusLine(), redirected ? "" : "NOT", h.getValue()));
-					responseHolder.setFinalUrl(h.getValue()); // update the response url, if we've changed it in a redirect.
+					SWATLog.d(logTag, String.format("%s:%s Redirecting to: '%s'", response.getStatusLine(), redirected ? "" : "NOT", h.getValue()));
+					returnResponse.setFinalUrl(h.getValue()); // update the response url, if we've changed it in a redirect.
 				}
 				return redirected;
 			}
@@ -211,13 +210,13 @@ public class RequestHelper {
 		// Make the HTTP request, and tidy up
 		try {
 			
-			SWATLog.d(LOG_TAG, "Attempting to fetch url "+url);
+			SWATLog.d(logTag, "Attempting to fetch url "+url);
 			// Only header names are logged so cookie values stay out of the logs
 			List<String> headerNames = new ArrayList<String>();
 			for (Header header : httpGet.getAllHeaders()) {
 				headerNames.add(header.getName());
 			}
-			SWATLog.v(LOG_TAG, "Headers:" + headerNames);
+			SWATLog.v(logTag, "Headers:" + headerNames);
 			
 			HttpResponse response = httpClient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
@@ -226,13 +225,13 @@ public class RequestHelper {
 			String content = entity == null ? "" : EntityUtils.toString(entity);
 			returnResponse.setContent(content);
 		} catch (ClientProtocolException e) {
-			SWATLog.e(LOG_TAG, "exception fetching " + url, e);
+			SWATLog.e(logTag, "exception fetching " + url, e);
 			return null;
 		} catch (ParseException e) {
-			SWATLog.e(LOG_TAG, "exception fetching " + url, e);
+			SWATLog.e(logTag, "exception fetching " + url, e);
 			return null;
 		} catch (IOException e) {
-			SWATLog.e(LOG_TAG, "exception fetching " + url, e);
+			SWATLog.e(logTag, "exception fetching " + url, e);
 			return null;
 		} finally {
 			if (null != httpClient.getConnectionManager()) {

@@ -18,7 +18,7 @@ import java.util.regex.MatchResult;
  */
 public class CpuMonitor extends StatMonitor {
     public static interface CpuUsageCallback extends StatUsageCallback<Double> {
-    };
+    }
 
     private static final String LOG_TAG = "SWAT-CpuMon";
 

@@ -11,7 +11,7 @@ public class AssemblerModelTypeMismatch extends RuntimeException
     /**
      * Constants
      */
-    private static final String ERROR_MESSGE = "Assembled model type did not match expected model type";
+    private static final String ERROR_MESSAGE = "Assembled model type did not match expected model type";
 
     /**
      * AssemblerModelTypeMismatch constructor
@@ -21,6 +21,6 @@ public class AssemblerModelTypeMismatch extends RuntimeException
     {
         // Unchecked, so callers need not declare it; the ClassCastException is kept as the cause
         // so its trace shows the failing cast.
-        super(ERROR_MESSGE, e);
+        super(ERROR_MESSAGE, e);
     }
 }

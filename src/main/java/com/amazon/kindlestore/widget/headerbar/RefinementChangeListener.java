@@ -12,26 +12,26 @@ import org.json.JSONObject;
  */
 public class RefinementChangeListener {
     private final RefineKindleStoreEvent event;
-    private final String LOG_TAG;
+    private final String logTag;
 
     /**
      * Creates a new {@code RefinementChangeListener}.
      * 
      * @param event The event that must be sent to the native host.
-     * @param LOG_TAG The log tag to use to log messages.
+     * @param logTag The log tag to use to log messages.
      */
-    public RefinementChangeListener(RefineKindleStoreEvent event, String LOG_TAG) {
+    public RefinementChangeListener(RefineKindleStoreEvent event, String logTag) {
         // Both checks fail at construction, so onChange can never meet a null event or tag.
         if (event == null) {
             throw new IllegalArgumentException("event must not be null.");
         }
 
-        if (LOG_TAG == null) {
-            throw new IllegalArgumentException("LOG_TAG must not be null.");
+        if (logTag == null) {
+            throw new IllegalArgumentException("logTag must not be null.");
         }
 
         this.event = event;
-        this.LOG_TAG = LOG_TAG;
+        this.logTag = logTag;
     }
 
     /**
@@ -39,7 +39,7 @@ public class RefinementChangeListener {
      */
     public void onChange(CharSequenceListItem item) {
         // The item must be non-null; its id and name are logged before the event is sent.
-        SWATLog.i(LOG_TAG,
+        SWATLog.i(logTag,
                 "Refinement clicked id => " + item.getId() + " name => " + item.getName());
 
         try {
@@ -53,7 +53,7 @@ public class RefinementChangeListener {
                     .triggerNativeEvent("refine." + event.getEventName(), jsonObj.toString());
         } catch (JSONException je) {
             // If building the JSON fails, the error is logged and no event is sent.
-            SWATLog.e(LOG_TAG, "Error creating json object", je);
+            SWATLog.e(logTag, "Error creating json object", je);
         }
     }
 }

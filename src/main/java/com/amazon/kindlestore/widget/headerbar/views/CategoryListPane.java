@@ -73,12 +73,11 @@ public class CategoryListPane extends CategoryList implements CategoryList.OnCat
 				selectedItem = listItem;
 			}
 		}
-		final List<CharSequence> listItemZZZ = listItems;
 		actionBar.post(new ChildrenCategoryRunnable(selectedItem)
 		{
 			public void run()
 			{
-				setCategoryList(listItemZZZ);
+				setCategoryList(listItems);
                 // getSelectedItem() here resolves to the runnable's captured item, not to the
                 // pane's current selection.
                 if (getSelectedItem() != null) {

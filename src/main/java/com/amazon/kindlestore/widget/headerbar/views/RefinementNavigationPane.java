@@ -97,8 +97,8 @@ public abstract class RefinementNavigationPane extends NavigationPane implements
 				for (RefinementItem i : items)
 				{
 					CharSequenceListItem listItem = new CharSequenceListItem(i.getId(), i.getName());
-					NavigationPaneMenuItem npmi = addMenuItem(listItem);
-					npmi.setCheckable(true);
+					NavigationPaneMenuItem menuItem = addMenuItem(listItem);
+					menuItem.setCheckable(true);
 
 					/*
 					 * Mark the selected item as checked and selected.
@@ -107,8 +107,8 @@ public abstract class RefinementNavigationPane extends NavigationPane implements
 					{
 						// Every selected item is checked, but only the last one becomes the pane's
 						// selected item.
-						npmi.setChecked(true);
-						setSelectedItem(npmi);
+						menuItem.setChecked(true);
+						setSelectedItem(menuItem);
 					}
 				}
 			}
