@@ -556,7 +556,7 @@ public abstract class KindleStoreActivity extends BaseWebAppActivity {
 			// context the same way. This releases the activity reference held by that wrapper.
 			final Context context = webView.getContext();
 			if (context != null) {
-				((WebAppHostContextWrapper) context).cleanUpActvityContext();
+				((WebAppHostContextWrapper) context).cleanUpActivityContext();
 			}
 			SWATWebView.invalidateInstance(webView);
 		}

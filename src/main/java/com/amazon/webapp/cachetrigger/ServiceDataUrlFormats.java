@@ -1,6 +1,7 @@
 package com.amazon.webapp.cachetrigger;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.amazon.kindlestore.KindleStoreOpenIntentHandler;
 import com.amazon.webapp.SWATLog;
@@ -57,16 +58,16 @@ public class ServiceDataUrlFormats {
             } catch (IOException e) {
                 SWATLog.e(LOG_TAG, "Error trying to parse json", e);
                 // The counter value 0 marks an unusable config, 1 a valid one.
-                WebAppMetrics.getInstance().incrementMetricCounter(4, LOG_TAG, METRIC_URL_FORMATS_VALID, 0);
+                WebAppMetrics.getInstance().incrementMetricCounter(Log.INFO, LOG_TAG, METRIC_URL_FORMATS_VALID, 0);
                 return;
             }
             // A config missing either map is treated as if there were none.
             if(this.formats.getBaseUrls() == null || this.formats.getUrlParamsFormats() == null) {
                 this.formats = null;
-                WebAppMetrics.getInstance().incrementMetricCounter(4, LOG_TAG, METRIC_URL_FORMATS_VALID, 0);
+                WebAppMetrics.getInstance().incrementMetricCounter(Log.INFO, LOG_TAG, METRIC_URL_FORMATS_VALID, 0);
             }
             else {
-                WebAppMetrics.getInstance().incrementMetricCounter(4, LOG_TAG, METRIC_URL_FORMATS_VALID, 1);
+                WebAppMetrics.getInstance().incrementMetricCounter(Log.INFO, LOG_TAG, METRIC_URL_FORMATS_VALID, 1);
             }
         }
     }

@@ -81,12 +81,12 @@ public class UrlCacher {
      */
     public void putIfAbsent(final String urlString) {
         if (urlString != null) {
-            final String reorder = AmazonURLUtility.reorderParamsAlphabetically(urlString);
-            if (!this.isCached(reorder)) {
-                SWATLog.d(LOG_TAG, "UrlCache: " + reorder + " must be warmed \n");
-                this.put(reorder);
+            final String reorderedUrlString = AmazonURLUtility.reorderParamsAlphabetically(urlString);
+            if (!this.isCached(reorderedUrlString)) {
+                SWATLog.d(LOG_TAG, "UrlCache: " + reorderedUrlString + " must be warmed \n");
+                this.put(reorderedUrlString);
             } else {
-                SWATLog.d(LOG_TAG, "UrlCache: " + reorder + " is already in the cache\n");
+                SWATLog.d(LOG_TAG, "UrlCache: " + reorderedUrlString + " is already in the cache\n");
             }
         }
     }
@@ -102,14 +102,14 @@ public class UrlCacher {
         AmazonWebResourceResponse webResponse = null;
         if (urlString != null) {
             // Do not suppress if not present, dont spawn caching threads from here
-            final String reorder = AmazonURLUtility.reorderParamsAlphabetically(urlString);
-            if (!isCached(reorder)) {
-                SWATLog.d(LOG_TAG, "url: " + reorder + "was not in UrlCache");
+            final String reorderedUrlString = AmazonURLUtility.reorderParamsAlphabetically(urlString);
+            if (!isCached(reorderedUrlString)) {
+                SWATLog.d(LOG_TAG, "url: " + reorderedUrlString + "was not in UrlCache");
             } else {
-                HTTPDownloadingByteBuffer bytes = this.cache.get(reorder);
+                HTTPDownloadingByteBuffer bytes = this.cache.get(reorderedUrlString);
                 // Entries older than fifteen minutes, or gone since isCached, are dropped
                 if (bytes == null || bytes.getAge() > FIFTEEN_MINUTES) {
-                    this.cache.remove(reorder);
+                    this.cache.remove(reorderedUrlString);
                 } else {
                     SWATLog.d(LOG_TAG, "UrlCacher retrieved webresponse from memory");
                     webResponse =
@@ -131,10 +131,10 @@ public class UrlCacher {
         boolean isCached = false;
         if (urlString != null) {
             // Don't suppress if not present
-            final String reorder = AmazonURLUtility.reorderParamsAlphabetically(urlString);
+            final String reorderedUrlString = AmazonURLUtility.reorderParamsAlphabetically(urlString);
             if (this.cache != null) {
                 // LruCache.get counts as a use, so checking moves the entry to most recently used.
-                isCached = this.cache.get(reorder) != null;
+                isCached = this.cache.get(reorderedUrlString) != null;
             }
         }
         return isCached;

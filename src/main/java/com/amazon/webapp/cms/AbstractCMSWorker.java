@@ -5,6 +5,7 @@ import android.net.Uri;
 import com.amazon.kindle.cms.api.Callback;
 import com.amazon.kindle.cms.api.Callback.Result;
 import com.amazon.kindle.cms.api.VerbExtrasInterface;
+import com.amazon.webapp.prototypeobjects.ActionConstants;
 
 /**
  * Since most {@link CMSWorker} implementations will not need to handle all
@@ -27,32 +28,32 @@ public abstract class AbstractCMSWorker implements CMSWorker {
             final VerbExtrasInterface verbExtras) {
 
         Result result;
-        if ("archive".equals(verb)) {
+        if (ActionConstants.VERB_ARCHIVE.equals(verb)) {
             result =
                 handleCMSArchiveVerb(sourceId, libraryId, itemId, verbExtras);
-        } else if ("cancel_download".equals(verb)) {
+        } else if (ActionConstants.VERB_CANCEL_DOWNLOAD.equals(verb)) {
             result =
                 handleCMSCancelDownloadVerb(sourceId, libraryId, itemId,
                     verbExtras);
-        } else if ("delete".equals(verb)) {
+        } else if (ActionConstants.VERB_DELETE.equals(verb)) {
             result =
                 handleCMSDeleteVerb(sourceId, libraryId, itemId, verbExtras);
-        } else if ("download".equals(verb)) {
+        } else if (ActionConstants.VERB_DOWNLOAD.equals(verb)) {
             result =
                 handleCMSDownloadVerb(sourceId, libraryId, itemId, verbExtras);
-        } else if ("explore".equals(verb)) {
+        } else if (ActionConstants.VERB_EXPLORE.equals(verb)) {
             result =
                 handleCMSExploreVerb(sourceId, libraryId, itemId, verbExtras);
         } else if ("verb".equals(verb)) {
             result =
                 handleCMSExtraVerb(sourceId, libraryId, itemId, verbExtras);
-        } else if ("keep_issue".equals(verb)) {
+        } else if (ActionConstants.VERB_KEEP_ISSUE.equals(verb)) {
             result =
                 handleCMSKeepIssueVerb(sourceId, libraryId, itemId, verbExtras);
-        } else if ("open".equals(verb)) {
+        } else if (ActionConstants.VERB_OPEN.equals(verb)) {
             result =
                 handleCMSOpenVerb(sourceId, libraryId, itemId, verbExtras);
-        } else if ("unkeep_issue".equals(verb)) {
+        } else if (ActionConstants.VERB_UNKEEP_ISSUE.equals(verb)) {
             result =
                 handleCMSUnkeepIssueVerb(sourceId, libraryId, itemId, verbExtras);
         } else {

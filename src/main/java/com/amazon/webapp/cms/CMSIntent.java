@@ -76,8 +76,8 @@ public class CMSIntent {
                     SWATLog.i(LOG_TAG, "Handling CMS callback as opening to the Kindle Store");
 
                     final String destination = storefrontContext.toString();
-                    final KindleStoreIntent.Builder b = new KindleStoreIntent.Builder();
-                    b.setDestination(destination);
+                    final KindleStoreIntent.Builder intentBuilder = new KindleStoreIntent.Builder();
+                    intentBuilder.setDestination(destination);
 
                     // The metric name is this prefix plus the destination. The action value is
                     // appended below when an action pair is present.
@@ -85,8 +85,8 @@ public class CMSIntent {
 
                     //Parameters might have more than one pair of key-value linked to each other like: action=launch&sr=1
                     if (paramString != null) {
-                        String[] splittedParams = paramString.split("&");
-                        for (String pair : splittedParams) {
+                        String[] paramPairs = paramString.split("&");
+                        for (String pair : paramPairs) {
                             // A pair with no "=" or with two of them splits into something other
                             // than two parts and is skipped. "key=" is skipped too, because split
                             // drops trailing empty strings, while "=v" passes with an empty key.
@@ -104,7 +104,7 @@ public class CMSIntent {
 
                                 // Every two-part pair, including action, is also passed on as a
                                 // query parameter.
-                                b.addQueryParameter(key, value);
+                                intentBuilder.addQueryParameter(key, value);
                             }
                         }
                     }
@@ -112,9 +112,9 @@ public class CMSIntent {
                     // Without extras no fluidity metric is set, and the metric name built above
                     // goes unused.
                     if (verbExtras != null) {
-                        b.setFluidityMetric(metricName, verbExtras.getStartTime());
+                        intentBuilder.setFluidityMetric(metricName, verbExtras.getStartTime());
                     }
-                    intent = b.toIntent();
+                    intent = intentBuilder.toIntent();
                 }
             }
          }

@@ -2,6 +2,8 @@ package com.amazon.webapp.cms;
 
 import android.content.Intent;
 
+import com.amazon.webviewwarmer.WebviewWarmerIntent;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -33,8 +35,8 @@ public enum CMSLifecycleEvent {
     static {
         actionToEvent.put(Intent.ACTION_LOCALE_CHANGED, LOCALE_UPDATE);
         actionToEvent.put(COR_PFM_CHANGED_INTENT, COR_PFM_UPDATE);
-        actionToEvent.put("com.amazon.kindle.tablet.ftue_free_for_all", FTUE_FREE_FOR_ALL);
-        actionToEvent.put("com.amazon.kindle.tablet.do_ftue", DO_FTUE);
+        actionToEvent.put(WebviewWarmerIntent.FTUE_FREE_FOR_ALL_INTENT, FTUE_FREE_FOR_ALL);
+        actionToEvent.put(WebviewWarmerIntent.FTUE_DO, DO_FTUE);
     }
 
     private final List<String> dataPaths;

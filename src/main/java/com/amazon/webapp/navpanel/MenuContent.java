@@ -71,9 +71,8 @@ public class MenuContent {
 		if (obj instanceof MenuContent) {
 			MenuContent thatMenuContent = (MenuContent) obj;
 			// Get a reference to this object
-			MenuContent thisMenuContent = this;
 			// Get this nodes list
-			List<Node> thisNodes = thisMenuContent.nodes;
+			List<Node> thisNodes = this.nodes;
 			// Get that nodes list
 			List<Node> thatNodes = thatMenuContent.nodes;
 			// Check number of root nodes

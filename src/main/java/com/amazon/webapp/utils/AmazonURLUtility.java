@@ -37,10 +37,10 @@ public class AmazonURLUtility {
      * Compiled once, in REDIRECT_PATTERN order; extractRedirectURL returns the result of the first
      * pattern whose capture decodes to non-blank text.
      */
-    private static final Pattern[] p = new Pattern[REDIRECT_PATTERN.length];
+    private static final Pattern[] COMPILED_REDIRECT_PATTERNS = new Pattern[REDIRECT_PATTERN.length];
     static {
-        for (int i = 0; i < p.length; i++) {
-            p[i] = Pattern.compile(REDIRECT_PATTERN[i]);
+        for (int i = 0; i < COMPILED_REDIRECT_PATTERNS.length; i++) {
+            COMPILED_REDIRECT_PATTERNS[i] = Pattern.compile(REDIRECT_PATTERN[i]);
         }
     }
 
@@ -61,8 +61,8 @@ public class AmazonURLUtility {
     public static String extractRedirectURL(String url) {
         if (url != null) {
 
-            for (int i = 0; i < p.length; i++) {
-                Matcher m = p[i].matcher(url);
+            for (int i = 0; i < COMPILED_REDIRECT_PATTERNS.length; i++) {
+                Matcher m = COMPILED_REDIRECT_PATTERNS[i].matcher(url);
                 // find matches anywhere in the url, and [^&]+ stops the capture at the next '&',
                 // so any parameters that follow it in the outer url are not included.
                 if (m.find()) {
@@ -181,11 +181,6 @@ public class AmazonURLUtility {
           // Uri.parse does no validation; input without an authority, such as a bare path, yields
           // a null host.
           host = uri.getHost();
-
-          if (host == null) {
-              host = null;
-          }
-
       }
       return host;
   }

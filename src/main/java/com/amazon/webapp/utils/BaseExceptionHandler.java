@@ -3,6 +3,7 @@ package com.amazon.webapp.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.util.Log;
 
 import com.amazon.webapp.BuildConfig;
 import com.amazon.webapp.SWATDialog;
@@ -52,7 +53,7 @@ public class BaseExceptionHandler implements ExceptionHandler {
             // Counted under this handler's appName, not the caller's logTag. Before metrics are
             // set up, the count is skipped and only a warning is logged.
             WebAppMetrics.getInstance().incrementMetricCounter(
-                    6, // ML
+                    Log.ERROR, // ML
                     LOG_TAG, // PI
                     METRIC_EXCEPTION); // CM
         } catch (MetricsNotSetupException e) {
@@ -74,7 +75,7 @@ public class BaseExceptionHandler implements ExceptionHandler {
         // metrics
         try {
             WebAppMetrics.getInstance().incrementMetricCounter(
-                    6, // ML
+                    Log.ERROR, // ML
                     LOG_TAG, // PI
                     METRIC_FATAL_EX); // CM
         } catch (MetricsNotSetupException mnse) {

@@ -3,6 +3,7 @@ package com.amazon.webapp.utils;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.amazon.client.metrics.MetricEvent;
 import com.amazon.kindlestore.utils.exception.KindleStoreExceptionHandler;
@@ -85,12 +86,12 @@ public class CacheManagementUtility {
                 // cleared.
                 cleanupFiles(context);
                 // 4: success counter type
-                WebAppMetrics.getInstance().incrementMetricCounter(4,
+                WebAppMetrics.getInstance().incrementMetricCounter(Log.INFO,
                     LOG_TAG, METRIC_CLEAR_CACHE_SUCCESS);
                 return true;
             }
             // 6: error counter type
-            WebAppMetrics.getInstance().incrementMetricCounter(6,
+            WebAppMetrics.getInstance().incrementMetricCounter(Log.ERROR,
                 LOG_TAG, METRIC_ERROR_CLEAR_CACHE_TIMEOUT);
             return false;
         } catch (InterruptedException e) {
@@ -99,7 +100,7 @@ public class CacheManagementUtility {
             // caller.
             Thread.currentThread().interrupt();
             SWATLog.w(LOG_TAG, "Cache clear timed out after " + CLEAR_CACHE_TIMEOUT);
-            WebAppMetrics.getInstance().incrementMetricCounter(6,
+            WebAppMetrics.getInstance().incrementMetricCounter(Log.ERROR,
                 LOG_TAG, METRIC_ERROR_CLEAR_CACHE_TIMEOUT);
             return false;
         } finally {

@@ -181,13 +181,13 @@ public class DialogCreator implements ReturnHandler{
 
             // return the data.
             if(returner != null) {
-                SWATLog.d(LOG_TAG, String.format("Dialog response received: " + buttonClicked));
+                SWATLog.d(LOG_TAG, "Dialog response received: " + buttonClicked);
                 // returner is read at click time, so setReturner may be called after
                 // showAlertDialog, up until the user taps.
                 returner.put("which", buttonClicked);
                 returner.returnNow(); 
             } else {
-                SWATLog.d(LOG_TAG, String.format("Ignoring tap for dialog: " + buttonClicked));
+                SWATLog.d(LOG_TAG, "Ignoring tap for dialog: " + buttonClicked);
             }
         }
 
@@ -206,7 +206,7 @@ public class DialogCreator implements ReturnHandler{
         public void onPositiveButtonClick(DialogInterface dialog) {
             onButtonClick(1);
         }
-    };
+    }
 
     public void setReturner(NativeHostReturner returner) {
         this.returner = returner;

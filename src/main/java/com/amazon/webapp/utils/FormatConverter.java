@@ -77,28 +77,22 @@ public class FormatConverter {
         if (b != null) {
             Iterator<String> it = b.keySet().iterator();
             String k = null;
-            Object obj_v = null;
+            Object value = null;
             while (it.hasNext() ) {
                 k = it.next();
-                obj_v = b.get(k);
-                if (obj_v instanceof Bundle) {
-                    Bundle b_v = (Bundle)obj_v;
-                    JSONObject json_val = toJSON(b_v);
-                    obj.put(k, json_val);
-                } else if (obj_v instanceof Integer) {
-                    int int_v = ((Integer)obj_v).intValue();
-                    obj.put(k, int_v);
-                } else if (obj_v instanceof Long) {
-                    long long_v = ((Long)obj_v).longValue();
-                    obj.put(k, long_v);
-                } else if (obj_v instanceof Float) {
-                    float float_v = ((Float)obj_v).floatValue();
-                    obj.put(k, float_v);
-                } else if (obj_v instanceof Double) {
-                    double double_v = ((Double)obj_v).doubleValue();
-                    obj.put(k, double_v);
+                value = b.get(k);
+                if (value instanceof Bundle) {
+                    obj.put(k, toJSON((Bundle) value));
+                } else if (value instanceof Integer) {
+                    obj.put(k, ((Integer) value).intValue());
+                } else if (value instanceof Long) {
+                    obj.put(k, ((Long) value).longValue());
+                } else if (value instanceof Float) {
+                    obj.put(k, ((Float) value).floatValue());
+                } else if (value instanceof Double) {
+                    obj.put(k, ((Double) value).doubleValue());
                 }else {
-                    obj.put(k, obj_v == null ? JSONObject.NULL : obj_v.toString());
+                    obj.put(k, value == null ? JSONObject.NULL : value.toString());
                 }
             }
 

@@ -122,12 +122,12 @@ public class NotificationUility {
 
             // The id is fixed, so each new notification replaces the previous one posted here
             // instead of stacking.
-            int mNotificationId = 1234;
+            int notificationId = 1234;
 
-            NotificationManager mNotifyMgr =
-                    (NotificationManager) activity.getSystemService(activity.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager =
+                    (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
             // Builds the notification and issues it.
-            mNotifyMgr.notify(mNotificationId, notificationBuilder.getNotification());
+            notificationManager.notify(notificationId, notificationBuilder.getNotification());
 
             SWATLog.v(LOG_TAG, "Done posting notification.");
         }

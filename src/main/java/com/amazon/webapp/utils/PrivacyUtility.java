@@ -118,7 +118,7 @@ public class PrivacyUtility {
                 break;
         }
 
-        return scrubSensitiveJSOBjectDump(unscrubbedData, params);
+        return scrubSensitiveJSObjectDump(unscrubbedData, params);
     }
     
     /**
@@ -129,7 +129,7 @@ public class PrivacyUtility {
      *
      * @return the same String, but with the values of the given keys scrubbed.
      */
-    public static String scrubSensitiveJSOBjectDump(String unscrubbedData, String[] scrubbedParamData) {
+    public static String scrubSensitiveJSObjectDump(String unscrubbedData, String[] scrubbedParamData) {
         String scrubbedData = unscrubbedData;
 
         if ((unscrubbedData != null) && (unscrubbedData.trim().length() > 0)) {

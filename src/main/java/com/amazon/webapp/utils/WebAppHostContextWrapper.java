@@ -29,7 +29,7 @@ public class WebAppHostContextWrapper extends ContextWrapper {
      * @param context activity context in which the webapp is running in.
      */
     public void setActivityContext(Context context) {
-        // Until cleanUpActvityContext is called, the wrapper holds this activity and routes
+        // Until cleanUpActivityContext is called, the wrapper holds this activity and routes
         // service, resource and theme lookups to it. Clear it when the activity goes away.
         mContext = context;
     }
@@ -37,7 +37,7 @@ public class WebAppHostContextWrapper extends ContextWrapper {
     /**
      * Sets the activity context that was set earlier to null.
      */
-    public void cleanUpActvityContext() {
+    public void cleanUpActivityContext() {
         // After this, lookups fall back to the base context.
         mContext = null;
     }

@@ -23,23 +23,23 @@ public class WebViewTransitionCover {
      * Both factories differ only in the layout they inflate, and each attaches the cover to parent
      * on creation.
      */
-    public static WebViewTransitionCover createWebViewTransitionCoverWithGlow(FrameLayout parent, ProgressBar loading_spinner, Resources spinnerResources) {
+    public static WebViewTransitionCover createWebViewTransitionCoverWithGlow(FrameLayout parent, ProgressBar loadingSpinner, Resources spinnerResources) {
         WebViewTransitionCover result = new WebViewTransitionCover();
-        result.initialize(parent, R.layout.store_html5_transition_cover_with_glow, loading_spinner, spinnerResources);
+        result.initialize(parent, R.layout.store_html5_transition_cover_with_glow, loadingSpinner, spinnerResources);
         return result;
     }
 
-    public static WebViewTransitionCover createWebViewTransitionCover(FrameLayout parent, ProgressBar loading_spinner, Resources spinnerResources) {
+    public static WebViewTransitionCover createWebViewTransitionCover(FrameLayout parent, ProgressBar loadingSpinner, Resources spinnerResources) {
         WebViewTransitionCover result = new WebViewTransitionCover();
-        result.initialize(parent, R.layout.store_html5_transition_cover, loading_spinner, spinnerResources);
+        result.initialize(parent, R.layout.store_html5_transition_cover, loadingSpinner, spinnerResources);
         return result;
     }
 
-    private void initialize(FrameLayout parent, int layoutResourceId, ProgressBar loading_spinner, Resources spinnerResources) {
+    private void initialize(FrameLayout parent, int layoutResourceId, ProgressBar loadingSpinner, Resources spinnerResources) {
         // Inflated without a root, so the layout params come from setParent, which adds the cover
         // filling the parent.
         cover = (RelativeLayout) View.inflate(parent.getContext(), layoutResourceId, null);
-        this.loading_spinner = loading_spinner;
+        this.loadingSpinner = loadingSpinner;
         this.spinnerResources = spinnerResources;
         setParent(parent);
     }
@@ -48,7 +48,7 @@ public class WebViewTransitionCover {
     private RelativeLayout cover;
 
     /** Progress spinner that can be shown over the cover at the discretion of the caller*/
-    protected ProgressBar loading_spinner;
+    protected ProgressBar loadingSpinner;
 
     private Resources spinnerResources;
 
@@ -73,9 +73,9 @@ public class WebViewTransitionCover {
     }
 
     public void obscureView() {
-        SWATLog.d(LOG_TAG, "obscuring view; showing loading_spinner:" + loading_spinner + " webViewTransitionCover:" + cover);
-        if (loading_spinner != null) {
-            loading_spinner.setVisibility(View.VISIBLE);
+        SWATLog.d(LOG_TAG, "obscuring view; showing loading_spinner:" + loadingSpinner + " webViewTransitionCover:" + cover);
+        if (loadingSpinner != null) {
+            loadingSpinner.setVisibility(View.VISIBLE);
         }
         // Raises the cover above siblings added after it, such as the webview, before making it
         // visible.
@@ -86,14 +86,14 @@ public class WebViewTransitionCover {
     public void announceLoading(StorefrontContext storefrontContext) {
         // Only announced while the spinner is showing. Any storefront other than BOOKSTORE gets
         // the newsstand text.
-        if (loading_spinner != null && loading_spinner.getVisibility() == View.VISIBLE) {
+        if (loadingSpinner != null && loadingSpinner.getVisibility() == View.VISIBLE) {
             if (storefrontContext == StorefrontContext.BOOKSTORE) {
-                loading_spinner.setContentDescription(spinnerResources.getString(R.string.bookstore_loading));
+                loadingSpinner.setContentDescription(spinnerResources.getString(R.string.bookstore_loading));
             } else {
-                loading_spinner.setContentDescription(spinnerResources.getString(R.string.newsstand_loading));
+                loadingSpinner.setContentDescription(spinnerResources.getString(R.string.newsstand_loading));
             }
             // Makes accessibility services read out the new content description.
-            loading_spinner.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+            loadingSpinner.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         }
     }
 
@@ -107,9 +107,9 @@ public class WebViewTransitionCover {
     }
 
     public void hideSpinner() {
-        SWATLog.d(LOG_TAG, "hiding loading_spinner:" + loading_spinner);
-        if (loading_spinner != null) {
-            loading_spinner.setVisibility(View.INVISIBLE);
+        SWATLog.d(LOG_TAG, "hiding loading_spinner:" + loadingSpinner);
+        if (loadingSpinner != null) {
+            loadingSpinner.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.amazon.webapp.utils;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.amazon.android.webkit.AmazonWebKitFactories;
 import com.amazon.android.webkit.AmazonWebStorage;
@@ -80,17 +81,17 @@ public class WebviewCacheManagementUtility {
                 if (status) {
                     SWATLog.d(LOG_TAG, "WebView caches appear to be cleared");
                     cleanupFiles(context);
-                    WebAppMetrics.getInstance().incrementMetricCounter(4,
+                    WebAppMetrics.getInstance().incrementMetricCounter(Log.INFO,
                             LOG_TAG, METRIC_CLEAR_CACHE_SUCCESS);
                 } else {
-                    WebAppMetrics.getInstance().incrementMetricCounter(6,
+                    WebAppMetrics.getInstance().incrementMetricCounter(Log.ERROR,
                             LOG_TAG, METRIC_ERROR_CLEAR_CACHE_TIMEOUT);
                 }
 
             } catch (InterruptedException e) {
                 SWATLog.w(LOG_TAG, "Cache clear timed out after " + CLEAR_CACHE_TIMEOUT);
                 status = false;
-                WebAppMetrics.getInstance().incrementMetricCounter(6,
+                WebAppMetrics.getInstance().incrementMetricCounter(Log.ERROR,
                         LOG_TAG, METRIC_ERROR_CLEAR_CACHE_TIMEOUT);
             } finally {
                 // Stopped in finally so the timer is closed on every path, including an interrupt.

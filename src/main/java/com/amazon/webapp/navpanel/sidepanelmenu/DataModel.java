@@ -324,9 +324,9 @@ public class DataModel {
 		// check for orphans whose parent ID is this node and make it so this
 		// node
 		// adopts the orphan
-		final Iterator<Node> orphanI = mOrphanNodes.iterator();
-		while (orphanI.hasNext()) {
-			final Node orphanNode = orphanI.next();
+		final Iterator<Node> orphanIterator = mOrphanNodes.iterator();
+		while (orphanIterator.hasNext()) {
+			final Node orphanNode = orphanIterator.next();
 			if (orphanNode.getParentId().equals(node.getId())) {
 				orphanNode.setParent(node);
 				node.addChild(orphanNode);
@@ -339,7 +339,7 @@ public class DataModel {
 								+ ".");
 				modelChanged = true;
 				// Removing through the iterator keeps the loop valid while the orphan set shrinks.
-				orphanI.remove();
+				orphanIterator.remove();
 			}
 		}
 
